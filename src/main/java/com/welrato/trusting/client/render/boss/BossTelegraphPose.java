@@ -1,0 +1,50 @@
+package com.welrato.trusting.client.render.boss;
+
+import com.welrato.trusting.entity.boss.AbstractElementalBoss;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.util.Mth;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class BossTelegraphPose {
+    private BossTelegraphPose() {}
+
+    public static void applyWindupPose(AbstractElementalBoss boss, ModelPart armRight, ModelPart armLeft,
+                                       @Nullable ModelPart torso) {
+        // State 0 means no attack, so the caller's walk pose stays untouched.
+        int state = boss.getAttackState();
+        if (state == 0)
+            return;
+        // Weight falls from 1 to 0 as attack ticks go from 0 to 20; at 10 ticks it is 0.5.
+        float under = 1f - Mth.clamp(boss.getAttackAnimTicks() / 20f, 0f, 1f);
+        switch (state) {
+            case 1, 4 -> {
+                float arms = -1.95f * under;
+                armRight.xRot = arms;
+                armLeft.xRot = arms;
+                armRight.zRot = 0.25f * under;
+                armLeft.zRot = -0.25f * under;
+                // Adds to the torso's current tilt, so the caller must reset torso.xRot each
+                // frame.
+                if (torso != null) torso.xRot -= 0.22f * under;
+            }
+            case 2 -> {
+                armRight.xRot = -1.35f * under;
+                armLeft.xRot = -0.55f * under;
+            }
+            case 3 -> {
+                armRight.xRot = 0.85f * under;
+                armLeft.xRot = 0.85f * under;
+                if (torso != null) torso.xRot += 0.35f * under;
+            }
+            case 5 -> {
+                // State 5 holds a fixed pose that does not fade with the attack ticks.
+                if (torso != null) torso.xRot = 0.55f;
+                armRight.xRot = -0.85f;
+                armLeft.xRot = -0.85f;
+            }
+            default -> {}
+        }
+    }
+}
