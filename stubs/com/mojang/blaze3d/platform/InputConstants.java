@@ -1,0 +1,9 @@
+// Stand-in for the host's InputConstants: only what the mod uses.
+package com.mojang.blaze3d.platform;
+
+public class InputConstants {
+
+    public enum Type {
+        KEYSYM, SCANCODE, MOUSE;
+    }
+}

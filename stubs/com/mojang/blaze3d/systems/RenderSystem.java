@@ -1,0 +1,5 @@
+// Stand-in for the host's RenderSystem: only what the mod uses.
+package com.mojang.blaze3d.systems;
+
+public class RenderSystem {
+}

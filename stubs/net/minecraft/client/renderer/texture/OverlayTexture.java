@@ -1,0 +1,5 @@
+// Stand-in for the host's OverlayTexture: only what the mod uses.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's DataProvider: only what the mod uses.
+package net.minecraft.data;
+
+public interface DataProvider {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's ShapedRecipeBuilder: only what the mod uses.
+package net.minecraft.data.recipes;
+
+public class ShapedRecipeBuilder {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's ByteBufCodecs: only what the mod uses.
+package net.minecraft.network.codec;
+
+public interface ByteBufCodecs {
+}

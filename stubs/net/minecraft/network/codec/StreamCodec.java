@@ -1,0 +1,5 @@
+// Stand-in for the host's StreamCodec: only what the mod uses.
+package net.minecraft.network.codec;
+
+public interface StreamCodec<B, V> {
+}

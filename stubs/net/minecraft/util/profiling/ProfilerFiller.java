@@ -1,0 +1,5 @@
+// Stand-in for the host's ProfilerFiller: only what the mod uses.
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's InteractionResult: only what the mod uses.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, SUCCESS_NO_ITEM_USED, CONSUME, CONSUME_PARTIAL, PASS, FAIL;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's SpawnPlacementTypes: only what the mod uses.
+package net.minecraft.world.entity;
+
+public class SpawnPlacementTypes {
+}

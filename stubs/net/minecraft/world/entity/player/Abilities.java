@@ -1,0 +1,5 @@
+// Stand-in for the host's Abilities: only what the mod uses.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+}

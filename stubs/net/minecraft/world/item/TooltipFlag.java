@@ -1,0 +1,5 @@
+// Stand-in for the host's TooltipFlag: only what the mod uses.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+}

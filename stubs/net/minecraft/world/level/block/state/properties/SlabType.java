@@ -1,0 +1,8 @@
+// Stand-in for the host's SlabType: only what the mod uses.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum SlabType implements StringRepresentable {
+    TOP, BOTTOM, DOUBLE;
+}

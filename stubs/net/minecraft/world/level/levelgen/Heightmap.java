@@ -1,0 +1,9 @@
+// Stand-in for the host's Heightmap: only what the mod uses.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+
+    public enum Types {
+        WORLD_SURFACE_WG, WORLD_SURFACE, OCEAN_FLOOR_WG, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's OnlyIn: only what the mod uses.
+package net.minecraftforge.api.distmarker;
+
+public @interface OnlyIn {
+}

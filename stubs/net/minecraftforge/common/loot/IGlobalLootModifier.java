@@ -1,0 +1,5 @@
+// Stand-in for the host's IGlobalLootModifier: only what the mod uses.
+package net.minecraftforge.common.loot;
+
+public interface IGlobalLootModifier {
+}
