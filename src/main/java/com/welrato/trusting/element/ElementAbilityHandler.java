@@ -1007,6 +1007,27 @@ public final class ElementAbilityHandler {
         }
     }
 
+    /**
+     * Air's Cloud Dash: launches the player along the look direction with fall protection. The
+     * Cloud Dash Charm calls it too.
+     */
+    public static void performCloudDash(ServerPlayer player, ServerLevel level) {
+        Vec3 look = player.getLookAngle();
+        // The upward launch is at least 0.75, even when looking down.
+        Vec3 launch = new Vec3(look.x * 1.15, Math.max(0.75, look.y * 0.8 + 0.55), look.z * 1.15);
+        player.setDeltaMovement(launch);
+        player.hurtMarked = true;
+        player.fallDistance = 0f;
+        // Fall immunity lasts 15 ticks, and the airborne flag keeps it until
+        // tickPlayerEffects or consumeCloudDashLanding clears it.
+        FALL_IMMUNE_TICKS.put(player.getUUID(), 15);
+        CLOUD_DASH_AIRBORNE.add(player.getUUID());
+        player.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 60, 0, false, false));
+        level.sendParticles(ParticleTypes.CLOUD, player.getX(), player.getY() + 0.3, player.getZ(),
+                22, 0.5, 0.25, 0.5, 0.08);
+        level.playSound(null, player.blockPosition(), SoundEvents.BREEZE_JUMP, SoundSource.PLAYERS, 0.9f, 1.2f);
+    }
+
     private static void executeAir(ServerPlayer player, ServerLevel level, ElementType.AbilitySlot slot, float damageMult) {
         switch (slot) {
             case PRIMARY -> {
@@ -1016,22 +1037,7 @@ public final class ElementAbilityHandler {
                 level.addFreshEntity(proj);
                 level.playSound(null, player.blockPosition(), SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS, 0.85f, 1.55f);
             }
-            case UTILITY -> {
-                Vec3 look = player.getLookAngle();
-                // The upward launch is at least 0.75, even when looking down.
-                Vec3 launch = new Vec3(look.x * 1.15, Math.max(0.75, look.y * 0.8 + 0.55), look.z * 1.15);
-                player.setDeltaMovement(launch);
-                player.hurtMarked = true;
-                player.fallDistance = 0f;
-                // Fall immunity lasts 15 ticks, and the airborne flag keeps it until
-                // tickPlayerEffects or consumeCloudDashLanding clears it.
-                FALL_IMMUNE_TICKS.put(player.getUUID(), 15);
-                CLOUD_DASH_AIRBORNE.add(player.getUUID());
-                player.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 60, 0, false, false));
-                level.sendParticles(ParticleTypes.CLOUD, player.getX(), player.getY() + 0.3, player.getZ(),
-                        22, 0.5, 0.25, 0.5, 0.08);
-                level.playSound(null, player.blockPosition(), SoundEvents.BREEZE_JUMP, SoundSource.PLAYERS, 0.9f, 1.2f);
-            }
+            case UTILITY -> performCloudDash(player, level);
             case ULTIMATE -> {
                 Vec3 dirXZ = horizontalLookDir(player);
                 // The tornado spawns 4 blocks ahead, snapped to ground within 3 blocks below.

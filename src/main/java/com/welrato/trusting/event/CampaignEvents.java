@@ -823,8 +823,8 @@ public final class CampaignEvents {
     }
 
     /**
-     * Needs no remaining cooldown, non-creative flight and fire mastery. It plays effects and sets
-     * the cooldown; it applies no movement or damage.
+     * Needs no remaining cooldown, non-creative flight and fire mastery. It plays effects, sets
+     * the cooldown and tells the tracking clients; it applies no movement or damage.
      */
     public static void performSonicBoom(ServerPlayer player) {
         if (player.getServer() == null) return;
@@ -881,6 +881,8 @@ public final class CampaignEvents {
                 SoundSource.PLAYERS, 0.85f, 0.78f);
         persistent.putInt(FIRE_SONIC_COOLDOWN_TAG,
                 com.welrato.trusting.element.AerialAbilityMath.nextSonicCooldownTicks(cooldown, true));
+        ModNetwork.CHANNEL.send(new com.welrato.trusting.network.S2CFlightSonicBoomPacket(),
+                net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(player));
     }
 
     /**

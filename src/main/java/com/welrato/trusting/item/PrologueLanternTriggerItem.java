@@ -1,0 +1,40 @@
+package com.welrato.trusting.item;
+
+import com.welrato.trusting.event.PrologueSequenceManager;
+
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
+
+/**
+ * The lantern handed out on first join. Using it enters the Hearth Village memory, the prologue.
+ */
+public class PrologueLanternTriggerItem extends Item {
+
+    public PrologueLanternTriggerItem(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (!level.isClientSide() && player instanceof ServerPlayer serverPlayer) {
+            PrologueSequenceManager.startPrologueFlashback(serverPlayer);
+        }
+        return InteractionResultHolder.sidedSuccess(stack, level.isClientSide());
+    }
+
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+        tooltip.add(Component.translatable("tooltip.ashes.prologue_trigger").withStyle(ChatFormatting.GOLD));
+    }
+}
