@@ -1,5 +1,11 @@
-// Stand-in for the host's JsonOps: only what the mod uses.
+// Stand-in for the host's JsonOps: the JSON format for codecs.
 package com.mojang.serialization;
 
-public class JsonOps {
+import com.google.gson.JsonElement;
+
+public class JsonOps implements DynamicOps<JsonElement> {
+    public static final JsonOps INSTANCE = new JsonOps();
+
+    protected JsonOps() {
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host's CriteriaTriggers: only what the mod uses.
+// Stand-in for the host's CriteriaTriggers: the vanilla triggers the mod names.
 package net.minecraft.advancements;
 
-public class CriteriaTriggers {
+import net.minecraft.advancements.critereon.ImpossibleTrigger;
+
+public final class CriteriaTriggers {
+    public static final ImpossibleTrigger IMPOSSIBLE = new ImpossibleTrigger();
+
+    private CriteriaTriggers() {
+    }
 }

@@ -1,5 +1,72 @@
-// Stand-in for the host's Minecraft: only what the mod uses.
+// Stand-in for the host's Minecraft: the client singleton that the host creates with new Minecraft().
 package net.minecraft.client;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
 public class Minecraft {
+    private static Minecraft instance;
+    public static final int GUI_WIDTH = 480;
+    public static final int GUI_HEIGHT = 270;
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public LocalPlayer player;
+    public ClientLevel level;
+    public Screen screen;
+    private final SoundManager soundManager = new SoundManager();
+    private final MusicManager musicManager = new MusicManager();
+    private final EntityModelSet entityModels = new EntityModelSet();
+
+    public Minecraft() {
+        instance = this;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        if (screen != null) {
+            System.out.println("[screen] " + screen.getClass().getSimpleName() + " " + screen.getTitle().getString());
+            screen.init(this, GUI_WIDTH, GUI_HEIGHT);
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Init.Post(screen));
+        }
+    }
+
+    public void tick() {
+        if (screen != null) {
+            screen.tick();
+        }
+        soundManager.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent.Post());
+    }
+
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public boolean isPaused() {
+        return screen != null && screen.isPauseScreen();
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public MusicManager getMusicManager() {
+        return musicManager;
+    }
+
+    public EntityModelSet getEntityModels() {
+        return entityModels;
+    }
 }

@@ -1,5 +1,52 @@
 // Stand-in for the host's RandomSource: only what the mod uses.
 package net.minecraft.util;
 
+import java.util.Random;
+
 public interface RandomSource {
+
+    static RandomSource create() {
+        return new Java(new Random());
+    }
+
+    static RandomSource create(long seed) {
+        return new Java(new Random(seed));
+    }
+
+    int nextInt(int bound);
+
+    default double triangle(double mode, double deviation) {
+        return mode + deviation * (nextDouble() - nextDouble());
+    }
+
+    long nextLong();
+
+    float nextFloat();
+
+    double nextDouble();
+
+    double nextGaussian();
+
+    /** RandomSource over java.util.Random. */
+    record Java(Random random) implements RandomSource {
+        public int nextInt(int bound) {
+            return random.nextInt(bound);
+        }
+
+        public long nextLong() {
+            return random.nextLong();
+        }
+
+        public float nextFloat() {
+            return random.nextFloat();
+        }
+
+        public double nextDouble() {
+            return random.nextDouble();
+        }
+
+        public double nextGaussian() {
+            return random.nextGaussian();
+        }
+    }
 }

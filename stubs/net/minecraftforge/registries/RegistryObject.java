@@ -2,10 +2,21 @@
 package net.minecraftforge.registries;
 
 import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
 
+/** Filled by its DeferredRegister when the host posts the RegisterEvent for its registry. */
 public class RegistryObject<T> implements Supplier<T> {
+    final ResourceLocation id;
+    T value;
+
+    RegistryObject(ResourceLocation id) {
+        this.id = id;
+    }
 
     public T get() {
-        return null;
+        if (value == null) {
+            throw new NullPointerException("Registry Object not present: " + id);
+        }
+        return value;
     }
 }

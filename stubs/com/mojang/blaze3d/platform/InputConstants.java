@@ -2,6 +2,7 @@
 package com.mojang.blaze3d.platform;
 
 public class InputConstants {
+    public static final int KEY_ESCAPE = 256;
 
     public enum Type {
         KEYSYM, SCANCODE, MOUSE;

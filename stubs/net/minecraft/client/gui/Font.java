@@ -1,5 +1,51 @@
 // Stand-in for the host's Font: only what the mod uses.
 package net.minecraft.client.gui;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
+
 public class Font {
+    public final int lineHeight = 9;
+
+    public int width(String text) {
+        return text.length() * 6;
+    }
+
+    public int width(Component text) {
+        return width(text.getString());
+    }
+
+    public int width(FormattedCharSequence text) {
+        return text instanceof Line line ? width(line.text()) : 0;
+    }
+
+    public List<FormattedCharSequence> split(Component text, int maxWidth) {
+        List<FormattedCharSequence> lines = new ArrayList<>();
+        int max = Math.max(1, maxWidth / 6);
+        for (String para : text.getString().split("\n", -1)) {
+            StringBuilder line = new StringBuilder();
+            for (String word : para.split(" ")) {
+                while (word.length() > max) {
+                    if (line.length() > 0) {
+                        lines.add(new Line(line.toString()));
+                        line.setLength(0);
+                    }
+                    lines.add(new Line(word.substring(0, max)));
+                    word = word.substring(max);
+                }
+                if (line.length() > 0 && line.length() + 1 + word.length() > max) {
+                    lines.add(new Line(line.toString()));
+                    line.setLength(0);
+                }
+                line.append(line.length() > 0 ? " " : "").append(word);
+            }
+            lines.add(new Line(line.toString()));
+        }
+        return lines;
+    }
+
+    public record Line(String text) implements FormattedCharSequence {
+    }
 }

@@ -1,5 +1,59 @@
 // Stand-in for the host's GuiGraphics: only what the mod uses.
 package net.minecraft.client.gui;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
+
 public class GuiGraphics {
+    private final int width;
+    private final int height;
+    private final PoseStack pose = new PoseStack();
+
+    public GuiGraphics(int guiWidth, int guiHeight) {
+        this.width = guiWidth;
+        this.height = guiHeight;
+    }
+
+    public int guiWidth() {
+        return width;
+    }
+
+    public int guiHeight() {
+        return height;
+    }
+
+    public PoseStack pose() {
+        return pose;
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+    }
+
+    public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
+    }
+
+    public void renderOutline(int x, int y, int width, int height, int color) {
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        return x + font.width(text);
+    }
+
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+    }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+    }
+
+    public void renderTooltip(Font font, Component text, int x, int y) {
+    }
 }

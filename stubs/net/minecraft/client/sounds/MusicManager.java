@@ -1,5 +1,8 @@
-// Stand-in for the host's MusicManager: only what the mod uses.
+// Stand-in for the host's MusicManager: plays nothing.
 package net.minecraft.client.sounds;
 
 public class MusicManager {
+
+    public void stopPlaying() {
+    }
 }

@@ -1,5 +1,22 @@
 // Stand-in for the host's BlockParticleOption: only what the mod uses.
 package net.minecraft.core.particles;
 
+import net.minecraft.world.level.block.state.BlockState;
+
 public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
+        this.type = type;
+        this.state = state;
+    }
+
+    public ParticleType<BlockParticleOption> getType() {
+        return type;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
 }

@@ -2,4 +2,10 @@
 package net.minecraft.network.syncher;
 
 public class EntityDataSerializers {
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() {
+    };
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() {
+    };
+    public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() {
+    };
 }

@@ -1,8 +1,101 @@
 // Stand-in for the host's ServerLevel: only what the mod uses.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private final StructureTemplateManager structureManager = new StructureTemplateManager();
+    private BlockPos spawnPos = new BlockPos(0, 64, 0);
+    public int particleCalls;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(registryAccess());
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return server.getRecipeManager();
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return structureManager;
+    }
+
+    public BlockPos getSharedSpawnPos() {
+        return spawnPos;
+    }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) {
+        this.spawnPos = pos.immutable();
+    }
+
+    public void setDayTime(long time) {
+        this.dayTime = time;
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        return List.copyOf(entities);
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        return getPlayers(p -> true);
+    }
+
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
+        List<ServerPlayer> result = new ArrayList<>();
+        for (Entity e : entities) {
+            if (e instanceof ServerPlayer player && !e.isRemoved() && filter.test(player)) {
+                result.add(player);
+            }
+        }
+        return result;
+    }
+
+    public void addNewPlayer(ServerPlayer player) {
+        addFreshEntity(player);
+    }
+
+    public void addDuringTeleport(Entity entity) {
+        addFreshEntity(entity);
+    }
+
+    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
+        entities.remove(player);
+    }
+
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        particleCalls++;
+        return players().size();
+    }
 }

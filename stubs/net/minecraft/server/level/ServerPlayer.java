@@ -1,7 +1,82 @@
 // Stand-in for the host's ServerPlayer: only what the mod uses.
+// The host creates one with new ServerPlayer(server, level, profile) and logs it in through the PlayerList.
 package net.minecraft.server.level;
 
+import com.mojang.authlib.GameProfile;
+import java.util.Collection;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    private BlockPos respawnPosition;
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.getSharedSpawnPos(), 0.0F, profile);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        System.out.println("[chat] " + message.getString());
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
+    }
+
+    /** Moves the player, into another level when it is not the current one. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel old = serverLevel();
+        if (level != old) {
+            old.removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
+            unsetRemoved();
+            setLevel(level);
+            moveTo(x, y, z, yRot, xRot);
+            level.addDuringTeleport(this);
+        } else {
+            moveTo(x, y, z, yRot, xRot);
+        }
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return server.getPlayerList().getPlayerAdvancements(this);
+    }
+
+    public int awardRecipes(Collection<RecipeHolder<?>> recipes) {
+        return recipes.size();
+    }
+
+    public BlockPos getRespawnPosition() {
+        return respawnPosition;
+    }
+
+    public ResourceKey<Level> getRespawnDimension() {
+        return respawnDimension;
+    }
+
+    /** A dead player waits for a respawn instead of being removed. */
+    @Override
+    protected void tickDeath() {
+        deathTime++;
+    }
 }

@@ -1,5 +1,23 @@
 // Stand-in for the host's BlockItem: only what the mod uses.
 package net.minecraft.world.item;
 
+import net.minecraft.world.level.block.Block;
+
 public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Item.Properties properties) {
+        super(properties);
+        this.block = block;
+        BY_BLOCK.put(block, this);
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    @Override
+    public String getDescriptionId() {
+        return super.getDescriptionId().replaceFirst("^item\\.", "block.");
+    }
 }

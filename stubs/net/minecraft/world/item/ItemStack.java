@@ -1,5 +1,119 @@
 // Stand-in for the host's ItemStack: only what the mod uses.
 package net.minecraft.world.item;
 
-public class ItemStack {
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((ItemLike) null, 0);
+
+    private final Item item;
+    private int count;
+    private final Map<DataComponentType<?>, Object> components;
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+        this.components = this.item == null ? new LinkedHashMap<>() : new LinkedHashMap<>(this.item.components);
+    }
+
+    public boolean isEmpty() {
+        return item == null || item == Items.AIR || count <= 0;
+    }
+
+    public Item getItem() {
+        return isEmpty() ? Items.AIR : item;
+    }
+
+    public boolean is(Item other) {
+        return getItem() == other;
+    }
+
+    public boolean is(TagKey<Item> tag) {
+        return getItem().builtInRegistryHolder().is(tag);
+    }
+
+    public int getCount() {
+        return isEmpty() ? 0 : count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void grow(int amount) {
+        setCount(count + amount);
+    }
+
+    public void shrink(int amount) {
+        grow(-amount);
+    }
+
+    public ItemStack split(int amount) {
+        int n = Math.min(amount, getCount());
+        ItemStack part = copyWithCount(n);
+        shrink(n);
+        return part;
+    }
+
+    public int getMaxStackSize() {
+        return getItem().getMaxStackSize();
+    }
+
+    public ItemStack copy() {
+        return copyWithCount(count);
+    }
+
+    public ItemStack copyWithCount(int count) {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.clear();
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem() && a.components.equals(b.components);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
+        T value = get(type);
+        return value != null ? value : defaultValue;
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        return components.containsKey(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<? super T> type, T value) {
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) {
+        return (T) components.remove(type);
+    }
+
+    public Component getHoverName() {
+        return getItem().getName(this);
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + getItem();
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in for the host's LevelAccessor: only what the mod uses.
 package net.minecraft.world.level;
 
-public interface LevelAccessor extends BlockGetter, LevelWriter {
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+
+public interface LevelAccessor extends LevelReader, LevelWriter {
+    RandomSource getRandom();
+
+    MinecraftServer getServer();
+
+    boolean isClientSide();
 }

@@ -1,5 +1,23 @@
 // Stand-in for the host's EntityJoinLevelEvent: only what the mod uses.
 package net.minecraftforge.event.entity;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
 public class EntityJoinLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityJoinLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return true;
+    }
 }

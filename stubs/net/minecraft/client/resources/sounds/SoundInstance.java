@@ -3,6 +3,14 @@ package net.minecraft.client.resources.sounds;
 
 public interface SoundInstance {
 
+    default boolean canPlaySound() {
+        return true;
+    }
+
+    default boolean canStartSilent() {
+        return false;
+    }
+
     public enum Attenuation {
         NONE, LINEAR;
     }

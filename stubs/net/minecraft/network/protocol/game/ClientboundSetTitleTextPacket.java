@@ -1,5 +1,8 @@
 // Stand-in for the host's ClientboundSetTitleTextPacket: only what the mod uses.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetTitleTextPacket {
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitleTextPacket(Component text) implements Packet<ClientGamePacketListener> {
 }

@@ -2,4 +2,7 @@
 package net.minecraft.server.packs.resources;
 
 public interface PreparableReloadListener {
+
+    // The stand-in's reload: the host calls it on every listener when it loads data.
+    void onResourceManagerReload(ResourceManager manager);
 }

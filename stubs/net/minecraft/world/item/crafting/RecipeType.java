@@ -2,4 +2,14 @@
 package net.minecraft.world.item.crafting;
 
 public interface RecipeType<T extends Recipe<?>> {
+    RecipeType<SmeltingRecipe> SMELTING = register("smelting");
+
+    static <T extends Recipe<?>> RecipeType<T> register(String id) {
+        return new RecipeType<>() {
+            @Override
+            public String toString() {
+                return id;
+            }
+        };
+    }
 }

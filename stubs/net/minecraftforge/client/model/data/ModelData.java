@@ -1,5 +1,9 @@
 // Stand-in for the host's ModelData: only what the mod uses.
 package net.minecraftforge.client.model.data;
 
-public class ModelData {
+public final class ModelData {
+    public static final ModelData EMPTY = new ModelData();
+
+    private ModelData() {
+    }
 }

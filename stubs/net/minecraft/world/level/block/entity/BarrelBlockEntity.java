@@ -1,5 +1,11 @@
 // Stand-in for the host's BarrelBlockEntity: only what the mod uses.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
 public class BarrelBlockEntity extends RandomizableContainerBlockEntity {
+    public BarrelBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityType.BARREL, pos, state);
+    }
 }

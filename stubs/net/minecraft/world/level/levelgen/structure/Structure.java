@@ -1,14 +1,70 @@
 // Stand-in for the host's Structure: only what the mod uses.
 package net.minecraft.world.level.levelgen.structure;
 
+import com.google.gson.JsonObject;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.MapCodec;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderSet;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
+
 public abstract class Structure {
+    protected final StructureSettings settings;
 
-    public static class GenerationContext {
+    protected Structure(StructureSettings settings) {
+        this.settings = settings;
     }
 
-    public static class GenerationStub {
+    public static <S extends Structure> MapCodec<S> simpleCodec(Function<StructureSettings, S> factory) {
+        return MapCodec.of(json -> DataResult.error(() -> "Structures are not read by the stand-in"), (structure, json) -> {
+            StructureSettings s = structure.settings;
+            if (s.biomes() instanceof HolderSet.Named<Biome> named) {
+                json.addProperty("biomes", "#" + named.key().location());
+            }
+            json.add("spawn_overrides", new JsonObject());
+            json.addProperty("step", s.step().name().toLowerCase(Locale.ROOT));
+            json.addProperty("terrain_adaptation", s.terrainAdaptation().name().toLowerCase(Locale.ROOT));
+            return DataResult.success(json);
+        });
     }
 
-    public static class StructureSettings {
+    public StructureSettings settings() {
+        return settings;
+    }
+
+    protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
+
+    public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
+        return findGenerationPoint(context);
+    }
+
+    public abstract StructureType<?> type();
+
+    public record GenerationContext(ChunkGenerator chunkGenerator, RandomState randomState, ChunkPos chunkPos,
+                                    LevelHeightAccessor heightAccessor) {
+    }
+
+    public record GenerationStub(BlockPos position, Consumer<StructurePiecesBuilder> generator) {
+        public StructurePiecesBuilder getPiecesBuilder() {
+            StructurePiecesBuilder builder = new StructurePiecesBuilder();
+            generator.accept(builder);
+            return builder;
+        }
+    }
+
+    public record StructureSettings(HolderSet<Biome> biomes, Map<MobCategory, StructureSpawnOverride> spawnOverrides,
+                                    GenerationStep.Decoration step, TerrainAdjustment terrainAdaptation) {
     }
 }

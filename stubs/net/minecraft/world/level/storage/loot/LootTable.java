@@ -1,4 +1,4 @@
-// Stand-in for the host's LootTable: only what the mod uses.
+// Stand-in for the host's LootTable: named only through its ResourceKey here.
 package net.minecraft.world.level.storage.loot;
 
 public class LootTable {

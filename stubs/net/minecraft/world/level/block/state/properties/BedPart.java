@@ -5,4 +5,8 @@ import net.minecraft.util.StringRepresentable;
 
 public enum BedPart implements StringRepresentable {
     HEAD, FOOT;
+
+    public String getSerializedName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

@@ -5,4 +5,8 @@ import net.minecraft.util.StringRepresentable;
 
 public enum Half implements StringRepresentable {
     TOP, BOTTOM;
+
+    public String getSerializedName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

@@ -5,4 +5,8 @@ import net.minecraft.util.StringRepresentable;
 
 public enum SlabType implements StringRepresentable {
     TOP, BOTTOM, DOUBLE;
+
+    public String getSerializedName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }
