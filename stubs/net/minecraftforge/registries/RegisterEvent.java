@@ -6,6 +6,7 @@ import java.util.Set;
 import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.Event;
@@ -21,9 +22,10 @@ public class RegisterEvent extends Event {
         this.registryKey = registryKey;
     }
 
-    /** Posts one event per registry: blocks, then items, then the rest, as the host does. */
+    /** Posts one event per registry: data components, blocks, items, then the rest. */
     public static void postAll(IEventBus modBus) {
         Set<ResourceKey<? extends Registry<?>>> order = new LinkedHashSet<>();
+        order.add(Registries.DATA_COMPONENT_TYPE);
         order.add(ForgeRegistries.BLOCKS.getRegistryKey());
         order.add(ForgeRegistries.ITEMS.getRegistryKey());
         order.addAll(KEYS);

@@ -1,0 +1,237 @@
+package com.welrato.trusting.example;
+
+import com.mojang.authlib.GameProfile;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.data.DataGenerator;
+import net.minecraft.resources.ClassPathResources;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.AddGuiOverlayLayersEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.gui.overlay.ForgeLayeredDraw;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.data.ExistingFileHelper;
+import net.minecraftforge.data.event.GatherDataEvent;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.registries.RegisterEvent;
+
+/**
+ * Does Forge's and Minecraft's part for the mod, and no more: loads the mod named in
+ * META-INF/mods.toml, creates the server with its dimensions and a single-player client, logs a
+ * player in and runs both at 20 ticks a second. Each line read from standard input is typed into
+ * chat by that player; "quit" stops. With --data it runs the mod's datagen into
+ * src/generated/resources instead.
+ */
+public final class ExampleHost {
+
+    public final IEventBus modBus;
+    public final MinecraftServer server;
+    public final Minecraft client;
+    public final ServerPlayer player;
+    public final ForgeLayeredDraw hud = new ForgeLayeredDraw();
+
+    private ExampleHost(IEventBus modBus, MinecraftServer server, Minecraft client, ServerPlayer player) {
+        this.modBus = modBus;
+        this.server = server;
+        this.client = client;
+        this.player = player;
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("--data")) {
+            runData(Path.of("src/generated/resources"));
+            return;
+        }
+        ExampleHost host = start();
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (IOException ignored) {
+                // Standard input closed.
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        System.out.println("Type a chat line or a command (/ashes status); quit stops.");
+        while (true) {
+            long next = System.currentTimeMillis() + 50;
+            for (String line; (line = lines.poll()) != null; ) {
+                if (line.trim().equals("quit")) {
+                    return;
+                }
+                host.type(line);
+            }
+            host.tick();
+            Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
+        }
+    }
+
+    /** Boots the mod as the game does, up to one player logged in to a running server. */
+    public static ExampleHost start() throws Exception {
+        IEventBus modBus = loadMod();
+        Minecraft client = new Minecraft();
+        postClientSetup(modBus, client);
+
+        MinecraftServer server = new MinecraftServer();
+        server.addLevel(new ServerLevel(server, Level.OVERWORLD));
+        for (ResourceLocation id : ClassPathResources.listJson("data", "dimension").keySet()) {
+            server.addLevel(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, id)));
+        }
+        reloadData();
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+
+        ServerPlayer player = new ServerPlayer(server, server.overworld(),
+                new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
+        server.getPlayerList().placeNewPlayer(player);
+        client.level = new ClientLevel(player.level().dimension());
+        client.player = new LocalPlayer(client.level, player.getGameProfile());
+        ExampleHost host = new ExampleHost(modBus, server, client, player);
+        modBus.post(new AddGuiOverlayLayersEvent(host.hud));
+        return host;
+    }
+
+    /** Types a line into chat as the player: a command when it starts with '/'. */
+    public void type(String line) {
+        if (line.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack().withEntity(player), line);
+        } else if (!line.isBlank()) {
+            System.out.println("[chat] <" + player.getGameProfile().getName() + "> " + line);
+        }
+    }
+
+    /** One game tick: the server, then the client and its HUD frame. */
+    public void tick() {
+        server.tickServer();
+        client.tick();
+        hud.render(new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT), DeltaTracker.ZERO);
+    }
+
+    /** Runs the mod's datagen into the given folder, as Forge's data run does. */
+    public static void runData(Path output) throws Exception {
+        IEventBus modBus = loadMod();
+        DataGenerator generator = new DataGenerator(output);
+        modBus.post(new GatherDataEvent(generator, new ExistingFileHelper(),
+                CompletableFuture.completedFuture(RegistryAccess.SHARED), true, true));
+        generator.run();
+    }
+
+    /**
+     * Reads the mod id from mods.toml, finds its @Mod class and its event subscribers among the
+     * classes beside it, constructs the mod and posts the registry and common setup events.
+     */
+    private static IEventBus loadMod() throws Exception {
+        URL toml = ExampleHost.class.getClassLoader().getResource("META-INF/mods.toml");
+        String modId;
+        try (InputStream in = toml.openStream()) {
+            Matcher m = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (!m.find()) {
+                throw new IllegalStateException("mods.toml names no modId");
+            }
+            modId = m.group(1);
+        }
+        FMLEnvironment.dist = Dist.CLIENT;
+        BuiltInRegistries.bootStrap();
+        FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();
+        IEventBus modBus = context.getModEventBus();
+        Class<?> modClass = null;
+        for (Class<?> type : modClasses(toml)) {
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod != null && mod.value().equals(modId)) {
+                modClass = type;
+            }
+            Mod.EventBusSubscriber sub = type.getAnnotation(Mod.EventBusSubscriber.class);
+            if (sub != null && List.of(sub.value()).contains(FMLEnvironment.dist)) {
+                (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
+            }
+        }
+        if (modClass == null) {
+            throw new IllegalStateException("No @Mod class for " + modId);
+        }
+        Constructor<?> constructor = modClass.getConstructor(FMLJavaModLoadingContext.class);
+        constructor.newInstance(context);
+        RegisterEvent.postAll(modBus);
+        modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new SpawnPlacementRegisterEvent());
+        modBus.post(new FMLCommonSetupEvent());
+        return modBus;
+    }
+
+    /** Every class in the class-path folder that holds mods.toml. */
+    private static List<Class<?>> modClasses(URL toml) throws IOException, URISyntaxException, ClassNotFoundException {
+        Path root = Path.of(toml.toURI()).getParent().getParent();
+        List<Class<?>> classes = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
+                String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                classes.add(Class.forName(name.substring(0, name.length() - ".class".length()), false,
+                        ExampleHost.class.getClassLoader()));
+            }
+        }
+        return classes;
+    }
+
+    /** The client's registration events, in the order the game posts them. */
+    private static void postClientSetup(IEventBus modBus, Minecraft client) {
+        modBus.post(new RegisterKeyMappingsEvent(client.options));
+        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(client.getEntityModels()));
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(client.getEntityModels());
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers(context);
+        modBus.post(renderers);
+        modBus.post(new EntityRenderersEvent.AddLayers(renderers.renderers, context));
+    }
+
+    /** Runs the reload listeners the mod adds, so data such as dialogue loads. */
+    private static void reloadData() {
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event);
+        event.getListeners().forEach(listener -> listener.onResourceManagerReload(ResourceManager.Empty.INSTANCE));
+    }
+}
