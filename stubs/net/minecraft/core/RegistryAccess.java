@@ -15,6 +15,10 @@ import net.minecraft.world.damagesource.DamageEffects;
 import net.minecraft.world.damagesource.DamageScaling;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DeathMessageType;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadType;
 
 public interface RegistryAccess extends HolderLookup.Provider {
     /** The registries of this process: the built-in ones, and data-driven ones read from data/ on the class path. */
@@ -42,6 +46,8 @@ public interface RegistryAccess extends HolderLookup.Provider {
                 registry = new MappedRegistry<>((ResourceKey<Registry<E>>) key);
                 data.put(key.location(), registry);
                 if (key.equals(Registries.DAMAGE_TYPE)) loadDamageTypes((Registry<DamageType>) registry);
+                if (key.equals(Registries.STRUCTURE)) loadStructures((Registry<Structure>) registry);
+                if (key.equals(Registries.STRUCTURE_SET)) loadStructureSets((Registry<StructureSet>) registry);
             }
             return Optional.of((Registry<E>) registry);
         }
@@ -55,6 +61,27 @@ public interface RegistryAccess extends HolderLookup.Provider {
                         o.has("effects") ? named(DamageEffects.values(), o.get("effects").getAsString()) : DamageEffects.HURT,
                         o.has("death_message_type") ? named(DeathMessageType.values(), o.get("death_message_type").getAsString())
                                 : DeathMessageType.DEFAULT));
+            }
+        }
+
+        // Each through the codec of the structure type its "type" names.
+        private static void loadStructures(Registry<Structure> registry) {
+            for (Map.Entry<ResourceLocation, URL> e : ClassPathResources.listJson("data", "worldgen/structure").entrySet()) {
+                JsonObject o = ClassPathResources.readJson(e.getValue()).getAsJsonObject();
+                Registry.register(registry, e.getKey(), BuiltInRegistries.STRUCTURE_TYPE.get(ResourceLocation.parse(o.get("type").getAsString()))
+                        .codec().read(o).getOrThrow());
+            }
+        }
+
+        // Random spread placements only: the one kind the mod uses.
+        private static void loadStructureSets(Registry<StructureSet> registry) {
+            Registry<Structure> structures = SHARED.registryOrThrow(Registries.STRUCTURE);
+            for (Map.Entry<ResourceLocation, URL> e : ClassPathResources.listJson("data", "worldgen/structure_set").entrySet()) {
+                JsonObject o = ClassPathResources.readJson(e.getValue()).getAsJsonObject();
+                JsonObject p = o.getAsJsonObject("placement");
+                Registry.register(registry, e.getKey(), new StructureSet(structures.getHolder(ResourceLocation.parse(o.get("structure").getAsString())).orElseThrow(),
+                        new RandomSpreadStructurePlacement(p.get("spacing").getAsInt(), p.get("separation").getAsInt(),
+                                named(RandomSpreadType.values(), p.get("spread_type").getAsString()), p.get("salt").getAsInt())));
             }
         }
 

@@ -32,6 +32,10 @@ public class PlayerAdvancements {
         return true;
     }
 
+    public net.minecraft.advancements.AdvancementProgress getOrStartProgress(AdvancementHolder holder) {
+        return new net.minecraft.advancements.AdvancementProgress(isDone(holder));
+    }
+
     private boolean isDone(AdvancementHolder holder) {
         Set<String> criteria = done.getOrDefault(holder.id(), Set.of());
         List<List<String>> groups = manager.getRequirements(holder);

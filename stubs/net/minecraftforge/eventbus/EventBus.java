@@ -103,10 +103,11 @@ public class EventBus implements IEventBus {
         }
 
         // The lambda's class is hidden, so its cast shows up as thrown right here (or in the
-        // lambda class itself when hidden frames are shown).
+        // lambda class itself when hidden frames are shown). Once the JIT compiles the cast it may
+        // throw a shared exception with no message and no trace: that is the cast too.
         private static boolean thrownByLambdaCast(ClassCastException e) {
             StackTraceElement[] trace = e.getStackTrace();
-            if (trace.length == 0) return false;
+            if (trace.length == 0) return e.getMessage() == null;
             String cls = trace[0].getClassName();
             return cls.equals(Listener.class.getName()) || cls.contains("$$Lambda");
         }

@@ -11,14 +11,19 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
+    private final StructureManager structures = new StructureManager();
     private BlockPos spawnPos = new BlockPos(0, 64, 0);
     public int particleCalls;
 
@@ -50,6 +55,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return structureManager;
     }
 
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public StructureManager structureManager() {
+        return structures;
+    }
+
     public BlockPos getSharedSpawnPos() {
         return spawnPos;
     }
@@ -79,6 +92,23 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
         }
         return result;
+    }
+
+    /** An entity joining starts being tracked by each player here; a player joining starts tracking each entity here. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (!super.addFreshEntity(entity)) {
+            return false;
+        }
+        for (Entity other : List.copyOf(entities)) {
+            if (other != entity && other instanceof ServerPlayer tracker) {
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(tracker, entity));
+            }
+            if (other != entity && entity instanceof ServerPlayer player) {
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, other));
+            }
+        }
+        return true;
     }
 
     public void addNewPlayer(ServerPlayer player) {

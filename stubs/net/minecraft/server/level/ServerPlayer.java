@@ -13,10 +13,13 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private BlockPos respawnPosition;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
 
@@ -32,6 +35,16 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    /** Dying as any living entity does; the death message then goes to chat. */
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        boolean wasDead = dead;
+        super.die(source);
+        if (!wasDead && dead) {
+            System.out.println("[chat] " + source.getLocalizedDeathMessage(this).getString());
+        }
     }
 
     @Override
@@ -53,6 +66,7 @@ public class ServerPlayer extends Player {
             setLevel(level);
             moveTo(x, y, z, yRot, xRot);
             level.addDuringTeleport(this);
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, old.dimension(), level.dimension()));
         } else {
             moveTo(x, y, z, yRot, xRot);
         }
@@ -62,8 +76,14 @@ public class ServerPlayer extends Player {
         return server.getPlayerList().getPlayerAdvancements(this);
     }
 
+    private final net.minecraft.stats.ServerRecipeBook recipeBook = new net.minecraft.stats.ServerRecipeBook();
+
     public int awardRecipes(Collection<RecipeHolder<?>> recipes) {
-        return recipes.size();
+        return recipeBook.addRecipes(recipes);
+    }
+
+    public net.minecraft.stats.ServerRecipeBook getRecipeBook() {
+        return recipeBook;
     }
 
     public BlockPos getRespawnPosition() {
@@ -72,6 +92,11 @@ public class ServerPlayer extends Player {
 
     public ResourceKey<Level> getRespawnDimension() {
         return respawnDimension;
+    }
+
+    public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        this.respawnDimension = dimension;
+        this.respawnPosition = pos;
     }
 
     /** A dead player waits for a respawn instead of being removed. */

@@ -4,7 +4,9 @@ package net.minecraft.world.damagesource;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSource {
@@ -42,8 +44,20 @@ public class DamageSource {
         return type().msgId();
     }
 
+    /** "death.attack.<msgId>" with the victim's name and the killer's; ".player" when only the last attacker is known. */
+    public Component getLocalizedDeathMessage(LivingEntity victim) {
+        String key = "death.attack." + getMsgId();
+        Entity killer = causingEntity != null ? causingEntity : directEntity;
+        if (killer != null) {
+            return Component.translatable(key, victim.getDisplayName(), killer.getDisplayName());
+        }
+        LivingEntity credit = victim.getLastHurtByMob();
+        return credit != null ? Component.translatable(key + ".player", victim.getDisplayName(), credit.getDisplayName())
+                : Component.translatable(key, victim.getDisplayName());
+    }
+
     public boolean is(TagKey<DamageType> tag) {
-        return type.is(tag);
+        return type.is(tag) || type.unwrapKey().map(k -> tag.equals(DamageTypes.VANILLA_TAGS.get(k))).orElse(false);
     }
 
     public boolean is(ResourceKey<DamageType> key) {

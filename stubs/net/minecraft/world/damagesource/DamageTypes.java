@@ -6,10 +6,14 @@ import java.util.Map;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 
 public class DamageTypes {
     /** The vanilla data pack's damage types that the stand-in uses, by key. */
     static final Map<ResourceKey<DamageType>, DamageType> VANILLA = new LinkedHashMap<>();
+    /** The vanilla data pack's damage type tags that hold these types. */
+    static final Map<ResourceKey<DamageType>, TagKey<DamageType>> VANILLA_TAGS = new LinkedHashMap<>();
     public static final ResourceKey<DamageType> GENERIC = key("generic", new DamageType("generic", 0.0F));
     public static final ResourceKey<DamageType> FALL = key("fall", new DamageType("fall",
             DamageScaling.WHEN_CAUSED_BY_LIVING_NON_PLAYER, 0.0F, DamageEffects.HURT, DeathMessageType.FALL_VARIANTS));
@@ -21,6 +25,12 @@ public class DamageTypes {
     public static final ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt", new DamageType("lightningBolt", 0.1F));
     public static final ResourceKey<DamageType> ON_FIRE = key("on_fire", new DamageType("onFire",
             DamageScaling.WHEN_CAUSED_BY_LIVING_NON_PLAYER, 0.0F, DamageEffects.BURNING, DeathMessageType.DEFAULT));
+
+    static {
+        VANILLA_TAGS.put(ON_FIRE, DamageTypeTags.IS_FIRE);
+        VANILLA_TAGS.put(FALL, DamageTypeTags.IS_FALL);
+        VANILLA_TAGS.put(FELL_OUT_OF_WORLD, DamageTypeTags.BYPASSES_INVULNERABILITY);
+    }
 
     private static ResourceKey<DamageType> key(String id, DamageType type) {
         ResourceKey<DamageType> key = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(id));

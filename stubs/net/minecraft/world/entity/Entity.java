@@ -36,7 +36,9 @@ public abstract class Entity {
     private float yRot, xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
-    private boolean onGround, noGravity, invulnerable, invisible, customNameVisible;
+    private boolean onGround, noGravity, invulnerable, invisible, customNameVisible, shiftKeyDown;
+    /** While set (during a death), dropped items are collected here instead of joining the level. */
+    protected java.util.Collection<ItemEntity> captureDrops;
     private Component customName;
     private RemovalReason removalReason;
     private CompoundTag persistentData;
@@ -143,13 +145,13 @@ public abstract class Entity {
         return noGravity ? 0.0 : getDefaultGravity();
     }
 
-    /** Moves by the vector, stopping on the top of a solid block when falling. */
+    /** Moves by the vector, stopping on the top of a solid block when falling onto it; one already inside a block is not lifted out. */
     public void move(Vec3 m) {
         double nx = x + m.x, ny = y + m.y, nz = z + m.z;
         boolean wasOnGround = onGround;
         if (!noPhysics && m.y <= 0) {
             BlockPos below = BlockPos.containing(nx, ny - 1.0E-4, nz);
-            if (isSolid(below)) {
+            if (isSolid(below) && y >= below.getY() + 1.0 - 1.0E-4) {
                 ny = Math.max(ny, below.getY() + 1.0);
                 onGround = true;
                 deltaMovement = new Vec3(deltaMovement.x, 0, deltaMovement.z);
@@ -159,7 +161,7 @@ public abstract class Entity {
         } else {
             onGround = false;
         }
-        if (!noPhysics && isSolid(BlockPos.containing(nx, ny, nz))) {
+        if (!noPhysics && isSolid(BlockPos.containing(nx, ny, nz)) && !isSolid(BlockPos.containing(x, y, z))) {
             ny = Math.floor(ny) + 1.0;
             onGround = true;
         }
@@ -200,6 +202,10 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public RandomSource getRandom() {
@@ -495,7 +501,11 @@ public abstract class Entity {
     }
 
     public boolean isShiftKeyDown() {
-        return false;
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public boolean isSpectator() {
@@ -535,7 +545,11 @@ public abstract class Entity {
             return null;
         }
         ItemEntity item = new ItemEntity(level, x, y, z, stack);
-        level.addFreshEntity(item);
+        if (captureDrops != null) {
+            captureDrops.add(item);
+        } else {
+            level.addFreshEntity(item);
+        }
         return item;
     }
 

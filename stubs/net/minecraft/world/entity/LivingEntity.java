@@ -37,7 +37,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float lastHurt;
-    private boolean dead;
+    protected boolean dead;
     private boolean fallFlying;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -239,8 +239,18 @@ public abstract class LivingEntity extends Entity {
         }
         dead = true;
         if (level() instanceof ServerLevel sl) {
+            captureDrops = new java.util.ArrayList<>();
             dropCustomDeathLoot(sl, source, lastHurtByPlayer != null);
+            dropEquipment();
+            java.util.Collection<net.minecraft.world.entity.item.ItemEntity> drops = captureDrops;
+            captureDrops = null;
+            if (!MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDropsEvent(this, source, drops, lastHurtByPlayer != null))) {
+                drops.forEach(sl::addFreshEntity);
+            }
         }
+    }
+
+    protected void dropEquipment() {
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
@@ -353,8 +363,29 @@ public abstract class LivingEntity extends Entity {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
     }
 
+    /** Worn armour pieces give their item's attribute modifiers for that slot while worn. */
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        boolean armour = slot == EquipmentSlot.HEAD || slot == EquipmentSlot.CHEST || slot == EquipmentSlot.LEGS || slot == EquipmentSlot.FEET;
+        if (armour) {
+            applyArmourModifiers(slot, getItemBySlot(slot), false);
+        }
         equipment.put(slot, stack);
+        if (armour) {
+            applyArmourModifiers(slot, stack, true);
+        }
+    }
+
+    private void applyArmourModifiers(EquipmentSlot slot, ItemStack stack, boolean add) {
+        for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry e : stack.getItem().getDefaultAttributeModifiers().modifiers()) {
+            AttributeInstance instance = getAttribute(e.attribute());
+            if (e.slot() == EquipmentSlotGroup.bySlot(slot) && instance != null) {
+                if (add) {
+                    instance.addTransientModifier(e.modifier());
+                } else {
+                    instance.removeModifier(e.modifier().id());
+                }
+            }
+        }
     }
 
     // Item use (added by P4 for ItemUtils.startUsingInstantly)
@@ -387,6 +418,10 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
     public ItemStack getMainHandItem() {

@@ -3,11 +3,15 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item {
     protected final Type type;
@@ -34,6 +38,15 @@ public class ArmorItem extends Item {
         float kb = material.value().knockbackResistance();
         return kb > 0 ? mods.withModifierAdded(Attributes.KNOCKBACK_RESISTANCE,
                 new AttributeModifier(id, kb, AttributeModifier.Operation.ADD_VALUE), group) : mods;
+    }
+
+    /** Right-click wears it: it swaps with what that slot held. */
+    @Override
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        ItemStack worn = player.getItemBySlot(type.getSlot());
+        player.setItemSlot(type.getSlot(), held.copy());
+        return InteractionResultHolder.sidedSuccess(worn.isEmpty() ? ItemStack.EMPTY : worn.copy(), level.isClientSide());
     }
 
     public enum Type {

@@ -59,6 +59,11 @@ public class Item implements ItemLike {
         return this;
     }
 
+    /** Whether breaking the state with this item drops it, for a block that requires the correct tool. */
+    public boolean isCorrectToolForDrops(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
+        return false;
+    }
+
     public int getMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
     public Rarity getRarity() { return rarity; }
@@ -78,11 +83,21 @@ public class Item implements ItemLike {
         return attributes;
     }
 
+    /** Food starts being eaten when the player is hungry; anything else does nothing. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        if (food != null && player.getFoodData().needsFood()) {
+            player.startUsingItem(hand);
+            return InteractionResultHolder.consume(player.getItemInHand(hand));
+        }
         return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
+    /** Food, once eaten, feeds the player and one is used up. */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        if (food != null && entity instanceof Player player) {
+            player.getFoodData().eat(food);
+            stack.shrink(1);
+        }
         return stack;
     }
 

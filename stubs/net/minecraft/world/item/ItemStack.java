@@ -37,6 +37,10 @@ public final class ItemStack {
         return getItem() == other;
     }
 
+    public boolean isCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().isCorrectToolForDrops(this, state);
+    }
+
     public boolean is(TagKey<Item> tag) {
         return getItem().builtInRegistryHolder().is(tag);
     }

@@ -165,9 +165,10 @@ public abstract class Level implements LevelAccessor {
             return false;
         }
         if (dropBlock && !isClientSide) {
-            ItemStack stack = new ItemStack(state.getBlock());
-            if (!stack.isEmpty()) {
-                addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+            for (ItemStack stack : net.minecraft.world.level.block.Block.getDrops(state, this)) {
+                if (!stack.isEmpty()) {
+                    addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+                }
             }
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3, recursionLeft);

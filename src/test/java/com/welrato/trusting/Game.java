@@ -61,7 +61,8 @@ public final class Game {
 
     public static List<String> since(int mark) {
         synchronized (OUT) {
-            return OUT.toString(StandardCharsets.UTF_8).substring(mark).lines().toList();
+            byte[] all = OUT.toByteArray();
+            return new String(all, mark, all.length - mark, StandardCharsets.UTF_8).lines().toList();
         }
     }
 }

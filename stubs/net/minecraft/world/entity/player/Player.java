@@ -26,6 +26,7 @@ public abstract class Player extends LivingEntity {
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
         this.gameProfile = gameProfile;
+        setUUID(gameProfile.getId());
         moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, 0.0F);
     }
 
@@ -56,6 +57,29 @@ public abstract class Player extends LivingEntity {
         super.tick();
         inventory.tick();
         cooldowns.tick();
+    }
+
+    /** A melee hit: Forge's AttackEntityEvent first (cancelling it stops the hit), then the attack damage; a hit lets the held item act on the target. */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(this, target))) {
+            return;
+        }
+        if (target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE))
+                && target instanceof LivingEntity living && !getMainHandItem().isEmpty()) {
+            getMainHandItem().getItem().hurtEnemy(getMainHandItem(), living, this);
+        }
+    }
+
+    /** On death every inventory stack drops and its slot empties. */
+    @Override
+    protected void dropEquipment() {
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            ItemStack stack = inventory.getItem(i);
+            if (!stack.isEmpty()) {
+                spawnAtLocation(stack);
+                inventory.setItem(i, ItemStack.EMPTY);
+            }
+        }
     }
 
     public GameProfile getGameProfile() {
@@ -99,6 +123,16 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public boolean isSpectator() {
+        return false;
+    }
+
+    /** The jump in mid-air that opens wings worn in the chest slot. */
+    public boolean tryToStartFallFlying() {
+        if (!onGround() && !isFallFlying() && !isInWater()
+                && getItemBySlot(EquipmentSlot.CHEST).getItem() instanceof net.minecraft.world.item.ElytraItem) {
+            setFallFlying(true);
+            return true;
+        }
         return false;
     }
 

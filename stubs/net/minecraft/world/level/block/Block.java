@@ -3,6 +3,11 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import java.util.List;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -52,6 +57,16 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public String getDescriptionId() {
         return BuiltInRegistries.BLOCK.getKey(this).toLanguageKey("block");
+    }
+
+    /** What the state drops: its loot table <ns>:blocks/<path>; vanilla's tables are not here, so a vanilla block drops itself. */
+    public static List<ItemStack> getDrops(BlockState state, Level level) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        LootTable table = LootTable.get(id.withPath("blocks/" + id.getPath()));
+        if (!table.exists() && id.getNamespace().equals("minecraft")) {
+            return List.of(new ItemStack(state.getBlock()));
+        }
+        return table.getRandomItems(level.getRandom());
     }
 
     @Override

@@ -295,5 +295,11 @@ public class Blocks {
         public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
             return factory.apply(pos, state);
         }
+
+        @Override
+        protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+                                                                       net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+            return net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity.open(level, pos, player);
+        }
     }
 }

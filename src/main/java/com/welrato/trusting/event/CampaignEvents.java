@@ -142,11 +142,15 @@ public final class CampaignEvents {
             event.setCanceled(true);
             return;
         }
-        // Soulbound items are taken out of the drops here and put back by onPlayerClone.
+        // Soulbound items are taken out of the drops and back into the emptied inventory here, and
+        // onPlayerClone copies them to the respawned player.
         java.util.Iterator<net.minecraft.world.entity.item.ItemEntity> it = event.getDrops().iterator();
         while (it.hasNext()) {
             net.minecraft.world.entity.item.ItemEntity item = it.next();
-            if (isSoulboundCampaignItem(item.getItem())) it.remove();
+            if (isSoulboundCampaignItem(item.getItem())) {
+                it.remove();
+                player.getInventory().add(item.getItem());
+            }
         }
     }
 
@@ -507,13 +511,15 @@ public final class CampaignEvents {
                 IslandBuilder.carveHearthCaveAndStairs(sl);
             }
             PrologueSequenceManager.tickPlayerEffects(player);
-            EndingSequenceManager.tickPlayerEffects(player);
             FloatingIslesDimension.enforceGroundedPerimeter(player);
             tickIslandPatrolSpawns(player);
             tickOrrinProximityAndHearthAsh(player, data);
         } else {
             OverworldAmbushManager.tickOverworldAmbush(player, data);
         }
+        // Pending ending dialogue and post-credits timers run in any dimension; the sky checks
+        // inside stay isles-only.
+        EndingSequenceManager.tickPlayerEffects(player);
 
         if (player.tickCount % 5 == 0) {
             if (data.getFocus() < 100) {

@@ -643,7 +643,7 @@ public final class EndingSequenceManager {
     public static void triggerEndingC(ServerLevel level, BlockPos center, @Nullable AbstractElementalBoss boss) {
         if (level == null || center == null || !(boss instanceof CinderBossEntity cinder) || !cinder.isFinaleStoryBoss()) return;
         List<ServerPlayer> players = level.getPlayers(p -> p.distanceToSqr(center.getX(), center.getY(), center.getZ()) <= 64 * 64);
-        // The statue is built in the level passed in, at fixed coordinates around 0, 100, 0,
+        // The statue is built in the level passed in, at fixed coordinates around 0, 100, 4,
         // regardless of where the players are.
         buildGoldenStatueInHearth(level);
         for (ServerPlayer sp : players) {
@@ -667,18 +667,19 @@ public final class EndingSequenceManager {
     }
 
     public static void buildGoldenStatueInHearth(ServerLevel level) {
-        // A gold column at y 100..103 with arms at y 102 and a carved pumpkin head at y 104.
+        // A gold column at y 100..103 with arms at y 102 and a carved pumpkin head at y 104. It
+        // stands at z 4, just past the 7x7 landing pad around the Hearth spawn that a teleport clears.
         for (int dy = 0; dy <= 3; dy++) {
-            level.setBlockAndUpdate(new BlockPos(0, 100 + dy, 0), Blocks.GOLD_BLOCK.defaultBlockState());
+            level.setBlockAndUpdate(new BlockPos(0, 100 + dy, 4), Blocks.GOLD_BLOCK.defaultBlockState());
         }
-        level.setBlockAndUpdate(new BlockPos(-1, 102, 0), Blocks.GOLD_BLOCK.defaultBlockState());
-        level.setBlockAndUpdate(new BlockPos(1, 102, 0), Blocks.GOLD_BLOCK.defaultBlockState());
-        level.setBlockAndUpdate(new BlockPos(0, 104, 0), Blocks.CARVED_PUMPKIN.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(-1, 102, 4), Blocks.GOLD_BLOCK.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(1, 102, 4), Blocks.GOLD_BLOCK.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(0, 104, 4), Blocks.CARVED_PUMPKIN.defaultBlockState());
         // The lantern is placed already lit.
-        level.setBlockAndUpdate(new BlockPos(2, 100, 2), ModBlocks.UNLIT_LANTERN.get().defaultBlockState().setValue(BlockStateProperties.LIT, true));
+        level.setBlockAndUpdate(new BlockPos(2, 100, 6), ModBlocks.UNLIT_LANTERN.get().defaultBlockState().setValue(BlockStateProperties.LIT, true));
         SeraNpc sera = ModEntities.SERA_NPC.get().create(level);
         if (sera != null) {
-            sera.moveTo(3.5, 100.0, 2.5, 45.0f, 0.0f);
+            sera.moveTo(3.5, 100.0, 6.5, 45.0f, 0.0f);
             level.addFreshEntity(sera);
         }
     }

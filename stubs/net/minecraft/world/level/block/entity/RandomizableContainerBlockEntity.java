@@ -1,7 +1,14 @@
 // Stand-in for the host's RandomizableContainerBlockEntity: only what the mod uses.
 package net.minecraft.world.level.block.entity;
 
+import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
@@ -22,6 +29,7 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
     }
 
     public ItemStack getItem(int slot) {
+        unpackLootTable(null);
         return items[slot];
     }
 
@@ -37,5 +45,31 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
     public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
         this.lootTable = lootTable;
         this.lootTableSeed = seed;
+    }
+
+    /** Rolls the loot table once, with its seed, into the empty slots in order; then the container has none. */
+    public void unpackLootTable(Player player) {
+        if (lootTable != null && level instanceof ServerLevel) {
+            List<ItemStack> loot = LootTable.get(lootTable.location()).getRandomItems(RandomSource.create(lootTableSeed));
+            lootTable = null;
+            for (int slot = 0; slot < items.length && !loot.isEmpty(); slot++) {
+                if (items[slot].isEmpty()) {
+                    items[slot] = loot.remove(0);
+                }
+            }
+            setChanged();
+        }
+    }
+
+    /** A player's right-click on a container block: its loot is unpacked and its screen shown (printed). */
+    public static InteractionResult open(Level level, BlockPos pos, Player player) {
+        if (!(level.getBlockEntity(pos) instanceof RandomizableContainerBlockEntity container)) {
+            return InteractionResult.PASS;
+        }
+        if (!level.isClientSide) {
+            container.unpackLootTable(player);
+            System.out.println("[screen] ContainerScreen " + BuiltInRegistries.BLOCK.getKey(container.getBlockState().getBlock()));
+        }
+        return InteractionResult.SUCCESS;
     }
 }

@@ -98,6 +98,10 @@ public class BlockState {
         return block.canSurvive(this, level, pos);
     }
 
+    public boolean requiresCorrectToolForDrops() {
+        return block.properties().requiresCorrectToolForDrops;
+    }
+
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return block.destroyTime;
     }

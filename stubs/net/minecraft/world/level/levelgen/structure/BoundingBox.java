@@ -25,6 +25,11 @@ public class BoundingBox {
                 && pos.getZ() >= minZ && pos.getZ() <= maxZ;
     }
 
+    public boolean intersects(BoundingBox other) {
+        return maxX >= other.minX && minX <= other.maxX && maxY >= other.minY && minY <= other.maxY
+                && maxZ >= other.minZ && minZ <= other.maxZ;
+    }
+
     public int minX() {
         return minX;
     }

@@ -11,6 +11,10 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderSet;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -28,7 +32,11 @@ public abstract class Structure {
     }
 
     public static <S extends Structure> MapCodec<S> simpleCodec(Function<StructureSettings, S> factory) {
-        return MapCodec.of(json -> DataResult.error(() -> "Structures are not read by the stand-in"), (structure, json) -> {
+        return MapCodec.of(json -> DataResult.success(factory.apply(new StructureSettings(
+                RegistryAccess.SHARED.registryOrThrow(Registries.BIOME).asLookup().get(TagKey.create(Registries.BIOME,
+                        ResourceLocation.parse(json.get("biomes").getAsString().substring(1)))).orElseThrow(), Map.of(),
+                GenerationStep.Decoration.valueOf(json.get("step").getAsString().toUpperCase(Locale.ROOT)),
+                TerrainAdjustment.valueOf(json.get("terrain_adaptation").getAsString().toUpperCase(Locale.ROOT))))), (structure, json) -> {
             StructureSettings s = structure.settings;
             if (s.biomes() instanceof HolderSet.Named<Biome> named) {
                 json.addProperty("biomes", "#" + named.key().location());
@@ -51,6 +59,13 @@ public abstract class Structure {
     }
 
     public abstract StructureType<?> type();
+
+    /** World generation's call for one chunk: the structure's start there, or INVALID_START when it finds no point. */
+    public StructureStart generate(ChunkGenerator generator, RandomState randomState, ChunkPos chunkPos, LevelHeightAccessor heightAccessor) {
+        return findValidGenerationPoint(new GenerationContext(generator, randomState, chunkPos, heightAccessor))
+                .map(stub -> new StructureStart(this, chunkPos, 0, stub.getPiecesBuilder().build()))
+                .orElse(StructureStart.INVALID_START);
+    }
 
     public record GenerationContext(ChunkGenerator chunkGenerator, RandomState randomState, ChunkPos chunkPos,
                                     LevelHeightAccessor heightAccessor) {

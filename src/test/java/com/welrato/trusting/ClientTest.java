@@ -1,0 +1,409 @@
+package com.welrato.trusting;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welrato.trusting.client.AerialDescentAudio;
+import com.welrato.trusting.client.ClientCampaignState;
+import com.welrato.trusting.client.ClientKeybinds;
+import com.welrato.trusting.client.FireFlightAnimationState;
+import com.welrato.trusting.client.FireFlightAudio;
+import com.welrato.trusting.client.gui.AwakenedMenuScreen;
+import com.welrato.trusting.client.gui.BossQteScreen;
+import com.welrato.trusting.client.gui.CutsceneOverlay;
+import com.welrato.trusting.client.gui.DialogueScreen;
+import com.welrato.trusting.client.model.ElementalArmorModel;
+import com.welrato.trusting.data.CampaignSavedData;
+import com.welrato.trusting.data.ElementType;
+import com.welrato.trusting.data.ElementType.AbilitySlot;
+import com.welrato.trusting.data.FireFlightPhase;
+import com.welrato.trusting.data.PlayerCampaignData;
+import com.welrato.trusting.entity.boss.EmberwardenEntity;
+import com.welrato.trusting.entity.npc.OrrinNpc;
+import com.welrato.trusting.dialogue.DialogueRegistry;
+import com.welrato.trusting.event.EssenceSiphonManager;
+import com.welrato.trusting.network.*;
+import com.welrato.trusting.registry.ModEntities;
+import com.welrato.trusting.registry.ModItems;
+import com.welrato.trusting.world.FloatingIslesDimension;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.worldselection.ConfirmExperimentalFeaturesScreen;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.FogType;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RenderHandEvent;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+import net.minecraftforge.common.MinecraftForge;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.joml.Matrix4f;
+import org.lwjgl.glfw.GLFW;
+
+/** The client: keys on a client tick, screens and their buttons, overlays, camera, audio, renderers. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ClientTest {
+    private static final ServerPlayer PLAYER = Game.HOST.player;
+    private static final Minecraft MC = Game.HOST.client;
+    private static final LocalPlayer ME = Game.HOST.client.player;
+
+    @BeforeEach
+    void reset() {
+        for (KeyMapping key : List.of(ClientKeybinds.KEY_PRIMARY, ClientKeybinds.KEY_UTILITY, ClientKeybinds.KEY_ULTIMATE,
+                ClientKeybinds.KEY_MASTERY, ClientKeybinds.KEY_CYCLE_ELEMENT, ClientKeybinds.KEY_CODEX)) {
+            while (key.consumeClick()) {
+                // Drops clicks left queued by another test.
+            }
+        }
+        NetTest.type("/ashes reset");
+        CutsceneOverlay.dismiss();
+        MC.screen = null;
+    }
+
+    @AfterEach
+    void land() {
+        ME.getAbilities().flying = false;
+        PLAYER.getAbilities().flying = false;
+        MC.options.keyUp.setDown(false);
+        ME.zza = 0;
+        MC.options.keySprint.setDown(false);
+        ModNetwork.sendToPlayer(PLAYER, new S2CSyncFireFlightPacket(PLAYER.getUUID(), false));
+        NetTest.ticks(1);
+    }
+
+    private static PlayerCampaignData data() {
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
+    }
+
+    private static void press(KeyMapping key) {
+        key.setDown(true);
+        key.setDown(false);
+        NetTest.ticks(1);
+    }
+
+    private static Button button(Screen screen, String text) {
+        return screen.children().stream().filter(c -> c instanceof Button b && b.getMessage().getString().contains(text))
+            .map(Button.class::cast).findFirst().orElseThrow(() -> new AssertionError("no button " + text));
+    }
+
+    private static String tr(String key) {
+        return Component.translatable(key).getString();
+    }
+
+    @Test
+    void abilityKeysCastAndShowDenyFeedbackOnCooldown() {
+        NetTest.type("/ashes unlock fire", "/ashes focus 100", "/ashes resetcd");
+        press(ClientKeybinds.KEY_PRIMARY);
+        assertTrue(data().getCooldown(ElementType.FIRE, AbilitySlot.PRIMARY) > 0);
+        assertEquals(0, ClientCampaignState.getDenyPulseTicks());
+        press(ClientKeybinds.KEY_PRIMARY);
+        assertTrue(ClientCampaignState.getDenyPulseTicks() > 0);
+        assertEquals(0, ClientCampaignState.getDenySlotIndex());
+    }
+
+    @Test
+    void aKeyPressedBehindAScreenWaitsForItToClose() {
+        NetTest.type("/ashes unlock fire", "/ashes focus 100", "/ashes resetcd");
+        MC.screen = new PauseScreen(true);
+        press(ClientKeybinds.KEY_ULTIMATE);
+        assertEquals(0, data().getCooldown(ElementType.FIRE, AbilitySlot.ULTIMATE));
+        MC.screen = null;
+        NetTest.ticks(1);
+        assertTrue(data().getCooldown(ElementType.FIRE, AbilitySlot.ULTIMATE) > 0);
+    }
+
+    @Test
+    void cycleKeySwitchesTheElement() {
+        NetTest.type("/ashes unlock fire", "/ashes unlock water");
+        press(ClientKeybinds.KEY_CYCLE_ELEMENT);
+        assertEquals(ElementType.FIRE, data().getActiveElement());
+    }
+
+    @Test
+    void codexKeyOpensTheCodexAndItsEquipButtonEquips() {
+        NetTest.type("/ashes unlock fire", "/ashes unlock water");
+        press(ClientKeybinds.KEY_CODEX);
+        Screen codex = assertInstanceOf(AwakenedMenuScreen.class, MC.screen);
+        button(codex, tr("element.ashes.fire")).onPress();
+        button(codex, tr("screen.ashes.codex.equip")).onPress();
+        assertEquals(ElementType.FIRE, data().getActiveElement());
+    }
+
+    @Test
+    void fireFlightSteersTowardTheLookAndBoostsWithSprint() {
+        NetTest.type("/ashes unlockall");
+        ME.getAbilities().flying = true;
+        ME.setDeltaMovement(Vec3.ZERO);
+        ME.zza = 1;
+        MC.options.keySprint.setDown(true);
+        NetTest.ticks(1);
+        assertTrue(ME.getDeltaMovement().z > 0.1, ME.getDeltaMovement().toString());
+        assertTrue(PLAYER.getPersistentData().getBoolean("AshesFireFlightBoost"));
+        MC.options.keySprint.setDown(false);
+        NetTest.ticks(1);
+        assertFalse(PLAYER.getPersistentData().getBoolean("AshesFireFlightBoost"));
+    }
+
+    @Test
+    void sustainedBoostBreaksTheSoundBarrierOnBothSides() {
+        NetTest.type("/ashes unlockall");
+        ME.getAbilities().flying = true;
+        PLAYER.getAbilities().flying = true;
+        ME.zza = 1;
+        MC.options.keyUp.setDown(true);
+        MC.options.keySprint.setDown(true);
+        NetTest.ticks(40);
+        assertTrue(FireFlightAnimationState.isSupersonicActive());
+        assertTrue(PLAYER.getPersistentData().getInt("AshesFireSonicCooldown") > 0);
+    }
+
+    @Test
+    void hudShowsTheElementSidebar() {
+        NetTest.type("/ashes unlock fire");
+        GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+        Game.HOST.hud.render(g, DeltaTracker.ZERO);
+        assertTrue(g.texts.contains(tr("ability.ashes.fire.primary")), g.texts.toString());
+    }
+
+    @Test
+    void cutsceneClickSkipsAndEscapeDismissesToThePauseMenu() throws InterruptedException {
+        ModNetwork.sendToPlayer(PLAYER, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "", "", 200, true));
+        Thread.sleep(260);
+        assertTrue(MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS)));
+        NetTest.ticks(14);
+        assertFalse(CutsceneOverlay.isActive());
+        ModNetwork.sendToPlayer(PLAYER, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "", "", 200, true));
+        assertTrue(data().isReadingStory());
+        NetTest.ticks(20);
+        GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+        Game.HOST.hud.render(g, DeltaTracker.ZERO);
+        assertTrue(g.texts.contains(tr("cutscene.ashes.prologue.title")), g.texts.toString());
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS));
+        assertFalse(CutsceneOverlay.isActive());
+        assertInstanceOf(PauseScreen.class, MC.screen);
+        assertFalse(data().isReadingStory());
+    }
+
+    @Test
+    void wayfarerRowsTravelOnlyToUnlockedIsles() {
+        ModNetwork.sendToPlayer(PLAYER, new S2COpenWayfarerPacket(data()));
+        String crown = tr(FloatingIslesDimension.IsleId.CROWN_OF_SKY.getTranslationKey());
+        Button locked = button(MC.screen, crown);
+        assertFalse(locked.active);
+        locked.onPress();
+        assertEquals(Level.OVERWORLD, PLAYER.level().dimension());
+        NetTest.type("/ashes waystones unlock_all");
+        ModNetwork.sendToPlayer(PLAYER, new S2COpenWayfarerPacket(data()));
+        button(MC.screen, crown).onPress();
+        assertEquals(FloatingIslesDimension.DIMENSION_KEY, PLAYER.level().dimension());
+        assertNull(MC.screen);
+        ModNetwork.sendToPlayer(PLAYER, new S2COpenWayfarerPacket(data()));
+        button(MC.screen, tr("waystone.ashes.overworld")).onPress();
+        assertEquals(Level.OVERWORLD, PLAYER.level().dimension());
+    }
+
+    @Test
+    @Order(1)
+    void bossQteClosedEarlyReportsCancelled() {
+        ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.FIRE, true));
+        EssenceSiphonManager.triggerBossDefeatQte(PLAYER.serverLevel(), null, ElementType.EARTH, PLAYER.position(), List.of(PLAYER), null);
+        assertInstanceOf(BossQteScreen.class, MC.screen);
+        MC.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        assertNull(MC.screen);
+        assertFalse(data().hasMastery(ElementType.EARTH));
+    }
+
+    @Test
+    @Order(2)
+    void bossQteThreeClicksGrantMasteryAndRepeatsAreIgnored() throws InterruptedException {
+        ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.FIRE, true));
+        EssenceSiphonManager.triggerBossDefeatQte(PLAYER.serverLevel(), null, ElementType.WATER, PLAYER.position(), List.of(PLAYER), null);
+        Screen qte = assertInstanceOf(BossQteScreen.class, MC.screen);
+        Thread.sleep(160);
+        for (int i = 0; i < 3; i++) {
+            qte.mouseClicked(10, 10, 0);
+        }
+        assertTrue(data().hasMastery(ElementType.WATER));
+        assertNull(MC.screen);
+        ModNetwork.sendToPlayer(PLAYER, new S2CStartBossQtePacket(-103, ElementType.SKY, PLAYER.blockPosition()));
+        assertNull(MC.screen);
+    }
+
+    @Test
+    void dialogueOptionButtonSendsTheChoiceAndEscapeCancels() {
+        NetTest.type("/ashes dialogue throne_cinder_intro");
+        Screen first = MC.screen;
+        for (int i = 0; i < 10; i++) {
+            first.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
+        }
+        int mark = NetTest.lines();
+        first.children().stream().filter(c -> c instanceof Button).map(Button.class::cast).findFirst().orElseThrow().onPress();
+        assertTrue(NetTest.after(mark).contains("[screen] DialogueScreen Cinder"), NetTest.after(mark).toString());
+        assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        NetTest.type("/ashes dialogue throne_cinder_intro");
+        MC.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        assertInstanceOf(PauseScreen.class, MC.screen);
+        assertFalse(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertFalse(data().isReadingStory());
+    }
+
+    @Test
+    void castFeedbackTimersRunDown() {
+        ModNetwork.sendToPlayer(PLAYER, new S2CAbilityVisualPacket(ElementType.FIRE, AbilitySlot.ULTIMATE, 0, 100, 0, 0, 0, 1, true));
+        assertEquals(18, ClientCampaignState.getVignetteTicks());
+        NetTest.ticks(18);
+        assertEquals(0, ClientCampaignState.getVignetteTicks());
+        assertEquals(0.0F, ClientCampaignState.getCameraPunch());
+        assertEquals(0.0F, ClientCampaignState.getFovPulse());
+    }
+
+    @Test
+    void cameraAndFovFollowCastPunchAndFlight() {
+        ModNetwork.sendToPlayer(PLAYER, new S2CAbilityVisualPacket(ElementType.FIRE, AbilitySlot.MASTERY, 0, 100, 0, 0, 0, 1, true));
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(new Camera(ME), 0, 0, 0, 0);
+        MinecraftForge.EVENT_BUS.post(angles);
+        assertTrue(angles.getPitch() < -4.8F, "pitch " + angles.getPitch());
+        ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(new Camera(ME), 0, 70);
+        MinecraftForge.EVENT_BUS.post(fov);
+        assertEquals(76.5, fov.getFOV(), 0.01);
+
+        NetTest.type("/ashes unlockall");
+        if (!MC.level.players().contains(ME)) {
+            MC.level.addFreshEntity(ME);
+        }
+        ME.getAbilities().flying = true;
+        NetTest.ticks(10);
+        assertTrue(FireFlightAnimationState.flightBlend(ME, 0) > 0.5F);
+        RenderHandEvent hand = new RenderHandEvent(new PoseStack(), 0);
+        MinecraftForge.EVENT_BUS.post(hand);
+        assertNotEquals(new Matrix4f(), hand.getPoseStack().last().pose());
+    }
+
+    @Test
+    void flightPoseReplacesTheVanillaPlayerRender() {
+        PlayerRenderer renderer = new PlayerRenderer(new EntityRendererProvider.Context(MC.getEntityModels()), false);
+        RenderPlayerEvent.Pre idle = new RenderPlayerEvent.Pre(ME, renderer, 0, new PoseStack(), type -> null, 0);
+        assertFalse(MinecraftForge.EVENT_BUS.post(idle));
+        ModNetwork.sendToPlayer(PLAYER, new S2CSyncFireFlightPacket(PLAYER.getUUID(), true, FireFlightPhase.SUPERHERO_DESCENT.ordinal()));
+        assertTrue(MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(ME, renderer, 0, new PoseStack(), type -> null, 0)));
+    }
+
+    @Test
+    void windLoopsWhileFireFlyingAndAudioStopsOnLogout() {
+        NetTest.type("/ashes unlockall");
+        ME.getAbilities().flying = true;
+        NetTest.ticks(1);
+        assertTrue(FireFlightAudio.isWindActive());
+        ModNetwork.sendToPlayer(PLAYER, new S2CDescentAudioPacket(ElementType.EARTH, 100));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        assertFalse(FireFlightAudio.isWindActive());
+        assertFalse(AerialDescentAudio.isActive());
+    }
+
+    @Test
+    void bossMusicPlaysForANearbyBoss() {
+        EmberwardenEntity boss = new EmberwardenEntity(ModEntities.EMBERWARDEN.get(), MC.level);
+        boss.setPos(ME.getX() + 5, ME.getY(), ME.getZ());
+        MC.level.addFreshEntity(boss);
+        NetTest.ticks(1);
+        assertEquals(1, MC.getSoundManager().playing.stream().filter(s -> s.getClass().getSimpleName().contains("BossMusic")).count());
+        boss.discard();
+        NetTest.ticks(60);
+        assertEquals(0, MC.getSoundManager().playing.stream().filter(s -> s.getClass().getSimpleName().contains("BossMusic")).count());
+    }
+
+    @Test
+    void gearArmorGetsItsVoxelModel() {
+        AtomicReference<IClientItemExtensions> ext = new AtomicReference<>();
+        ModItems.CINDERFORGED_CHESTPLATE.get().initializeClient(ext::set);
+        HumanoidModel<?> model = ext.get().getHumanoidArmorModel(ME, new ItemStack(ModItems.CINDERFORGED_CHESTPLATE.get()),
+            EquipmentSlot.CHEST, null);
+        assertInstanceOf(ElementalArmorModel.class, model);
+        ModItems.STONE_HELMET.get().initializeClient(ext::set);
+        assertInstanceOf(ElementalArmorModel.class, ext.get().getHumanoidArmorModel(ME, new ItemStack(ModItems.STONE_HELMET.get()),
+            EquipmentSlot.HEAD, null));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void everyModEntityGetsARenderer() {
+        EntityRenderersEvent.RegisterRenderers event =
+            new EntityRenderersEvent.RegisterRenderers(new EntityRendererProvider.Context(MC.getEntityModels()));
+        Game.HOST.modBus.post(event);
+        assertEquals(17, event.renderers.size());
+        OrrinNpc orrin = ModEntities.ORRIN_NPC.get().create(MC.level);
+        orrin.setYoungPrologue(true);
+        assertEquals("ashes:textures/entity/orrin_young.png",
+            ((EntityRenderer<OrrinNpc>) event.renderers.get(ModEntities.ORRIN_NPC.get())).getTextureLocation(orrin).toString());
+    }
+
+    @Test
+    void isleFogFollowsTheNearestIsle() {
+        ClientLevel overworld = MC.level;
+        MC.level = new ClientLevel(FloatingIslesDimension.DIMENSION_KEY);
+        try {
+            ME.setPos(1000, 100, 0);
+            ViewportEvent.RenderFog fog = new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE, new Camera(ME), 0,
+                0, 256, null);
+            assertTrue(MinecraftForge.EVENT_BUS.post(fog));
+            assertEquals(74F, fog.getFarPlaneDistance());
+            ViewportEvent.ComputeFogColor color = new ViewportEvent.ComputeFogColor(new Camera(ME), 0, 1, 1, 1);
+            MinecraftForge.EVENT_BUS.post(color);
+            assertEquals(0x6E / 255F, color.getRed(), 0.001);
+        } finally {
+            MC.level = overworld;
+            ME.setPos(0, 0, 0);
+        }
+    }
+
+    @Test
+    void titleScreenGetsEmbers() {
+        MC.setScreen(new TitleScreen());
+        GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(MC.screen, g));
+        assertTrue(g.fills > 1);
+    }
+
+    @Test
+    void experimentalWarningIsConfirmed() {
+        AtomicReference<Boolean> answer = new AtomicReference<>();
+        MC.setScreen(new ConfirmExperimentalFeaturesScreen(answer::set));
+        assertEquals(Boolean.TRUE, answer.get());
+    }
+}
