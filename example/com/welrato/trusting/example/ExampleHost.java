@@ -131,9 +131,8 @@ public final class ExampleHost {
         ServerPlayer player = new ServerPlayer(server, server.overworld(),
                 new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
         server.getPlayerList().placeNewPlayer(player);
-        client.level = new ClientLevel(player.level().dimension());
-        client.player = new LocalPlayer(client.level, player.getGameProfile());
         ExampleHost host = new ExampleHost(modBus, server, client, player);
+        host.followPlayerDimension();
         modBus.post(new AddGuiOverlayLayersEvent(host.hud));
         return host;
     }
@@ -150,8 +149,18 @@ public final class ExampleHost {
     /** One game tick: the server, then the client and its HUD frame. */
     public void tick() {
         server.tickServer();
+        followPlayerDimension();
         client.tick();
         hud.render(new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT), DeltaTracker.ZERO);
+    }
+
+    /** The client's level is the dimension the player is in; entering one makes a new local player there. */
+    private void followPlayerDimension() {
+        if (client.level == null || client.level.dimension() != player.level().dimension()) {
+            client.level = new ClientLevel(player.level().dimension());
+            client.player = new LocalPlayer(client.level, player.getGameProfile());
+            client.level.addFreshEntity(client.player);
+        }
     }
 
     /** Runs the mod's datagen into the given folder, as Forge's data run does. */

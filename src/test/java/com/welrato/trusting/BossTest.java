@@ -290,4 +290,17 @@ class BossTest {
         assertTrue(out.contains("[chat] §eThe Tidecaller was claimed by the Abyss!"), out.toString());
         assertTrue(data().hasObjective("boss_tidecaller"));
     }
+
+    @Test
+    void anAlliedOrrinsGuardsStandWithThePlayer() {
+        finalChoice(1);
+        var orrin = boss(com.welrato.trusting.entity.boss.OrrinBossEntity.class);
+        assertTrue(orrin.isAllied());
+        ticks(60);
+        orrin.hurt(P.damageSources().mobAttack(boss(CinderBossEntity.class)), orrin.getHealth() * 0.6F);
+        ticks(100);
+        var guards = P.serverLevel().getEntitiesOfClass(com.welrato.trusting.entity.npc.LanternGuardNpc.class, orrin.getBoundingBox().inflate(8));
+        assertEquals(2, guards.size());
+        assertTrue(guards.stream().noneMatch(g -> g.isHostileMode() || g.getTarget() == P));
+    }
 }

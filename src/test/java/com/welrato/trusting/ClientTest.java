@@ -91,7 +91,7 @@ class ClientTest {
                 // Drops clicks left queued by another test.
             }
         }
-        NetTest.type("/ashes reset");
+        Game.type("/ashes reset");
         CutsceneOverlay.dismiss();
         MC.screen = null;
     }
@@ -104,7 +104,7 @@ class ClientTest {
         ME.zza = 0;
         MC.options.keySprint.setDown(false);
         ModNetwork.sendToPlayer(PLAYER, new S2CSyncFireFlightPacket(PLAYER.getUUID(), false));
-        NetTest.ticks(1);
+        Game.ticks(1);
     }
 
     private static PlayerCampaignData data() {
@@ -114,7 +114,7 @@ class ClientTest {
     private static void press(KeyMapping key) {
         key.setDown(true);
         key.setDown(false);
-        NetTest.ticks(1);
+        Game.ticks(1);
     }
 
     private static Button button(Screen screen, String text) {
@@ -128,7 +128,7 @@ class ClientTest {
 
     @Test
     void abilityKeysCastAndShowDenyFeedbackOnCooldown() {
-        NetTest.type("/ashes unlock fire", "/ashes focus 100", "/ashes resetcd");
+        Game.type("/ashes unlock fire", "/ashes focus 100", "/ashes resetcd");
         press(ClientKeybinds.KEY_PRIMARY);
         assertTrue(data().getCooldown(ElementType.FIRE, AbilitySlot.PRIMARY) > 0);
         assertEquals(0, ClientCampaignState.getDenyPulseTicks());
@@ -139,25 +139,25 @@ class ClientTest {
 
     @Test
     void aKeyPressedBehindAScreenWaitsForItToClose() {
-        NetTest.type("/ashes unlock fire", "/ashes focus 100", "/ashes resetcd");
+        Game.type("/ashes unlock fire", "/ashes focus 100", "/ashes resetcd");
         MC.screen = new PauseScreen(true);
         press(ClientKeybinds.KEY_ULTIMATE);
         assertEquals(0, data().getCooldown(ElementType.FIRE, AbilitySlot.ULTIMATE));
         MC.screen = null;
-        NetTest.ticks(1);
+        Game.ticks(1);
         assertTrue(data().getCooldown(ElementType.FIRE, AbilitySlot.ULTIMATE) > 0);
     }
 
     @Test
     void cycleKeySwitchesTheElement() {
-        NetTest.type("/ashes unlock fire", "/ashes unlock water");
+        Game.type("/ashes unlock fire", "/ashes unlock water");
         press(ClientKeybinds.KEY_CYCLE_ELEMENT);
         assertEquals(ElementType.FIRE, data().getActiveElement());
     }
 
     @Test
     void codexKeyOpensTheCodexAndItsEquipButtonEquips() {
-        NetTest.type("/ashes unlock fire", "/ashes unlock water");
+        Game.type("/ashes unlock fire", "/ashes unlock water");
         press(ClientKeybinds.KEY_CODEX);
         Screen codex = assertInstanceOf(AwakenedMenuScreen.class, MC.screen);
         button(codex, tr("element.ashes.fire")).onPress();
@@ -167,35 +167,35 @@ class ClientTest {
 
     @Test
     void fireFlightSteersTowardTheLookAndBoostsWithSprint() {
-        NetTest.type("/ashes unlockall");
+        Game.type("/ashes unlockall");
         ME.getAbilities().flying = true;
         ME.setDeltaMovement(Vec3.ZERO);
         ME.zza = 1;
         MC.options.keySprint.setDown(true);
-        NetTest.ticks(1);
+        Game.ticks(1);
         assertTrue(ME.getDeltaMovement().z > 0.1, ME.getDeltaMovement().toString());
         assertTrue(PLAYER.getPersistentData().getBoolean("AshesFireFlightBoost"));
         MC.options.keySprint.setDown(false);
-        NetTest.ticks(1);
+        Game.ticks(1);
         assertFalse(PLAYER.getPersistentData().getBoolean("AshesFireFlightBoost"));
     }
 
     @Test
     void sustainedBoostBreaksTheSoundBarrierOnBothSides() {
-        NetTest.type("/ashes unlockall");
+        Game.type("/ashes unlockall");
         ME.getAbilities().flying = true;
         PLAYER.getAbilities().flying = true;
         ME.zza = 1;
         MC.options.keyUp.setDown(true);
         MC.options.keySprint.setDown(true);
-        NetTest.ticks(40);
+        Game.ticks(40);
         assertTrue(FireFlightAnimationState.isSupersonicActive());
         assertTrue(PLAYER.getPersistentData().getInt("AshesFireSonicCooldown") > 0);
     }
 
     @Test
     void hudShowsTheElementSidebar() {
-        NetTest.type("/ashes unlock fire");
+        Game.type("/ashes unlock fire");
         GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         Game.HOST.hud.render(g, DeltaTracker.ZERO);
         assertTrue(g.texts.contains(tr("ability.ashes.fire.primary")), g.texts.toString());
@@ -206,11 +206,11 @@ class ClientTest {
         ModNetwork.sendToPlayer(PLAYER, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "", "", 200, true));
         Thread.sleep(260);
         assertTrue(MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS)));
-        NetTest.ticks(14);
+        Game.ticks(14);
         assertFalse(CutsceneOverlay.isActive());
         ModNetwork.sendToPlayer(PLAYER, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "", "", 200, true));
         assertTrue(data().isReadingStory());
-        NetTest.ticks(20);
+        Game.ticks(20);
         GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         Game.HOST.hud.render(g, DeltaTracker.ZERO);
         assertTrue(g.texts.contains(tr("cutscene.ashes.prologue.title")), g.texts.toString());
@@ -228,7 +228,7 @@ class ClientTest {
         assertFalse(locked.active);
         locked.onPress();
         assertEquals(Level.OVERWORLD, PLAYER.level().dimension());
-        NetTest.type("/ashes waystones unlock_all");
+        Game.type("/ashes waystones unlock_all");
         ModNetwork.sendToPlayer(PLAYER, new S2COpenWayfarerPacket(data()));
         button(MC.screen, crown).onPress();
         assertEquals(FloatingIslesDimension.DIMENSION_KEY, PLAYER.level().dimension());
@@ -267,16 +267,16 @@ class ClientTest {
 
     @Test
     void dialogueOptionButtonSendsTheChoiceAndEscapeCancels() {
-        NetTest.type("/ashes dialogue throne_cinder_intro");
+        Game.type("/ashes dialogue throne_cinder_intro");
         Screen first = MC.screen;
         for (int i = 0; i < 10; i++) {
             first.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
         }
-        int mark = NetTest.lines();
+        int mark = Game.mark();
         first.children().stream().filter(c -> c instanceof Button).map(Button.class::cast).findFirst().orElseThrow().onPress();
-        assertTrue(NetTest.after(mark).contains("[screen] DialogueScreen Cinder"), NetTest.after(mark).toString());
+        assertTrue(Game.since(mark).contains("[screen] DialogueScreen Cinder"), Game.since(mark).toString());
         assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
-        NetTest.type("/ashes dialogue throne_cinder_intro");
+        Game.type("/ashes dialogue throne_cinder_intro");
         MC.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertInstanceOf(PauseScreen.class, MC.screen);
         assertFalse(DialogueRegistry.isPlayerInDialogue(PLAYER));
@@ -287,7 +287,7 @@ class ClientTest {
     void castFeedbackTimersRunDown() {
         ModNetwork.sendToPlayer(PLAYER, new S2CAbilityVisualPacket(ElementType.FIRE, AbilitySlot.ULTIMATE, 0, 100, 0, 0, 0, 1, true));
         assertEquals(18, ClientCampaignState.getVignetteTicks());
-        NetTest.ticks(18);
+        Game.ticks(18);
         assertEquals(0, ClientCampaignState.getVignetteTicks());
         assertEquals(0.0F, ClientCampaignState.getCameraPunch());
         assertEquals(0.0F, ClientCampaignState.getFovPulse());
@@ -303,12 +303,12 @@ class ClientTest {
         MinecraftForge.EVENT_BUS.post(fov);
         assertEquals(76.5, fov.getFOV(), 0.01);
 
-        NetTest.type("/ashes unlockall");
+        Game.type("/ashes unlockall");
         if (!MC.level.players().contains(ME)) {
             MC.level.addFreshEntity(ME);
         }
         ME.getAbilities().flying = true;
-        NetTest.ticks(10);
+        Game.ticks(10);
         assertTrue(FireFlightAnimationState.flightBlend(ME, 0) > 0.5F);
         RenderHandEvent hand = new RenderHandEvent(new PoseStack(), 0);
         MinecraftForge.EVENT_BUS.post(hand);
@@ -326,9 +326,9 @@ class ClientTest {
 
     @Test
     void windLoopsWhileFireFlyingAndAudioStopsOnLogout() {
-        NetTest.type("/ashes unlockall");
+        Game.type("/ashes unlockall");
         ME.getAbilities().flying = true;
-        NetTest.ticks(1);
+        Game.ticks(1);
         assertTrue(FireFlightAudio.isWindActive());
         ModNetwork.sendToPlayer(PLAYER, new S2CDescentAudioPacket(ElementType.EARTH, 100));
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
@@ -341,10 +341,10 @@ class ClientTest {
         EmberwardenEntity boss = new EmberwardenEntity(ModEntities.EMBERWARDEN.get(), MC.level);
         boss.setPos(ME.getX() + 5, ME.getY(), ME.getZ());
         MC.level.addFreshEntity(boss);
-        NetTest.ticks(1);
+        Game.ticks(1);
         assertEquals(1, MC.getSoundManager().playing.stream().filter(s -> s.getClass().getSimpleName().contains("BossMusic")).count());
         boss.discard();
-        NetTest.ticks(60);
+        Game.ticks(60);
         assertEquals(0, MC.getSoundManager().playing.stream().filter(s -> s.getClass().getSimpleName().contains("BossMusic")).count());
     }
 

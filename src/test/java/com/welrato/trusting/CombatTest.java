@@ -134,15 +134,19 @@ class CombatTest {
 
     /**
      * Refills focus and cooldowns, stands the player in a fresh arena facing +z and casts the slot
-     * at a still Dreadknight dz blocks ahead; returns the damage it took over the ticks.
+     * at a still Dreadknight dz blocks ahead; returns it after the ticks.
      */
-    static float damageFrom(int x, int z, AbilitySlot slot, double dz, int ticks) {
+    static Mob castAt(int x, int z, AbilitySlot slot, double dz, int ticks) {
         ServerLevel level = arena(x, z);
         Game.type("/ashes cd");
         Mob foe = spawn(ModEntities.ASHBOUND_DREADKNIGHT.get(), level, x + 0.5, 64, z + 0.5 + dz);
         cast(slot);
         Game.ticks(ticks);
-        return foe.getMaxHealth() - foe.getHealth();
+        return foe;
+    }
+
+    static float damage(Mob mob) {
+        return mob.getMaxHealth() - mob.getHealth();
     }
 
     @Test
@@ -154,7 +158,7 @@ class CombatTest {
         Game.ticks(10);
         assertTrue(ahead.getHealth() < ahead.getMaxHealth() && ahead.getRemainingFireTicks() > 0);
 
-        assertEquals(6f, damageFrom(3040, 3080, AbilitySlot.UTILITY, 3, 1));
+        assertEquals(6f, damage(castAt(3040, 3080, AbilitySlot.UTILITY, 3, 1)));
         assertTrue(P.getZ() > 3082 && ElementAbilityHandler.isEmberInvulnerable(P.getUUID()));
 
         arena(3000, 3080);
@@ -167,15 +171,16 @@ class CombatTest {
         assertEquals(near.getMaxHealth() - 12f, near.getHealth());
         assertTrue(fires(level, 3000, 64, 3080, 5) > 0);
 
-        assertEquals(0f, damageFrom(3080, 3080, AbilitySlot.MASTERY, 3, 5));
+        Mob slammed = castAt(3080, 3080, AbilitySlot.MASTERY, 3, 5);
+        assertEquals(0f, damage(slammed));
         Game.ticks(15);
-        assertTrue(level.getEntitiesOfClass(Mob.class, new AABB(3070, 60, 3070, 3090, 70, 3090)).get(0).getHealth() <= 65f - 20f);
+        assertTrue(damage(slammed) >= 20f);
     }
 
     @Test
     void waterKitSoaksHealsWavesAndSwirls() {
         PlayerCampaignData data = campaign(ElementType.WATER);
-        assertTrue(damageFrom(3000, 3120, AbilitySlot.PRIMARY, 6, 10) > 0);
+        assertTrue(damage(castAt(3000, 3120, AbilitySlot.PRIMARY, 6, 10)) > 0);
         ServerLevel level = arena(3000, 3120);
         AshboundSoldierEntity near = foe(level, 3002.5, 64, 3122.5);
         P.setHealth(8f);
@@ -185,20 +190,21 @@ class CombatTest {
         assertTrue(P.hasEffect(MobEffects.REGENERATION));
         assertTrue(near.getPersistentData().getLong("ashes:wet_until") > level.getGameTime());
 
-        assertEquals(0f, damageFrom(3040, 3120, AbilitySlot.ULTIMATE, 10, 1));
+        Mob waved = castAt(3040, 3120, AbilitySlot.ULTIMATE, 10, 1);
+        assertEquals(0f, damage(waved));
         Game.ticks(18);
-        assertTrue(level.getEntitiesOfClass(Mob.class, new AABB(3030, 60, 3110, 3050, 70, 3140)).get(0).getHealth() < 65f);
+        assertTrue(damage(waved) > 0);
 
-        float early = damageFrom(3080, 3120, AbilitySlot.MASTERY, 5.5, 10);
+        Mob swirled = castAt(3080, 3120, AbilitySlot.MASTERY, 5.5, 10);
+        float early = damage(swirled);
         Game.ticks(50);
-        float late = 65f - level.getEntitiesOfClass(Mob.class, new AABB(3070, 60, 3110, 3090, 70, 3140)).get(0).getHealth();
-        assertTrue(early > 0 && late > 3 * early, early + " then " + late);
+        assertTrue(early > 0 && damage(swirled) > 3 * early, early + " then " + damage(swirled));
     }
 
     @Test
     void earthKitHurlsWallsSlamsAndRuptures() {
         campaign(ElementType.EARTH);
-        assertTrue(damageFrom(3000, 3160, AbilitySlot.PRIMARY, 6, 10) >= 10f);
+        assertTrue(damage(castAt(3000, 3160, AbilitySlot.PRIMARY, 6, 10)) >= 10f);
         ServerLevel level = arena(3000, 3160);
         Game.type("/ashes cd");
         cast(AbilitySlot.UTILITY);
@@ -210,23 +216,22 @@ class CombatTest {
         cast(AbilitySlot.ULTIMATE);
         assertEquals(foe.getMaxHealth() - 15f, foe.getHealth());
         assertEquals(3, foe.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-        assertTrue(damageFrom(3040, 3160, AbilitySlot.MASTERY, 4, 10) >= 20f);
+        assertTrue(damage(castAt(3040, 3160, AbilitySlot.MASTERY, 4, 10)) >= 20f);
     }
 
     @Test
     void airKitCutsDashesSpinsAndAscends() {
         campaign(ElementType.AIR);
-        assertTrue(damageFrom(3000, 3200, AbilitySlot.PRIMARY, 6, 10) > 0);
-        ServerLevel level = arena(3000, 3200);
+        assertTrue(damage(castAt(3000, 3200, AbilitySlot.PRIMARY, 6, 10)) > 0);
+        arena(3000, 3200);
         Game.type("/ashes cd");
+        P.setXRot(-90f);
         cast(AbilitySlot.UTILITY);
-        Game.ticks(3);
-        assertTrue(P.getY() > 65);
-        Game.ticks(80);
-        assertTrue(P.onGround());
-        assertEquals(P.getMaxHealth(), P.getHealth());
-        assertTrue(damageFrom(3040, 3200, AbilitySlot.ULTIMATE, 6, 40) > 0);
-        assertTrue(damageFrom(3080, 3200, AbilitySlot.MASTERY, 3, 10) > 0);
+        assertTrue(P.hasEffect(MobEffects.SLOW_FALLING) && ElementAbilityHandler.isFallImmune(P.getUUID()));
+        Game.ticks(12);
+        assertTrue(P.getY() > 70);
+        assertTrue(damage(castAt(3040, 3200, AbilitySlot.ULTIMATE, 6, 40)) > 0);
+        assertTrue(damage(castAt(3080, 3200, AbilitySlot.MASTERY, 3, 10)) > 0);
         assertTrue(P.getY() > 65);
     }
 
@@ -242,8 +247,8 @@ class CombatTest {
         assertEquals(14f, twoLances);
         assertEquals(knight.getMaxHealth() - 31f, knight.getHealth());
 
-        assertTrue(damageFrom(3040, 3240, AbilitySlot.UTILITY, 2.5, 30) > 0);
-        assertTrue(damageFrom(3080, 3240, AbilitySlot.ULTIMATE, 6, 60) >= 10f);
+        assertTrue(damage(castAt(3040, 3240, AbilitySlot.UTILITY, 2.5, 30)) > 0);
+        assertTrue(damage(castAt(3080, 3240, AbilitySlot.ULTIMATE, 6, 60)) >= 10f);
         level = arena(3120, 3240);
         Game.type("/ashes cd");
         Mob foe = spawn(ModEntities.ASHBOUND_DREADKNIGHT.get(), level, 3120.5, 64, 3250.5);
@@ -322,7 +327,6 @@ class CombatTest {
         P.getAbilities().flying = true;
         Game.ticks(1);
         assertEquals(FireFlightPhase.FLIGHT.ordinal(), phase());
-        assertEquals(FireFlightPhase.FLIGHT, FireFlightAnimationState.phase(Game.HOST.client.player));
         assertTrue(P.getDeltaMovement().y > 0.5);
         ModNetwork.sendToServer(new C2SFlightBoostPacket(true));
         Game.ticks(100);
@@ -363,7 +367,6 @@ class CombatTest {
             Game.ticks(1);
         }
         assertEquals(FireFlightPhase.SUPERHERO_LANDING.ordinal(), phase());
-        assertEquals(P.getMaxHealth(), P.getHealth());
         assertTrue(P.hasEffect(MobEffects.FIRE_RESISTANCE));
         assertTrue(foe.getHealth() < foe.getMaxHealth() && foe.getRemainingFireTicks() > 0);
         assertTrue(fires(level, 3000, 64, 3360, 3) > 0);

@@ -40,37 +40,13 @@ class NetTest {
 
     @BeforeEach
     void closeScreens() {
-        type("/ashes reset");
+        Game.type("/ashes reset");
         CutsceneOverlay.dismiss();
         Game.HOST.client.screen = null;
     }
 
     private static PlayerCampaignData data() {
         return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
-    }
-
-    /** Game.type and Game.ticks without their output (see lines()). */
-    static void type(String... lines) {
-        for (String line : lines) {
-            Game.HOST.type(line);
-        }
-        Game.HOST.tick();
-    }
-
-    static void ticks(int n) {
-        for (int i = 0; i < n; i++) {
-            Game.HOST.tick();
-        }
-    }
-
-    /** Output lines so far; Game.mark counts bytes, which drifts from characters after non-ASCII output. */
-    static int lines() {
-        return Game.since(0).size();
-    }
-
-    static List<String> after(int mark) {
-        List<String> all = Game.since(0);
-        return all.subList(mark, all.size());
     }
 
     private static <T> T roundTrip(T packet, BiConsumer<T, FriendlyByteBuf> encode, Function<FriendlyByteBuf, T> decode) {
@@ -83,7 +59,6 @@ class NetTest {
 
     @Test
     void everyPacketDecodesWhatItEncodes() {
-        ModNetwork.register();
         var uuid = PLAYER.getUUID();
         List<Object> same = List.of(
             roundTrip(new C2SCastAbilityPacket(AbilitySlot.ULTIMATE), C2SCastAbilityPacket::encode, C2SCastAbilityPacket::decode),
@@ -126,7 +101,7 @@ class NetTest {
             Component.literal("N"), 77, true), S2CPlayCutsceneOverlayPacket::encode, S2CPlayCutsceneOverlayPacket::decode);
         assertEquals("TSN77true", cut.title().getString() + cut.subtitle().getString() + cut.narratorLine().getString()
             + cut.durationTicks() + cut.flashbackTint());
-        type("/ashes unlock water", "/ashes trust set 17");
+        Game.type("/ashes unlock water", "/ashes trust set 17");
         PlayerCampaignData sync = roundTrip(new S2CSyncCampaignPacket(data()), S2CSyncCampaignPacket::encode, S2CSyncCampaignPacket::decode).data();
         PlayerCampaignData open = roundTrip(new S2COpenWayfarerPacket(data()), S2COpenWayfarerPacket::encode, S2COpenWayfarerPacket::decode).data();
         assertEquals("WATER17WATER17", "" + sync.getActiveElement() + sync.getTrustScore() + open.getActiveElement() + open.getTrustScore());
@@ -134,7 +109,7 @@ class NetTest {
 
     @Test
     void castPacketCastsOnTheServerAndTheVisualReachesTheCaster() {
-        type("/ashes unlock fire", "/ashes focus 100", "/ashes resetcd");
+        Game.type("/ashes unlock fire", "/ashes focus 100", "/ashes resetcd");
         ModNetwork.sendToServer(new C2SCastAbilityPacket(AbilitySlot.PRIMARY));
         assertTrue(data().getCooldown(ElementType.FIRE, AbilitySlot.PRIMARY) > 0);
         assertEquals(1.6F, ClientCampaignState.getCameraPunch());
@@ -142,17 +117,17 @@ class NetTest {
 
     @Test
     void switchPacketCyclesTheActiveElement() {
-        type("/ashes unlock fire", "/ashes unlock water");
-        int mark = lines();
+        Game.type("/ashes unlock fire", "/ashes unlock water");
+        int mark = Game.mark();
         ModNetwork.sendToServer(new C2SSwitchElementPacket(true));
         assertEquals(ElementType.FIRE, data().getActiveElement());
         assertEquals(ElementType.FIRE, ClientCampaignState.get().getActiveElement());
-        assertTrue(after(mark).stream().anyMatch(l -> l.startsWith("[actionbar]") && l.contains("Fire")), after(mark).toString());
+        assertTrue(Game.since(mark).stream().anyMatch(l -> l.startsWith("[actionbar]") && l.contains("Fire")), Game.since(mark).toString());
     }
 
     @Test
     void selectPacketEquipsOnlyAnUnlockedElement() {
-        type("/ashes unlock fire", "/ashes unlock water");
+        Game.type("/ashes unlock fire", "/ashes unlock water");
         ModNetwork.sendToServer(new C2SSelectElementPacket(ElementType.EARTH));
         assertEquals(ElementType.WATER, data().getActiveElement());
         ModNetwork.sendToServer(new C2SSelectElementPacket(ElementType.FIRE));
@@ -161,16 +136,16 @@ class NetTest {
 
     @Test
     void dialogueChoiceOpensTheNextNode() {
-        type("/ashes dialogue throne_cinder_intro");
+        Game.type("/ashes dialogue throne_cinder_intro");
         assertInstanceOf(DialogueScreen.class, Game.HOST.client.screen);
-        int mark = lines();
+        int mark = Game.mark();
         ModNetwork.sendToServer(new C2SDialogueChoicePacket("throne_cinder_intro", 0));
-        assertTrue(after(mark).stream().anyMatch(l -> l.startsWith("[screen] DialogueScreen")), after(mark).toString());
+        assertTrue(Game.since(mark).stream().anyMatch(l -> l.startsWith("[screen] DialogueScreen")), Game.since(mark).toString());
     }
 
     @Test
     void closeDialogueClearsTheReadingFlag() {
-        type("/ashes dialogue throne_cinder_intro");
+        Game.type("/ashes dialogue throne_cinder_intro");
         assertTrue(data().isReadingStory());
         ModNetwork.sendToServer(new C2SCloseDialoguePacket());
         assertFalse(data().isReadingStory());
@@ -185,18 +160,18 @@ class NetTest {
 
     @Test
     void teleportPacketRefusesLockedIslesAndTravelsToUnlockedOnes() {
-        int mark = lines();
+        int mark = Game.mark();
         ModNetwork.sendToServer(new C2STeleportIslePacket("crown_of_sky"));
         assertEquals(Level.OVERWORLD, PLAYER.level().dimension());
-        assertTrue(after(mark).stream().anyMatch(l -> l.startsWith("[chat]")), after(mark).toString());
-        type("/ashes waystones unlock_all");
+        assertTrue(Game.since(mark).stream().anyMatch(l -> l.startsWith("[chat]")), Game.since(mark).toString());
+        Game.type("/ashes waystones unlock_all");
         ModNetwork.sendToServer(new C2STeleportIslePacket("crown_of_sky"));
         assertEquals(FloatingIslesDimension.DIMENSION_KEY, PLAYER.level().dimension());
         ModNetwork.sendToServer(new C2STeleportIslePacket("overworld"));
         assertEquals(Level.OVERWORLD, PLAYER.level().dimension());
         ModNetwork.sendToServer(new C2STeleportIslePacket("boss_rush"));
         assertNull(Game.HOST.client.screen);
-        type("/ashes setact EPILOGUE");
+        Game.type("/ashes setact EPILOGUE");
         ModNetwork.sendToServer(new C2STeleportIslePacket("boss_rush"));
         assertInstanceOf(DialogueScreen.class, Game.HOST.client.screen);
     }
@@ -228,7 +203,7 @@ class NetTest {
         ModNetwork.sendToPlayer(PLAYER, new S2CSyncWorldStatePacket(true, true));
         assertTrue(ClientWorldState.isOrrinDefeated() && ClientWorldState.isSeason2DarkSky());
         ModNetwork.sendToPlayer(PLAYER, new S2CAstralEclipsePacket(40, 20));
-        ticks(8);
+        Game.ticks(8);
         assertEquals(1.0F, ClientWorldState.eclipseIntensity());
         ModNetwork.sendToPlayer(PLAYER, new S2CSyncWorldStatePacket(false, false));
     }
@@ -251,7 +226,7 @@ class NetTest {
 
     @Test
     void openWayfarerPacketSyncsAndOpensTheScreen() {
-        type("/ashes trust set 9");
+        Game.type("/ashes trust set 9");
         ModNetwork.sendToPlayer(PLAYER, new S2COpenWayfarerPacket(data()));
         assertInstanceOf(WayfarerScreen.class, Game.HOST.client.screen);
         assertEquals(9, ClientCampaignState.get().getTrustScore());
@@ -261,23 +236,23 @@ class NetTest {
     void dialogueArrivingDuringACutsceneWaitsForItsEnd() {
         ModNetwork.sendToPlayer(PLAYER, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "cutscene.ashes.prologue.subtitle",
             "cutscene.ashes.prologue.line", 5, false));
-        type("/ashes dialogue throne_cinder_intro");
+        Game.type("/ashes dialogue throne_cinder_intro");
         assertNull(Game.HOST.client.screen);
-        ticks(40);
+        Game.ticks(40);
         assertInstanceOf(DialogueScreen.class, Game.HOST.client.screen);
     }
 
     @Test
     void postCreditsCutsceneEndDarkensTheSky() {
-        type("/ashes tp crown_of_sky");
+        Game.type("/ashes tp crown_of_sky");
         EndingSequenceManager.schedulePostCredits(PLAYER);
-        ticks(60);
+        Game.ticks(60);
         assertTrue(CutsceneOverlay.isActive());
         assertFalse(CampaignSavedData.get(Game.HOST.server).isSeason2DarkSky());
-        ticks(180);
+        Game.ticks(180);
         assertTrue(CampaignSavedData.get(Game.HOST.server).isSeason2DarkSky());
         assertTrue(ClientWorldState.isSeason2DarkSky());
-        type("/ashes sky normal", "/ashes tp overworld");
+        Game.type("/ashes sky normal", "/ashes tp overworld");
     }
 
     @Test
@@ -295,7 +270,7 @@ class NetTest {
 
     @Test
     void sonicBoomPacketNeedsFireMasteryFlight() {
-        type("/ashes unlockall");
+        Game.type("/ashes unlockall");
         ModNetwork.sendToServer(new C2SFlightSonicBoomPacket());
         assertEquals(0, PLAYER.getPersistentData().getInt("AshesFireSonicCooldown"));
     }

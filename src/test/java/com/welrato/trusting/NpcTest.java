@@ -313,7 +313,7 @@ class NpcTest {
     }
 
     @Test
-    void dummyIgnoresBurningButCountsArrowsOnlyInActOne() {
+    void dummyIgnoresBurningAndCountsHitsOnlyInActOne() {
         setUp("PROLOGUE", -340, 160);
         TrainingDummyEntity dummy = spawn(ModEntities.TRAINING_DUMMY.get(), -338.5, 100, 160.5);
         assertFalse(dummy.hurt(P.damageSources().onFire(), 4));

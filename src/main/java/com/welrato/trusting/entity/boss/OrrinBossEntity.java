@@ -729,9 +729,9 @@ public class OrrinBossEntity extends AbstractElementalBoss {
         com.welrato.trusting.entity.npc.LanternGuardNpc guard =
                 com.welrato.trusting.registry.ModEntities.LANTERN_GUARD.get().create(level);
         if (guard != null) {
-            // Hostile mode sets these guards against players. mayHarm still exempts them from
-            // Orrin's own area attacks.
-            guard.setHostileMode(true);
+            // Hostile mode sets these guards against players, unless Orrin is their ally. mayHarm
+            // still exempts them from Orrin's own area attacks.
+            guard.setHostileMode(!this.isAllied());
             // The guard appears at Orrin's height with no ground check, facing yaw 0.
             guard.moveTo(this.getX() + dx, this.getY(), this.getZ() + dz, 0.0f, 0.0f);
             level.addFreshEntity(guard);
