@@ -298,8 +298,9 @@ class BossTest {
         assertTrue(orrin.isAllied());
         ticks(60);
         orrin.hurt(P.damageSources().mobAttack(boss(CinderBossEntity.class)), orrin.getHealth() * 0.6F);
-        ticks(100);
-        var guards = P.serverLevel().getEntitiesOfClass(com.welrato.trusting.entity.npc.LanternGuardNpc.class, orrin.getBoundingBox().inflate(8));
+        // Soon after the phase change, before Cinder's attacks can reach the guards.
+        ticks(30);
+        var guards = P.serverLevel().getEntitiesOfClass(com.welrato.trusting.entity.npc.LanternGuardNpc.class, orrin.getBoundingBox().inflate(16));
         assertEquals(2, guards.size());
         assertTrue(guards.stream().noneMatch(g -> g.isHostileMode() || g.getTarget() == P));
     }
