@@ -45,9 +45,13 @@ import org.lwjgl.glfw.GLFW;
 class CampaignFinaleTest {
     private static final ServerPlayer PLAYER = Game.HOST.player;
 
-    /** Leaves no story running for the next test: QTE, dialogue, cutscene and pending ending closed, bosses gone. */
     @AfterEach
     void closeTheStory() {
+        closeStory();
+    }
+
+    /** Leaves no story running for the next test: QTE, dialogue, cutscene and pending ending closed, bosses gone. */
+    static void closeStory() {
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.SKY, true));
         EndingSequenceManager.cancelPendingEnding(PLAYER.getUUID());
         EndingSequenceManager.cancelPostCreditsScene(PLAYER.getUUID());

@@ -13,9 +13,6 @@ import com.welrato.trusting.dialogue.DialogueRegistry;
 import com.welrato.trusting.entity.enemy.AshboundSoldierEntity;
 import com.welrato.trusting.entity.npc.HearthVillagerNpc;
 import com.welrato.trusting.entity.npc.TrainingDummyEntity;
-import com.welrato.trusting.event.EndingSequenceManager;
-import com.welrato.trusting.network.C2SCloseDialoguePacket;
-import com.welrato.trusting.network.C2SCompleteBossQtePacket;
 import com.welrato.trusting.network.C2SDialogueChoicePacket;
 import com.welrato.trusting.network.ModNetwork;
 import com.welrato.trusting.registry.ModBlocks;
@@ -36,29 +33,19 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 class CampaignPrologueTest {
     private static final ServerPlayer PLAYER = Game.HOST.player;
     private static final BlockPos HEARTH_LANTERN = new BlockPos(4, 101, 3);
 
-    /** Leaves no story running for the next test: QTE, dialogue, cutscene and pending ending closed, bosses gone. */
     @AfterEach
     void closeTheStory() {
-        ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.SKY, true));
-        EndingSequenceManager.cancelPendingEnding(PLAYER.getUUID());
-        EndingSequenceManager.cancelPostCreditsScene(PLAYER.getUUID());
-        ModNetwork.sendToServer(new C2SCloseDialoguePacket());
-        // Escape over a cutscene drops it and the dialogue it held back; Escape again closes the pause menu.
-        Game.HOST.client.setScreen(null);
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS));
-        Game.HOST.client.setScreen(null);
+        CampaignFinaleTest.closeStory();
     }
 
     private static PlayerCampaignData data() {

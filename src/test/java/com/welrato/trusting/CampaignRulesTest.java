@@ -10,18 +10,14 @@ import com.welrato.trusting.data.ElementType;
 import com.welrato.trusting.data.PlayerCampaignData;
 import com.welrato.trusting.dialogue.DialogueRegistry;
 import com.welrato.trusting.entity.boss.CinderBossEntity;
-import com.welrato.trusting.entity.boss.OrrinBossEntity;
 import com.welrato.trusting.entity.enemy.AshboundSoldierEntity;
-import com.welrato.trusting.event.EndingSequenceManager;
 import com.welrato.trusting.network.C2SCastAbilityPacket;
-import com.welrato.trusting.network.C2SCloseDialoguePacket;
 import com.welrato.trusting.network.C2SCompleteBossQtePacket;
 import com.welrato.trusting.network.C2SDialogueChoicePacket;
 import com.welrato.trusting.network.C2SSeason2TeaserCompletePacket;
 import com.welrato.trusting.network.C2SSwitchElementPacket;
 import com.welrato.trusting.network.ModNetwork;
 import com.welrato.trusting.registry.ModItems;
-import com.welrato.trusting.world.FloatingIslesDimension;
 
 import java.util.List;
 
@@ -32,29 +28,15 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 class CampaignRulesTest {
     private static final ServerPlayer PLAYER = Game.HOST.player;
 
-    /** Leaves no story running for the next test: QTE, dialogue, cutscene and pending ending closed, bosses gone. */
     @AfterEach
     void closeTheStory() {
-        ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.SKY, true));
-        EndingSequenceManager.cancelPendingEnding(PLAYER.getUUID());
-        EndingSequenceManager.cancelPostCreditsScene(PLAYER.getUUID());
-        ModNetwork.sendToServer(new C2SCloseDialoguePacket());
-        // Escape over a cutscene drops it and the dialogue it held back; Escape again closes the pause menu.
-        Game.HOST.client.setScreen(null);
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS));
-        Game.HOST.client.setScreen(null);
-        for (net.minecraft.world.entity.Entity e : Game.HOST.server.getLevel(FloatingIslesDimension.DIMENSION_KEY).getAllEntities()) {
-            if (e instanceof CinderBossEntity || e instanceof OrrinBossEntity) e.discard();
-        }
+        CampaignFinaleTest.closeStory();
     }
 
     private static PlayerCampaignData data() {
