@@ -92,6 +92,16 @@ class CommandTest {
     }
 
     @Test
+    void aPlayerWithoutOpIsRefusedTheCommand() {
+        int mark = Game.mark();
+        Game.HOST.server.getCommands().performPrefixedCommand(
+                new net.minecraft.commands.CommandSourceStack(Game.HOST.server, PLAYER.serverLevel(), PLAYER.position(), PLAYER, 0),
+                "/ashes trust set 9");
+        assertTrue(last(Game.since(mark)).contains("Unknown or incomplete command"));
+        assertEquals(0, data().getTrustScore());
+    }
+
+    @Test
     void setactUnlocksAndMastersEverythingBeforeTheAct() {
         Game.type("/ashes unlockall");
         clearInventory();
