@@ -1,4 +1,4 @@
-// Stand-in for the host's Advancement: parent, display and criteria, written as JSON.
+// Stand-in for the host's Advancement: parent, display, rewards and criteria, written as JSON.
 package net.minecraft.advancements;
 
 import com.google.gson.JsonArray;
@@ -14,7 +14,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
 
-public record Advancement(Optional<ResourceLocation> parent, Optional<JsonObject> display, Map<String, Criterion<?>> criteria) {
+public record Advancement(Optional<ResourceLocation> parent, Optional<JsonObject> display, AdvancementRewards rewards,
+                          Map<String, Criterion<?>> criteria) {
     /** The advancement file: all criteria form one requirement group, so any one of them grants it. */
     public JsonObject toJson() {
         JsonObject json = new JsonObject();
@@ -30,6 +31,13 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<JsonObject
         JsonArray requirements = new JsonArray();
         requirements.add(group);
         json.add("requirements", requirements);
+        if (!rewards.recipes().isEmpty()) {
+            JsonArray recipes = new JsonArray();
+            rewards.recipes().forEach(r -> recipes.add(r.toString()));
+            JsonObject rewardsJson = new JsonObject();
+            rewardsJson.add("recipes", recipes);
+            json.add("rewards", rewardsJson);
+        }
         return json;
     }
 
@@ -46,6 +54,7 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<JsonObject
     public static class Builder {
         private ResourceLocation parent;
         private JsonObject display;
+        private AdvancementRewards rewards = AdvancementRewards.EMPTY;
         private final Map<String, Criterion<?>> criteria = new LinkedHashMap<>();
 
         public static Builder advancement() {
@@ -79,6 +88,11 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<JsonObject
             return this;
         }
 
+        public Builder rewards(AdvancementRewards rewards) {
+            this.rewards = rewards;
+            return this;
+        }
+
         public Builder addCriterion(String name, Criterion<?> criterion) {
             if (criteria.put(name, criterion) != null) {
                 throw new IllegalArgumentException("Duplicate criterion " + name);
@@ -90,7 +104,7 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<JsonObject
             if (criteria.isEmpty()) {
                 throw new IllegalStateException("Advancement " + id + " has no criteria");
             }
-            return new AdvancementHolder(id, new Advancement(Optional.ofNullable(parent), Optional.ofNullable(display), java.util.Collections.unmodifiableMap(new LinkedHashMap<>(criteria))));
+            return new AdvancementHolder(id, new Advancement(Optional.ofNullable(parent), Optional.ofNullable(display), rewards, java.util.Collections.unmodifiableMap(new LinkedHashMap<>(criteria))));
         }
 
         public AdvancementHolder save(Consumer<AdvancementHolder> output, String id) {

@@ -1,6 +1,7 @@
 // Stand-in for the host's RegistryAccess: only what the mod uses.
 package net.minecraft.core;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.net.URL;
 import java.util.HashMap;
@@ -79,7 +80,9 @@ public interface RegistryAccess extends HolderLookup.Provider {
             for (Map.Entry<ResourceLocation, URL> e : ClassPathResources.listJson("data", "worldgen/structure_set").entrySet()) {
                 JsonObject o = ClassPathResources.readJson(e.getValue()).getAsJsonObject();
                 JsonObject p = o.getAsJsonObject("placement");
-                Registry.register(registry, e.getKey(), new StructureSet(structures.getHolder(ResourceLocation.parse(o.get("structure").getAsString())).orElseThrow(),
+                Registry.register(registry, e.getKey(), new StructureSet(o.getAsJsonArray("structures").asList().stream().map(JsonElement::getAsJsonObject)
+                        .map(s -> new StructureSet.StructureSelectionEntry(structures.getHolder(ResourceLocation.parse(s.get("structure").getAsString()))
+                                .orElseThrow(), s.get("weight").getAsInt())).toList(),
                         new RandomSpreadStructurePlacement(p.get("spacing").getAsInt(), p.get("separation").getAsInt(),
                                 named(RandomSpreadType.values(), p.get("spread_type").getAsString()), p.get("salt").getAsInt())));
             }

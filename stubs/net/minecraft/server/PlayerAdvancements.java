@@ -8,11 +8,13 @@ import java.util.Map;
 import java.util.Set;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 
-// One player's criteria done per advancement; completing one prints "[advancement] <title>".
+// One player's criteria done per advancement; completing one prints "[advancement] <title>" and grants its rewards.
 public class PlayerAdvancements {
     private final ServerAdvancementManager manager;
     private final Map<ResourceLocation, Set<String>> done = new HashMap<>();
+    private ServerPlayer player;
 
     public PlayerAdvancements(ServerAdvancementManager manager) {
         this.manager = manager;
@@ -28,8 +30,14 @@ public class PlayerAdvancements {
         }
         if (!wasDone && isDone(holder)) {
             System.out.println("[advancement] " + ServerAdvancementManager.title(holder).getString());
+            holder.value().rewards().grant(player);
         }
         return true;
+    }
+
+    /** The player these advancements belong to: the current one, after a respawn too. */
+    public void setPlayer(ServerPlayer player) {
+        this.player = player;
     }
 
     public net.minecraft.advancements.AdvancementProgress getOrStartProgress(AdvancementHolder holder) {

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Optional;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementRewards;
 import net.minecraft.advancements.Criterion;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -48,8 +49,11 @@ public class ServerAdvancementManager extends SimpleJsonResourceReloadListener {
             }
             Optional<ResourceLocation> parent = json.has("parent")
                 ? Optional.of(ResourceLocation.parse(json.get("parent").getAsString())) : Optional.empty();
+            JsonObject rewards = json.has("rewards") ? json.getAsJsonObject("rewards") : new JsonObject();
+            List<ResourceLocation> recipes = rewards.has("recipes") ? rewards.getAsJsonArray("recipes").asList().stream()
+                .map(r -> ResourceLocation.parse(r.getAsString())).toList() : List.of();
             loaded.put(id, new AdvancementHolder(id, new Advancement(parent,
-                Optional.ofNullable(json.getAsJsonObject("display")), criteria)));
+                Optional.ofNullable(json.getAsJsonObject("display")), new AdvancementRewards(recipes), criteria)));
             groups.put(id, req);
         });
         advancements = loaded;

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementRewards;
 import net.minecraft.advancements.Criterion;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -19,6 +20,7 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -88,7 +90,7 @@ public abstract class RecipeProvider implements DataProvider {
         return json;
     }
 
-    /** The recipe file plus its advancement: unlocked by any of the criteria or by the recipe itself. */
+    /** The recipe file plus its advancement: done by any of the criteria or by the recipe itself, it unlocks the recipe. */
     static void save(RecipeOutput output, ResourceLocation id, RecipeCategory category, JsonObject recipe, Map<String, Criterion<?>> criteria) {
         if (criteria.isEmpty()) {
             throw new IllegalStateException("No way of obtaining recipe " + id);
@@ -96,7 +98,7 @@ public abstract class RecipeProvider implements DataProvider {
         JsonObject unlocked = new JsonObject();
         unlocked.addProperty("recipe", id.toString());
         Advancement.Builder builder = Advancement.Builder.advancement().parent(ResourceLocation.parse("minecraft:recipes/root"))
-                .addCriterion("has_the_recipe", new Criterion<>("minecraft:recipe_unlocked", unlocked));
+                .rewards(new AdvancementRewards(List.of(id))).addCriterion("has_the_recipe", new Criterion<>("minecraft:recipe_unlocked", unlocked));
         criteria.forEach(builder::addCriterion);
         AdvancementHolder advancement = builder.build(id.withPath("recipes/" + category.name().toLowerCase() + "/" + id.getPath()));
         output.accept(id, recipe, advancement);

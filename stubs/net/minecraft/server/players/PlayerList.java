@@ -84,6 +84,8 @@ public class PlayerList {
     }
 
     public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
-        return advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(server.getAdvancements()));
+        PlayerAdvancements playerAdvancements = advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(server.getAdvancements()));
+        playerAdvancements.setPlayer(player);
+        return playerAdvancements;
     }
 }

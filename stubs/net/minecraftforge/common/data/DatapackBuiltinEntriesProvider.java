@@ -30,6 +30,8 @@ import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.damagesource.DamageEffects;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DeathMessageType;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraftforge.common.world.ForgeBiomeModifiers;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -104,7 +106,8 @@ public class DatapackBuiltinEntriesProvider implements DataProvider {
             }
             ResourceLocation registry = key.registry();
             String dir = registry.getNamespace().equals("minecraft") ? registry.getPath() : registry.getNamespace() + "/" + registry.getPath();
-            JsonElement json = registry.equals(Registries.DAMAGE_TYPE.location()) ? damageType((DamageType) value) : encode(value, 0);
+            JsonElement json = registry.equals(Registries.DAMAGE_TYPE.location()) ? damageType((DamageType) value)
+                    : value instanceof ForgeBiomeModifiers.AddSpawnsBiomeModifier spawns ? addSpawns(spawns) : encode(value, 0);
             DataProvider.saveStable(cache, json, output.createPathProvider(PackOutput.Target.DATA_PACK, dir).json(key.location()));
         }));
     }
@@ -125,6 +128,24 @@ public class DatapackBuiltinEntriesProvider implements DataProvider {
         if (type.deathMessageType() != DeathMessageType.DEFAULT) {
             json.addProperty("death_message_type", type.deathMessageType().name().toLowerCase(Locale.ROOT));
         }
+        return json;
+    }
+
+    // Forge's add_spawns modifier: its type, the biomes, and each spawner with the game's field names.
+    private static JsonElement addSpawns(ForgeBiomeModifiers.AddSpawnsBiomeModifier modifier) {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", "forge:add_spawns");
+        json.add("biomes", encode(modifier.biomes(), 0));
+        JsonArray spawners = new JsonArray();
+        for (MobSpawnSettings.SpawnerData spawner : modifier.spawners()) {
+            JsonObject s = new JsonObject();
+            s.addProperty("type", BuiltInRegistries.ENTITY_TYPE.getKey(spawner.type).toString());
+            s.addProperty("weight", spawner.weight);
+            s.addProperty("minCount", spawner.minCount);
+            s.addProperty("maxCount", spawner.maxCount);
+            spawners.add(s);
+        }
+        json.add("spawners", spawners);
         return json;
     }
 

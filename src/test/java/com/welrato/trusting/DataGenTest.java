@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
 import com.welrato.trusting.data.ModAdvancements;
 import com.welrato.trusting.registry.ModBlocks;
 import com.welrato.trusting.registry.ModDamageTypes;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -98,10 +100,24 @@ class DataGenTest {
     }
 
     @Test
+    void doingARecipeAdvancementUnlocksItsRecipe() {
+        ServerPlayer sam = new ServerPlayer(Game.HOST.server, Game.HOST.server.overworld(), new GameProfile(UUID.randomUUID(), "Sam"));
+        Game.HOST.server.getPlayerList().placeNewPlayer(sam);
+        ResourceLocation seal = ResourceLocation.fromNamespaceAndPath("ashes", "ember_seal");
+        try {
+            assertFalse(sam.getRecipeBook().contains(seal));
+            sam.getAdvancements().award(sam.getServer().getAdvancements().get(seal.withPath("recipes/misc/ember_seal")), "has_cinderite_shard");
+            assertTrue(sam.getRecipeBook().contains(seal));
+        } finally {
+            Game.HOST.server.getPlayerList().remove(sam);
+        }
+    }
+
+    @Test
     void structureSetsLoadFromTheGeneratedWorldgenData() {
         var sets = Game.HOST.server.overworld().registryAccess().registryOrThrow(Registries.STRUCTURE_SET);
         StructureSet shrine = sets.get(ModStructures.FALLEN_SHRINE_SET);
-        var structure = assertInstanceOf(FallenShrineStructure.class, shrine.structure().value());
+        var structure = assertInstanceOf(FallenShrineStructure.class, shrine.structures().get(0).structure().value());
         var biomes = (HolderSet.Named<Biome>) structure.settings().biomes();
         assertEquals(ModStructures.HAS_FALLEN_SHRINE, biomes.key());
         var biomeRegistry = (net.minecraft.core.MappedRegistry<Biome>) Game.HOST.server.overworld().registryAccess().registryOrThrow(Registries.BIOME);

@@ -29,4 +29,9 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
     public int salt() {
         return salt;
     }
+
+    @Override
+    public StructurePlacementType<?> type() {
+        return StructurePlacementType.RANDOM_SPREAD;
+    }
 }

@@ -2,4 +2,5 @@
 package net.minecraft.world.level.levelgen.structure.placement;
 
 public abstract class StructurePlacement {
+    public abstract StructurePlacementType<?> type();
 }
