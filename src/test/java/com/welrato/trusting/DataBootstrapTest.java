@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welrato.trusting.config.AshesCommonConfig;
 import com.welrato.trusting.data.CampaignSavedData;
 import com.welrato.trusting.network.ModNetwork;
 import com.welrato.trusting.network.S2CCameraShakePacket;
@@ -15,6 +16,8 @@ import com.welrato.trusting.registry.ModDamageTypes;
 import com.welrato.trusting.registry.ModEntities;
 import com.welrato.trusting.registry.ModItems;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -41,6 +44,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import org.junit.jupiter.api.Test;
 
@@ -123,6 +128,27 @@ class DataBootstrapTest {
         Game.ticks(40);
         // 5.0 per second: two seconds give 10, give or take the carried fraction.
         assertEquals(10, data.getFocus() - before, 1);
+    }
+
+    @Test
+    void focusRegenIsReadFromTheCommonConfigFileAndABadValueGivesTheDefault() throws Exception {
+        Path file = Path.of("run/config/ashes-common.toml");
+        String saved = Files.readString(file);
+        Runnable load = () -> new FMLJavaModLoadingContext().registerConfig(ModConfig.Type.COMMON, AshesCommonConfig.SPEC, "ashes-common.toml");
+        var data = CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
+        try {
+            for (String[] c : new String[][] {{"10.0", "20"}, {"-3", "10"}, {"\"x\"", "10"}}) {
+                Files.writeString(file, "[combat]\nfocusRegenPerSecond = " + c[0] + "\n");
+                load.run();
+                Game.type("/ashes reset", "/ashes tp overworld", "/ashes focus 0");
+                int before = data.getFocus();
+                Game.ticks(40);
+                assertEquals(Integer.parseInt(c[1]), data.getFocus() - before, 1, c[0]);
+            }
+        } finally {
+            Files.writeString(file, saved);
+            load.run();
+        }
     }
 
     @Test
