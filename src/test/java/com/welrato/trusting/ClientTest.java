@@ -31,7 +31,9 @@ import com.welrato.trusting.registry.ModEntities;
 import com.welrato.trusting.registry.ModItems;
 import com.welrato.trusting.world.FloatingIslesDimension;
 
+import com.google.gson.JsonObject;
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import net.minecraft.client.Camera;
@@ -51,7 +53,9 @@ import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ClassPathResources;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -371,6 +375,26 @@ class ClientTest {
         orrin.setYoungPrologue(true);
         assertEquals("ashes:textures/entity/orrin_young.png",
             ((EntityRenderer<OrrinNpc>) event.renderers.get(ModEntities.ORRIN_NPC.get())).getTextureLocation(orrin).toString());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void everyNamedTextureAndSoundIsOnTheClassPath() {
+        EntityRenderersEvent.RegisterRenderers event =
+            new EntityRenderersEvent.RegisterRenderers(new EntityRendererProvider.Context(MC.getEntityModels()));
+        Game.HOST.modBus.post(event);
+        List<String> names = new ArrayList<>();
+        event.renderers.forEach((type, r) -> names.add(((EntityRenderer) r).getTextureLocation(type.create(MC.level)).toString()));
+        BuiltInRegistries.ITEM.forEach(item -> names.add(String.valueOf(item.getArmorTexture(new ItemStack(item), ME, EquipmentSlot.CHEST, null, false))));
+        ClassPathResources.listJson("assets", "models").values().forEach(url -> ClassPathResources.readJson(url).getAsJsonObject().asMap()
+            .getOrDefault("textures", new JsonObject()).getAsJsonObject().asMap().values()
+            .forEach(t -> names.add(t.getAsString().replace(":", ":textures/") + ".png")));
+        // Each registered sound event has its sounds.json entry; its sounds are files under sounds/.
+        JsonObject sounds = ClassPathResources.readJson(ClassPathResources.all("assets/ashes/sounds.json").get(0)).getAsJsonObject();
+        BuiltInRegistries.SOUND_EVENT.keySet().stream().filter(id -> id.getNamespace().equals("ashes")).forEach(id -> sounds
+            .getAsJsonObject(id.getPath()).getAsJsonArray("sounds").forEach(f -> names.add(f.getAsString().replace(":", ":sounds/") + ".ogg")));
+        assertTrue(names.contains("ashes:sounds/boss_music_orrin.ogg") && names.contains("ashes:textures/models/armor/stone_voxel_chestplate.png"));
+        names.stream().filter(n -> n.startsWith("ashes:")).forEach(n -> assertFalse(ClassPathResources.all("assets/ashes/" + n.substring(6)).isEmpty(), n));
     }
 
     @Test
