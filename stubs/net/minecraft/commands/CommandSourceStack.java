@@ -16,17 +16,25 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final Vec3 position;
     private final Entity entity;
     private final int permissionLevel;
+    private final Entity output;
 
+    /** A source whose feedback goes to its entity when that is a player, else to the server console. */
     public CommandSourceStack(MinecraftServer server, ServerLevel level, Vec3 position, Entity entity, int permissionLevel) {
+        this(server, level, position, entity, permissionLevel, entity);
+    }
+
+    private CommandSourceStack(MinecraftServer server, ServerLevel level, Vec3 position, Entity entity, int permissionLevel, Entity output) {
         this.server = server;
         this.level = level;
         this.position = position;
         this.entity = entity;
         this.permissionLevel = permissionLevel;
+        this.output = output;
     }
 
+    /** The same source acting as another entity; its feedback still goes to the caller. */
     public CommandSourceStack withEntity(Entity entity) {
-        return new CommandSourceStack(server, level, position, entity, permissionLevel);
+        return new CommandSourceStack(server, level, position, entity, permissionLevel, output);
     }
 
     public boolean hasPermission(int level) {
@@ -56,7 +64,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return position;
     }
 
-    // Printed through the source's player as chat, else on the server console.
+    // Printed through the caller's player as chat, else on the server console.
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
         send(message.get());
     }
@@ -66,7 +74,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     private void send(Component message) {
-        if (entity instanceof ServerPlayer player) {
+        if (output instanceof ServerPlayer player) {
             player.sendSystemMessage(message);
         } else {
             System.out.println("[server] " + message.getString());

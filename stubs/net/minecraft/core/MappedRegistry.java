@@ -23,6 +23,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<ResourceLocation, Set<ResourceLocation>> tags = new HashMap<>();
+    private final Map<ResourceLocation, Set<ResourceLocation>> vanillaTags = new HashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -111,7 +112,13 @@ public class MappedRegistry<T> implements Registry<T> {
         }
     };
 
-    /** Whether the entry id is in the tag, read from data/<ns>/tags/<registry path>/<name>.json on the class path. */
+    /** Entries that the vanilla data pack gives the tag; the class path's tag files merge onto them. */
+    @SafeVarargs
+    public final synchronized void addVanillaTag(TagKey<T> tag, T... values) {
+        for (T value : values) vanillaTags.computeIfAbsent(tag.location(), k -> new HashSet<>()).add(getKey(value));
+    }
+
+    /** Whether the entry id is in the tag: the vanilla entries, then data/<ns>/tags/<registry path>/<name>.json on the class path. */
     public synchronized boolean isInTag(TagKey<T> tag, ResourceLocation id) {
         return tagIds(tag.location(), new HashSet<>()).contains(id);
     }
@@ -119,7 +126,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private Set<ResourceLocation> tagIds(ResourceLocation tag, Set<ResourceLocation> visiting) {
         Set<ResourceLocation> ids = tags.get(tag);
         if (ids != null) return ids;
-        ids = new HashSet<>();
+        ids = new HashSet<>(vanillaTags.getOrDefault(tag, Set.of()));
         if (!visiting.add(tag)) return ids;
         String path = "data/" + tag.getNamespace() + "/tags/" + key.location().getPath() + "/" + tag.getPath() + ".json";
         for (JsonElement file : ClassPathResources.readAll(path)) {

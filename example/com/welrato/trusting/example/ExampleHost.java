@@ -140,7 +140,7 @@ public final class ExampleHost {
     /** Types a line into chat as the player: a command when it starts with '/'. */
     public void type(String line) {
         if (line.startsWith("/")) {
-            server.getCommands().performPrefixedCommand(server.createCommandSourceStack().withEntity(player), line);
+            server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
         } else if (!line.isBlank()) {
             System.out.println("[chat] <" + player.getGameProfile().getName() + "> " + line);
         }

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import java.util.Collection;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -35,6 +36,11 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    /** The source of the commands the player types: the player runs them and hears their feedback, as the single-player op. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(server, serverLevel(), position(), this, 4);
     }
 
     /** Dying as any living entity does; the death message then goes to chat. */

@@ -30,6 +30,7 @@ public class DamageTypes {
         VANILLA_TAGS.put(ON_FIRE, DamageTypeTags.IS_FIRE);
         VANILLA_TAGS.put(FALL, DamageTypeTags.IS_FALL);
         VANILLA_TAGS.put(FELL_OUT_OF_WORLD, DamageTypeTags.BYPASSES_INVULNERABILITY);
+        VANILLA_TAGS.put(LIGHTNING_BOLT, DamageTypeTags.IS_LIGHTNING);
     }
 
     private static ResourceKey<DamageType> key(String id, DamageType type) {

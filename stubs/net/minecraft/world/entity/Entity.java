@@ -145,36 +145,47 @@ public abstract class Entity {
         return noGravity ? 0.0 : getDefaultGravity();
     }
 
-    /** Moves by the vector, stopping on the top of a solid block when falling onto it; one already inside a block is not lifted out. */
+    /** Moves by the vector one axis at a time (y, x, z), each stopping at the first block with collision on its path. */
     public void move(Vec3 m) {
-        double nx = x + m.x, ny = y + m.y, nz = z + m.z;
+        double dy = m.y, dx = m.x, dz = m.z;
         boolean wasOnGround = onGround;
-        if (!noPhysics && m.y <= 0) {
-            BlockPos below = BlockPos.containing(nx, ny - 1.0E-4, nz);
-            if (isSolid(below) && y >= below.getY() + 1.0 - 1.0E-4) {
-                ny = Math.max(ny, below.getY() + 1.0);
-                onGround = true;
-                deltaMovement = new Vec3(deltaMovement.x, 0, deltaMovement.z);
-            } else {
-                onGround = false;
-            }
-        } else {
-            onGround = false;
-        }
-        if (!noPhysics && isSolid(BlockPos.containing(nx, ny, nz)) && !isSolid(BlockPos.containing(x, y, z))) {
-            ny = Math.floor(ny) + 1.0;
-            onGround = true;
+        onGround = false;
+        if (!noPhysics) {
+            dy = collide(bb, 1, m.y);
+            dx = collide(bb.move(0, dy, 0), 0, m.x);
+            dz = collide(bb.move(dx, dy, 0), 2, m.z);
+            onGround = m.y <= 0 && collide(bb.move(dx, dy, dz), 1, -1.0E-4) > -1.0E-4;
+            deltaMovement = new Vec3(dx != m.x ? 0 : deltaMovement.x, dy != m.y ? 0 : deltaMovement.y, dz != m.z ? 0 : deltaMovement.z);
         }
         walkDist += (float) Math.sqrt(m.x * m.x + m.z * m.z) * 0.6F;
-        setPos(nx, ny, nz);
+        setPos(x + dx, y + dy, z + dz);
         if (onGround) {
             if (!wasOnGround && fallDistance > 0) {
                 checkFallDamage(fallDistance);
             }
             fallDistance = 0;
-        } else if (m.y < 0) {
-            fallDistance -= (float) m.y;
+        } else if (dy < 0) {
+            fallDistance -= (float) dy;
         }
+    }
+
+    /** How far the box goes along the axis (0 x, 1 y, 2 z) before a block it does not already overlap stops it. */
+    private double collide(AABB box, int axis, double d) {
+        double[] min = {box.minX, box.minY, box.minZ}, max = {box.maxX, box.maxY, box.maxZ};
+        int a = (axis + 1) % 3, b = (axis + 2) % 3;
+        int[] cell = new int[3];
+        for (int c = d > 0 ? Mth.ceil(max[axis] - 1.0E-7) : Mth.floor(min[axis] + 1.0E-7) - 1;
+                d > 0 ? c < max[axis] + d : d < 0 && c + 1 > min[axis] + d; c += d > 0 ? 1 : -1) {
+            cell[axis] = c;
+            for (cell[a] = Mth.floor(min[a] + 1.0E-7); cell[a] <= Mth.floor(max[a] - 1.0E-7); cell[a]++) {
+                for (cell[b] = Mth.floor(min[b] + 1.0E-7); cell[b] <= Mth.floor(max[b] - 1.0E-7); cell[b]++) {
+                    if (isSolid(new BlockPos(cell[0], cell[1], cell[2]))) {
+                        return d > 0 ? c - max[axis] : c + 1 - min[axis];
+                    }
+                }
+            }
+        }
+        return d;
     }
 
     protected void checkFallDamage(float distance) {

@@ -76,8 +76,9 @@ class CommandTest {
     void targetsFanOutNotifiesOthersAndSummarises() {
         List<String> out = console("/ashes trust set 7 @a");
         assertEquals(7, data().getTrustScore());
-        assertTrue(out.contains("[chat] An admin command updated your Ashes campaign state."), out.toString());
-        assertEquals("[server] Applied command to 1 player.", last(out));
+        // The action's feedback and the summary go to the caller, the notice to the target.
+        assertEquals(List.of("[server] Trust Score set to 7.", "[chat] An admin command updated your Ashes campaign state.",
+                "[server] Applied command to 1 player."), out);
         // The caller as its own target is not told; an unknown target name is refused.
         out = Game.type("/ashes trust add 2 Player");
         assertEquals(List.of("[chat] Trust Score is now 9.", "[chat] Applied command to 1 player."), out);
@@ -156,8 +157,12 @@ class CommandTest {
                 ModItems.STONE_CHESTPLATE.get(), ModItems.STONE_LEGGINGS.get(), ModItems.STONE_BOOTS.get())) {
             assertEquals(1, count(item), item.toString());
         }
+        // A worn Stone Helmet counts as held: the second run gives no other.
+        PLAYER.getInventory().items.replaceAll(s -> s.is(ModItems.STONE_HELMET.get()) ? ItemStack.EMPTY : s);
+        PLAYER.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.STONE_HELMET.get()));
         Game.type("/ashes unlock all");
         assertEquals(1, count(ModItems.TIDE_WINGS.get()));
+        assertTrue(PLAYER.getInventory().items.stream().noneMatch(s -> s.is(ModItems.STONE_HELMET.get())));
     }
 
     @Test

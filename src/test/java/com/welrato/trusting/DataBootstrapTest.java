@@ -29,6 +29,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
@@ -77,6 +78,8 @@ class DataBootstrapTest {
             level.setDayTime(18000);
             assertTrue(rule.getAsBoolean());
             level.setBlockAndUpdate(pos.offset(6, 0, 6), Blocks.BELL.defaultBlockState());
+            assertFalse(rule.getAsBoolean());
+            level.setBlockAndUpdate(pos.offset(6, 0, 6), Blocks.RED_BED.defaultBlockState());
             assertFalse(rule.getAsBoolean());
             level.removeBlock(pos.offset(6, 0, 6), false);
             var soldier = type.create(level);
@@ -140,14 +143,16 @@ class DataBootstrapTest {
         p.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
         p.getInventory().add(new ItemStack(ModItems.AWAKENED_FOCUS.get()));
         p.getInventory().add(new ItemStack(Items.BREAD));
+        p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
         LivingEntity dummy = ModEntities.TRAINING_DUMMY.get().create(p.serverLevel());
         int mark = Game.mark();
         try {
             p.hurt(ModDamageTypes.source(p.serverLevel(), ModDamageTypes.SEISMIC_SHATTER, dummy), 1000F);
             assertTrue(Game.since(mark).contains("[chat] Player was crushed under Hollowstone by Training Dummy"), Game.since(mark).toString());
-            // The soulbound tag keeps the focus out of the drops; the bread drops.
+            // The soulbound tag keeps the focus out of the drops; the bread and the worn helmet drop.
             List<ItemEntity> drops = p.serverLevel().getEntitiesOfClass(ItemEntity.class, new AABB(p.blockPosition()).inflate(3));
             assertTrue(drops.stream().anyMatch(e -> e.getItem().is(Items.BREAD)));
+            assertTrue(drops.stream().anyMatch(e -> e.getItem().is(Items.IRON_HELMET)));
             assertFalse(drops.stream().anyMatch(e -> e.getItem().is(ModItems.AWAKENED_FOCUS.get())));
             drops.forEach(ItemEntity::discard);
         } finally {

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -292,6 +293,10 @@ class EventsTest {
         host().invulnerableTime = 0;
         host().hurt(host().damageSources().fall(), 4);
         assertEquals(host().getMaxHealth() - 4, host().getHealth());
+        Game.type("/ashes unlock sky");
+        host().invulnerableTime = 0;
+        host().hurt(host().damageSources().lightningBolt(), 4);
+        assertEquals(host().getMaxHealth() - 4, host().getHealth());
         host().setHealth(host().getMaxHealth());
     }
 
@@ -326,6 +331,19 @@ class EventsTest {
         assertEquals(particles + 1, SERVER.overworld().particleCalls);
         assertEquals(host().getMaxHealth() - 3, host().getHealth());
         host().setHealth(host().getMaxHealth());
+    }
+
+    @Test
+    void aFastFallStopsOnAOneBlockFloor() {
+        Game.type("/ashes reset", "/ashes tp overworld");
+        BlockPos floor = new BlockPos(700, 200, 700);
+        SERVER.overworld().setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+        host().moveTo(700.5, 203.5, 700.5, 0, 0);
+        host().setDeltaMovement(0, -3.5, 0);
+        Game.ticks(1);
+        assertEquals(201, host().getY(), 1e-6);
+        assertTrue(host().onGround());
+        SERVER.overworld().removeBlock(floor, false);
     }
 
     // J70

@@ -140,9 +140,12 @@ public abstract class Player extends LivingEntity {
         setFallFlying(false);
     }
 
+    /** The held item is the selected hotbar stack; worn armour lives in the inventory's armour slots (feet, legs, chest, head). */
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
-        return slot == EquipmentSlot.MAINHAND ? inventory.getItem(inventory.selected) : super.getItemBySlot(slot);
+        int armour = armourSlot(slot);
+        return slot == EquipmentSlot.MAINHAND ? inventory.getItem(inventory.selected)
+                : armour >= 0 ? inventory.armor.get(armour) : super.getItemBySlot(slot);
     }
 
     @Override
@@ -151,6 +154,14 @@ public abstract class Player extends LivingEntity {
             inventory.setItem(inventory.selected, stack);
         } else {
             super.setItemSlot(slot, stack);
+            if (armourSlot(slot) >= 0) {
+                inventory.armor.set(armourSlot(slot), stack);
+            }
         }
+    }
+
+    private static int armourSlot(EquipmentSlot slot) {
+        int i = slot.ordinal() - EquipmentSlot.FEET.ordinal();
+        return i >= 0 && i < 4 ? i : -1;
     }
 }

@@ -2,9 +2,11 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -242,6 +244,12 @@ public class Blocks {
     public static final Block YELLOW_STAINED_GLASS = register("yellow_stained_glass", new TransparentBlock(p(0.3F).noOcclusion()));
     public static final Block YELLOW_STAINED_GLASS_PANE = register("yellow_stained_glass_pane", new Block(p(0.3F).noOcclusion()));
     public static final Block YELLOW_WOOL = register("yellow_wool", new Block(p(0.8F)));
+
+    // The vanilla data pack's minecraft:beds entries, as far as these blocks go.
+    static {
+        ((MappedRegistry<Block>) BuiltInRegistries.BLOCK).addVanillaTag(BlockTags.BEDS,
+                BLACK_BED, BROWN_BED, CYAN_BED, LIGHT_BLUE_BED, RED_BED, YELLOW_BED);
+    }
 
     private static BlockBehaviour.Properties p(float destroyTime, float explosionResistance) {
         return BlockBehaviour.Properties.of().strength(destroyTime, explosionResistance);
