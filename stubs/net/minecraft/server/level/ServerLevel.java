@@ -12,6 +12,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -61,6 +64,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public StructureManager structureManager() {
         return structures;
+    }
+
+    /** The Overworld is a flat world: grass at y 63 under the spawn, dirt, stone, bedrock at the bottom. */
+    @Override
+    protected BlockState ground(int y) {
+        if (!dimension().equals(OVERWORLD) || y > 63 || y < getMinBuildHeight()) {
+            return super.ground(y);
+        }
+        Block block = y == 63 ? Blocks.GRASS_BLOCK : y >= 60 ? Blocks.DIRT : y > getMinBuildHeight() ? Blocks.STONE : Blocks.BEDROCK;
+        return block.defaultBlockState();
     }
 
     public BlockPos getSharedSpawnPos() {

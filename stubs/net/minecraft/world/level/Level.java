@@ -115,7 +115,12 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state != null ? state : Blocks.AIR.defaultBlockState();
+        return state != null ? state : ground(pos.getY());
+    }
+
+    /** What stands where no block was set: air here; a flat world's layers in the Overworld. */
+    protected BlockState ground(int y) {
+        return Blocks.AIR.defaultBlockState();
     }
 
     @Override
@@ -128,7 +133,7 @@ public abstract class Level implements LevelAccessor {
         if (old == state) {
             return false;
         }
-        if (state.isAir()) {
+        if (state.isAir() && ground(key.getY()).isAir()) {
             blocks.remove(key);
         } else {
             blocks.put(key, state);

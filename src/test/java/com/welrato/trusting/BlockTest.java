@@ -39,7 +39,6 @@ import org.junit.jupiter.api.Test;
 
 /** Every mod block used the way the game uses it: right-clicks, hits, breaking and ticks. */
 class BlockTest {
-    static final ServerPlayer P = Game.HOST.player;
 
     /** Places the block one step ahead of the player in a fresh arena. */
     static BlockPos place(ServerLevel level, int x, int z, Block block) {
@@ -50,9 +49,9 @@ class BlockTest {
 
     /** The player right-clicks the block holding the stack; returns what was printed. */
     static List<String> rightClick(ServerLevel level, BlockPos pos, ItemStack held) {
-        P.setItemInHand(InteractionHand.MAIN_HAND, held);
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, held);
         int mark = Game.mark();
-        P.gameMode.useItemOn(P, level, held, InteractionHand.MAIN_HAND,
+        Game.HOST.player.gameMode.useItemOn(Game.HOST.player, level, held, InteractionHand.MAIN_HAND,
                 new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false));
         return Game.since(mark);
     }
@@ -73,7 +72,7 @@ class BlockTest {
         BlockPos pedestal = place(level, 3100, 3000, ModBlocks.BOSS_SEAL_PEDESTAL.get());
         List<String> out = rightClick(level, pedestal, new ItemStack(ModItems.EMBER_SEAL.get()));
         assertTrue(out.get(0).contains("Boss Seal Locked (Ember Seal)"), out.toString());
-        assertEquals(1, P.getMainHandItem().getCount());
+        assertEquals(1, Game.HOST.player.getMainHandItem().getCount());
         assertTrue(level.getBlockState(pedestal).getValue(BossSealPedestalBlock.LIT));
 
         Game.type("/ashes unlockall");
@@ -82,16 +81,16 @@ class BlockTest {
         closeDialogue();
         out = rightClick(level, pedestal, new ItemStack(ModItems.EMBER_SEAL.get()));
         assertTrue(out.contains("[screen] DialogueScreen The Emberwarden"), out.toString());
-        assertTrue(P.getMainHandItem().isEmpty());
+        assertTrue(Game.HOST.player.getMainHandItem().isEmpty());
         assertFalse(level.getBlockState(pedestal).getValue(BossSealPedestalBlock.LIT));
         List<EmberwardenEntity> bosses = level.getEntitiesOfClass(EmberwardenEntity.class, new AABB(pedestal).inflate(10));
         assertEquals(1, bosses.size());
         closeDialogue();
         out = rightClick(level, pedestal, new ItemStack(ModItems.EMBER_SEAL.get()));
         assertTrue(out.get(0).endsWith("is already awakened!"), out.toString());
-        assertEquals(1, P.getMainHandItem().getCount());
+        assertEquals(1, Game.HOST.player.getMainHandItem().getCount());
         bosses.forEach(b -> b.discard());
-        P.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test
@@ -132,34 +131,34 @@ class BlockTest {
     void resonanceAltarBlessesByElementThenCoolsDown() {
         ServerLevel level = CombatTest.arena(3100, 3080);
         Game.type("/ashes reset", "/ashes setact ACT1_FIRE");
-        P.removeAllEffects();
-        P.getPersistentData().remove("AshesVaultAltarCd");
-        P.setHealth(10f);
+        Game.HOST.player.removeAllEffects();
+        Game.HOST.player.getPersistentData().remove("AshesVaultAltarCd");
+        Game.HOST.player.setHealth(10f);
         BlockPos altar = place(level, 3100, 3080, ModBlocks.ELEMENTAL_RESONANCE_ALTAR.get());
         List<String> out = rightClick(level, altar, ItemStack.EMPTY);
         assertTrue(out.get(1).startsWith("[screen] DialogueScreen"), out.toString());
-        assertEquals(12000, P.getEffect(MobEffects.FIRE_RESISTANCE).getDuration());
-        assertEquals(14f, P.getHealth());
+        assertEquals(12000, Game.HOST.player.getEffect(MobEffects.FIRE_RESISTANCE).getDuration());
+        assertEquals(14f, Game.HOST.player.getHealth());
         closeDialogue();
-        P.removeAllEffects();
+        Game.HOST.player.removeAllEffects();
         out = rightClick(level, altar, ItemStack.EMPTY);
         assertEquals(List.of("[actionbar] Altar resonating \u2014 wait 30s before channeling again."), out);
-        assertFalse(P.hasEffect(MobEffects.FIRE_RESISTANCE));
+        assertFalse(Game.HOST.player.hasEffect(MobEffects.FIRE_RESISTANCE));
     }
 
     @Test
     void oresDropTheirLootOnlyToTheRightTool() {
         ServerLevel level = CombatTest.arena(3100, 3120);
         BlockPos ore = place(level, 3100, 3120, ModBlocks.CINDERITE_ORE.get());
-        P.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
-        assertTrue(P.gameMode.destroyBlock(P, ore));
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        assertTrue(Game.HOST.player.gameMode.destroyBlock(Game.HOST.player, ore));
         assertTrue(dropped(level, ore, ModItems.CINDERITE_SHARD.get()));
         BlockPos cluster = place(level, 3102, 3120, ModBlocks.TIDEPEARL_CLUSTER.get());
-        P.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        assertTrue(P.gameMode.destroyBlock(P, cluster));
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(Game.HOST.player.gameMode.destroyBlock(Game.HOST.player, cluster));
         assertFalse(dropped(level, cluster, ModItems.TIDEPEARL.get()));
         BlockPos glass = place(level, 3104, 3120, ModBlocks.SKY_GLASS.get());
-        assertTrue(P.gameMode.destroyBlock(P, glass));
+        assertTrue(Game.HOST.player.gameMode.destroyBlock(Game.HOST.player, glass));
         assertFalse(level.getBlockState(glass).isSolidRender(level, glass));
     }
 
@@ -172,7 +171,7 @@ class BlockTest {
         ServerLevel level = CombatTest.arena(3100, 3160);
         BlockPos barrier = place(level, 3100, 3164, ModBlocks.ASH_BARRIER.get()).above();
         level.setBlockAndUpdate(barrier, ModBlocks.ASH_BARRIER.get().defaultBlockState());
-        assertFalse(P.gameMode.destroyBlock(P, barrier));
+        assertFalse(Game.HOST.player.gameMode.destroyBlock(Game.HOST.player, barrier));
         CombatTest.campaign(ElementType.WATER);
         CombatTest.cast(AbilitySlot.PRIMARY);
         Game.ticks(10);
@@ -211,7 +210,7 @@ class BlockTest {
         BlockPos crate = place(level, 3100, 3280, ModBlocks.HEARTH_CRATE.get());
         List<String> out = rightClick(level, crate, ItemStack.EMPTY);
         assertTrue(out.contains("[actionbar] Picked up Hearth Crate."), out.toString());
-        assertTrue(P.getInventory().items.stream().anyMatch(st -> st.is(ModItems.HEARTH_CRATE_ITEM.get())));
+        assertTrue(Game.HOST.player.getInventory().items.stream().anyMatch(st -> st.is(ModItems.HEARTH_CRATE_ITEM.get())));
         assertTrue(level.getBlockState(crate).is(ModBlocks.HEARTH_CRATE.get()));
     }
 
@@ -237,14 +236,14 @@ class BlockTest {
         assertTrue(data().hasObjective("citadel_quest_lantern"));
         assertEquals(List.of(), rightClick(level, beacon, new ItemStack(ModItems.AWAKENED_FOCUS.get())));
         assertEquals(trust + 2, data().getTrustScore());
-        P.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test
     void memoryCrystalShattersUnderTheSeismicSlamIntoAShardAndAMemory() {
         ServerLevel level = CombatTest.arena(3100, 3360);
         BlockPos crystal = place(level, 3103, 3360, ModBlocks.MEMORY_CRYSTAL.get());
-        assertFalse(P.gameMode.destroyBlock(P, crystal));
+        assertFalse(Game.HOST.player.gameMode.destroyBlock(Game.HOST.player, crystal));
         CombatTest.campaign(ElementType.EARTH);
         int mark = Game.mark();
         CombatTest.cast(AbilitySlot.ULTIMATE);

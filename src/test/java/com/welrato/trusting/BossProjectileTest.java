@@ -1,6 +1,5 @@
 package com.welrato.trusting;
 
-import static com.welrato.trusting.NpcTest.P;
 import static com.welrato.trusting.NpcTest.data;
 import static com.welrato.trusting.NpcTest.setUp;
 import static com.welrato.trusting.NpcTest.spawn;
@@ -40,7 +39,7 @@ class BossProjectileTest {
             d.setActiveElement(element);
         });
         type("/ashes resetcd");
-        P.moveTo(P.getX(), P.getY(), P.getZ(), 0, 0);
+        Game.HOST.player.moveTo(Game.HOST.player.getX(), Game.HOST.player.getY(), Game.HOST.player.getZ(), 0, 0);
         ModNetwork.sendToServer(new C2SCastAbilityPacket(slot));
         ticks(15);
     }
@@ -48,7 +47,7 @@ class BossProjectileTest {
     @Test
     void fireBoltBurnsTheSoldierItHitsAndMeltsAshBarriers() {
         ServerLevel level = setUp("ACT1_FIRE", -700, 0);
-        P.getAbilities().invulnerable = true;
+        Game.HOST.player.getAbilities().invulnerable = true;
         AshboundSoldierEntity soldier = spawn(ModEntities.ASHBOUND_SOLDIER.get(), -699.5, 100, 6.5);
         soldier.setNoAi(true);
         float before = soldier.getHealth();
@@ -66,7 +65,7 @@ class BossProjectileTest {
     @Test
     void earthBoulderShattersMemoryCrystalsAndSparesStoryNpcs() {
         ServerLevel level = setUp("ACT2_EARTH", -700, 60);
-        P.getAbilities().invulnerable = true;
+        Game.HOST.player.getAbilities().invulnerable = true;
         for (int x = -702; x <= -698; x++) {
             level.setBlockAndUpdate(new BlockPos(x, 100, 68), Blocks.OBSIDIAN.defaultBlockState());
             level.setBlockAndUpdate(new BlockPos(x, 101, 68), Blocks.OBSIDIAN.defaultBlockState());

@@ -1,6 +1,5 @@
 package com.welrato.trusting;
 
-import static com.welrato.trusting.NpcTest.P;
 import static com.welrato.trusting.NpcTest.data;
 import static com.welrato.trusting.NpcTest.openNode;
 import static com.welrato.trusting.NpcTest.setUp;
@@ -52,7 +51,7 @@ class BossTest {
         new NpcTest().tidy();
         if (finaleFought) {
             finaleFought = false;
-            CampaignSavedData.get(P.getServer()).setOrrinDefeated(false);
+            CampaignSavedData.get(Game.HOST.player.getServer()).setOrrinDefeated(false);
             crownBosses().forEach(AbstractElementalBoss::discard);
             type("/ashes rebuild crown_of_sky", "/ashes rebuild hearth_village", "/ashes reset");
         }
@@ -87,21 +86,21 @@ class BossTest {
 
     /** The one boss of the class near the player. */
     static <T extends AbstractElementalBoss> T boss(Class<T> type) {
-        List<T> found = P.serverLevel().getEntitiesOfClass(type, P.getBoundingBox().inflate(48), AbstractElementalBoss::isAlive);
+        List<T> found = Game.HOST.player.serverLevel().getEntitiesOfClass(type, Game.HOST.player.getBoundingBox().inflate(48), AbstractElementalBoss::isAlive);
         assertEquals(1, found.size(), type.getSimpleName());
         return found.get(0);
     }
 
     /** Awakens the island's pedestal with its seal, as a creative player does; returns what was shown. */
     static List<String> awaken(ServerLevel level, String island, String storyObjective, Supplier<Item> seal) {
-        BlockPos pedestal = P.blockPosition().offset(0, 0, -4);
+        BlockPos pedestal = Game.HOST.player.blockPosition().offset(0, 0, -4);
         level.setBlockAndUpdate(pedestal, ModBlocks.BOSS_SEAL_PEDESTAL.get().defaultBlockState());
         ((BossSealPedestalBlockEntity) level.getBlockEntity(pedestal)).setIslandId(island);
         data(d -> d.completeObjective(storyObjective));
-        P.getAbilities().instabuild = true;
-        P.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(seal.get()));
+        Game.HOST.player.getAbilities().instabuild = true;
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(seal.get()));
         return shown(() -> {
-            P.gameMode.useItemOn(P, level, P.getMainHandItem(), InteractionHand.MAIN_HAND,
+            Game.HOST.player.gameMode.useItemOn(Game.HOST.player, level, Game.HOST.player.getMainHandItem(), InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.atCenterOf(pedestal), Direction.UP, pedestal, false));
             ticks(1);
         });
@@ -109,22 +108,22 @@ class BossTest {
 
     /** Closes the open dialogue as the player does, then hits the boss until it dies; returns what was shown. */
     static List<String> fightToDefeat(AbstractElementalBoss boss) {
-        P.getAbilities().instabuild = false;
-        P.getAbilities().invulnerable = true;
+        Game.HOST.player.getAbilities().instabuild = false;
+        Game.HOST.player.getAbilities().invulnerable = true;
         return shown(() -> {
             if (Game.HOST.client.screen != null) {
                 Game.HOST.client.screen.onClose();
             }
             ticks(50);
             for (int i = 0; i < 60 && boss.isAlive(); i++) {
-                boss.hurt(P.damageSources().playerAttack(P), Math.max(20, boss.getMaxHealth() / 6));
+                boss.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), Math.max(20, boss.getMaxHealth() / 6));
                 ticks(45);
             }
         });
     }
 
     static boolean holds(Supplier<Item> item) {
-        return P.getInventory().items.stream().anyMatch(s -> s.is(item.get()));
+        return Game.HOST.player.getInventory().items.stream().anyMatch(s -> s.is(item.get()));
     }
 
     // ---- one test per job ----
@@ -137,18 +136,18 @@ class BossTest {
         assertFalse(boss.isStoryBoss());
         assertTrue(out.contains("[title] The Emberwarden"), out.toString());
         assertTrue(boss.getIntroTicks() > 0);
-        assertFalse(boss.hurt(P.damageSources().playerAttack(P), 10), "invulnerable during the intro");
+        assertFalse(boss.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), 10), "invulnerable during the intro");
 
-        P.getAbilities().invulnerable = true;
+        Game.HOST.player.getAbilities().invulnerable = true;
         ticks(50);
         for (int i = 0; i < 200 && boss.getTarget() == null; i++) {
             ticks(1);
         }
         ticks(1);
-        boss.hurt(P.damageSources().playerAttack(P), boss.getMaxHealth() * 0.55F);
+        boss.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), boss.getMaxHealth() * 0.55F);
         ticks(1);
         assertEquals(BossPhase.PHASE_2, boss.getCurrentPhase());
-        assertFalse(boss.hurt(P.damageSources().playerAttack(P), 5), "invulnerable while the phase turns");
+        assertFalse(boss.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), 5), "invulnerable while the phase turns");
 
         fightToDefeat(boss);
         assertFalse(boss.isAlive());
@@ -244,15 +243,15 @@ class BossTest {
     @Test
     void bossSigilSummonsARematchThatAwardsBossRushOnly() {
         arena("ACT3_AIR", 800, 400);
-        P.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.EMBERWARDEN_SIGIL.get()));
-        P.gameMode.useItem(P, P.serverLevel(), P.getMainHandItem(), InteractionHand.MAIN_HAND);
-        assertTrue(P.getMainHandItem().isEmpty());
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.EMBERWARDEN_SIGIL.get()));
+        Game.HOST.player.gameMode.useItem(Game.HOST.player, Game.HOST.player.serverLevel(), Game.HOST.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertTrue(Game.HOST.player.getMainHandItem().isEmpty());
         EmberwardenEntity boss = boss(EmberwardenEntity.class);
         assertTrue(boss.getPersistentData().getBoolean("BossRush"));
 
         fightToDefeat(boss);
-        var rush = P.getServer().getAdvancements().get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("ashes", "replay_boss_rush"));
-        assertTrue(P.getAdvancements().getOrStartProgress(rush).isDone());
+        var rush = Game.HOST.player.getServer().getAdvancements().get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("ashes", "replay_boss_rush"));
+        assertTrue(Game.HOST.player.getAdvancements().getOrStartProgress(rush).isDone());
         assertFalse(holds(ModItems.ASH_TRAIL_CHARM));
     }
 
@@ -266,11 +265,11 @@ class BossTest {
         ticks(50);
         boss.beginBossStasis(30);
         assertTrue(boss.isNoAi() && boss.isInBossStasis());
-        assertFalse(boss.hurt(P.damageSources().playerAttack(P), 10));
-        assertTrue(boss.hurt(P.damageSources().fellOutOfWorld(), 10));
+        assertFalse(boss.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), 10));
+        assertTrue(boss.hurt(Game.HOST.player.damageSources().fellOutOfWorld(), 10));
         ticks(30);
         assertFalse(boss.isNoAi() || boss.isInBossStasis());
-        assertTrue(boss.hurt(P.damageSources().playerAttack(P), 10));
+        assertTrue(boss.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), 10));
         boss.discard();
     }
 
@@ -280,7 +279,7 @@ class BossTest {
         awaken(level, "drowned_mercy", "shrine_water", ModItems.TIDE_SEAL);
         var boss = boss(com.welrato.trusting.entity.boss.TidecallerEntity.class);
         Game.HOST.client.screen.onClose();
-        P.getAbilities().instabuild = false;
+        Game.HOST.player.getAbilities().instabuild = false;
         ticks(50);
         List<String> out = shown(() -> {
             boss.moveTo(boss.getX(), 40, boss.getZ(), 0, 0);
@@ -297,11 +296,11 @@ class BossTest {
         var orrin = boss(com.welrato.trusting.entity.boss.OrrinBossEntity.class);
         assertTrue(orrin.isAllied());
         ticks(60);
-        orrin.hurt(P.damageSources().mobAttack(boss(CinderBossEntity.class)), orrin.getHealth() * 0.6F);
+        orrin.hurt(Game.HOST.player.damageSources().mobAttack(boss(CinderBossEntity.class)), orrin.getHealth() * 0.6F);
         // Soon after the phase change, before Cinder's attacks can reach the guards.
         ticks(30);
-        var guards = P.serverLevel().getEntitiesOfClass(com.welrato.trusting.entity.npc.LanternGuardNpc.class, orrin.getBoundingBox().inflate(16));
+        var guards = Game.HOST.player.serverLevel().getEntitiesOfClass(com.welrato.trusting.entity.npc.LanternGuardNpc.class, orrin.getBoundingBox().inflate(16));
         assertEquals(2, guards.size());
-        assertTrue(guards.stream().noneMatch(g -> g.isHostileMode() || g.getTarget() == P));
+        assertTrue(guards.stream().noneMatch(g -> g.isHostileMode() || g.getTarget() == Game.HOST.player));
     }
 }

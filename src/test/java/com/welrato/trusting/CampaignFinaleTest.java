@@ -43,7 +43,6 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 class CampaignFinaleTest {
-    private static final ServerPlayer PLAYER = Game.HOST.player;
 
     @AfterEach
     void closeTheStory() {
@@ -53,8 +52,8 @@ class CampaignFinaleTest {
     /** Leaves no story running for the next test: QTE, dialogue, cutscene and pending ending closed, bosses gone. */
     static void closeStory() {
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.SKY, true));
-        EndingSequenceManager.cancelPendingEnding(PLAYER.getUUID());
-        EndingSequenceManager.cancelPostCreditsScene(PLAYER.getUUID());
+        EndingSequenceManager.cancelPendingEnding(Game.HOST.player.getUUID());
+        EndingSequenceManager.cancelPostCreditsScene(Game.HOST.player.getUUID());
         ModNetwork.sendToServer(new C2SCloseDialoguePacket());
         // Escape over a cutscene drops it and the dialogue it held back; Escape again closes the pause menu.
         Game.HOST.client.setScreen(null);
@@ -66,7 +65,7 @@ class CampaignFinaleTest {
     }
 
     private static PlayerCampaignData data() {
-        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     private static void choose(String node, int option) {
@@ -75,11 +74,11 @@ class CampaignFinaleTest {
     }
 
     private static ServerLevel isles() {
-        return PLAYER.serverLevel();
+        return Game.HOST.player.serverLevel();
     }
 
     private static <T extends net.minecraft.world.entity.Entity> List<T> near(Class<T> type) {
-        return isles().getEntitiesOfClass(type, PLAYER.getBoundingBox().inflate(64), e -> e.isAlive());
+        return isles().getEntitiesOfClass(type, Game.HOST.player.getBoundingBox().inflate(64), e -> e.isAlive());
     }
 
     /** Act 4 in a freshly rebuilt Crown of Sky, the player walking into the throne hall. */
@@ -92,7 +91,7 @@ class CampaignFinaleTest {
             if (e instanceof CinderBossEntity) e.discard();
         }
         Game.type("/ashes rebuild crown_of_sky");
-        PLAYER.teleportTo(isles(), 3000.5, 150, 28.5, 180, 0);
+        Game.HOST.player.teleportTo(isles(), 3000.5, 150, 28.5, 180, 0);
         Game.ticks(2);
     }
 
@@ -112,7 +111,7 @@ class CampaignFinaleTest {
 
     /** Hits the boss every tick until it falls, the player kept from dying (which resets the arena). */
     private static void beatDown(AbstractElementalBoss boss, DamageSource source) {
-        PLAYER.getAbilities().invulnerable = true;
+        Game.HOST.player.getAbilities().invulnerable = true;
         try {
             for (int i = 0; i < 600 && boss.isAlive() && !boss.isRemoved()
                     && !(boss instanceof CinderBossEntity cinder && cinder.isSurrendered()); i++) {
@@ -121,14 +120,14 @@ class CampaignFinaleTest {
                 Game.HOST.tick();
             }
         } finally {
-            PLAYER.getAbilities().invulnerable = false;
+            Game.HOST.player.getAbilities().invulnerable = false;
         }
     }
 
     @Test
     void throneDialogueShakesUnmasksAndSummonsTheReunionParty() {
         enterThroneHall();
-        assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         assertTrue(cinder().isMasked());
         throneDialogueUpToFinalChoice();
         assertFalse(cinder().isMasked());
@@ -165,12 +164,12 @@ class CampaignFinaleTest {
         Game.type("/ashes trust set 5");
         choose("throne_final_choice", 2);
         CinderBossEntity cinder = cinder();
-        beatDown(cinder, PLAYER.damageSources().playerAttack(PLAYER));
+        beatDown(cinder, Game.HOST.player.damageSources().playerAttack(Game.HOST.player));
         assertTrue(cinder.isSurrendered());
         assertEquals(CampaignAct.EPILOGUE, data().getCurrentAct());
         assertEquals("ending_a", data().getStoryChoice("ending_route"));
         assertTrue(data().hasElement(ElementType.SKY));
-        assertTrue(PLAYER.getInventory().items.stream().anyMatch(s -> s.is(ModItems.CRACKED_LANTERN.get())));
+        assertTrue(Game.HOST.player.getInventory().items.stream().anyMatch(s -> s.is(ModItems.CRACKED_LANTERN.get())));
     }
 
     @Test
@@ -179,18 +178,18 @@ class CampaignFinaleTest {
         Game.type("/ashes trust set 5");
         choose("throne_final_choice", 2);
         CinderBossEntity cinder = cinder();
-        beatDown(cinder, PLAYER.damageSources().playerAttack(PLAYER));
+        beatDown(cinder, Game.HOST.player.damageSources().playerAttack(Game.HOST.player));
         // What the QTE screen sends after its third click.
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(cinder.getId(), ElementType.SKY, false));
         assertTrue(data().hasMastery(ElementType.SKY));
-        DialogueRegistry.clearPlayerDialogue(PLAYER.getUUID());
+        DialogueRegistry.clearPlayerDialogue(Game.HOST.player.getUUID());
         int mark = Game.mark();
         Game.ticks(40);
         assertTrue(Game.since(mark).stream().anyMatch(l -> l.startsWith("[title]") && l.endsWith("MASTERED")), Game.since(mark).toString());
         Game.ticks(60);
-        assertFalse(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertFalse(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         Game.ticks(10);
-        assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         choose("ending_a_dialogue", 0);
         assertEquals(CampaignAct.EPILOGUE, data().getCurrentAct());
     }
@@ -201,14 +200,14 @@ class CampaignFinaleTest {
         choose("throne_final_choice", 0);
         OrrinBossEntity orrin = near(OrrinBossEntity.class).getFirst();
         try {
-            beatDown(orrin, PLAYER.damageSources().playerAttack(PLAYER));
+            beatDown(orrin, Game.HOST.player.damageSources().playerAttack(Game.HOST.player));
             Game.ticks(5);
             assertTrue(ClientWorldState.isOrrinDefeated());
             assertEquals("ending_b", data().getStoryChoice("ending_route"));
             assertTrue(data().hasMastery(ElementType.SKY));
             assertEquals(CampaignAct.EPILOGUE, data().getCurrentAct());
             Game.ticks(80);
-            assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+            assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         } finally {
             CampaignSavedData.get(Game.HOST.server).setOrrinDefeated(false);
             ModNetwork.broadcastWorldState(Game.HOST.server);
@@ -221,7 +220,7 @@ class CampaignFinaleTest {
         choose("throne_final_choice", 0);
         beatDown(cinder(), isles().damageSources().fellOutOfWorld());
         try {
-            beatDown(near(OrrinBossEntity.class).getFirst(), PLAYER.damageSources().playerAttack(PLAYER));
+            beatDown(near(OrrinBossEntity.class).getFirst(), Game.HOST.player.damageSources().playerAttack(Game.HOST.player));
             Game.ticks(75);
             choose("ending_b_alone_dialogue", 0);
             assertTrue(Game.ticks(60).contains("[chat] Thank you for playing Ashes of the Trusting!"));
@@ -238,7 +237,7 @@ class CampaignFinaleTest {
         AABB hearth = new AABB(-3, 99, -3, 7, 106, 10);
         List<BlockPos> statue = new java.util.ArrayList<>();
         try {
-            beatDown(cinder(), PLAYER.damageSources().playerAttack(PLAYER));
+            beatDown(cinder(), Game.HOST.player.damageSources().playerAttack(Game.HOST.player));
             assertEquals("ending_c", data().getStoryChoice("ending_route"));
             assertEquals(CampaignAct.EPILOGUE, data().getCurrentAct());
             for (int x = -3; x <= 7; x++) {
@@ -268,14 +267,14 @@ class CampaignFinaleTest {
         beatDown(cinder, isles().damageSources().fellOutOfWorld());
         assertTrue(data().hasCinderDiedInEndingB());
         assertEquals(100, data().getFocus());
-        assertTrue(PLAYER.hasEffect(MobEffects.DAMAGE_BOOST));
+        assertTrue(Game.HOST.player.hasEffect(MobEffects.DAMAGE_BOOST));
         assertTrue(Game.since(mark).stream().anyMatch(l -> l.startsWith("[title]") && l.contains("LAST EMBER OF HEARTH")), Game.since(mark).toString());
     }
 
     @Test
     void epilogueChoicePlaysCreditsThenTheTeaserDarkensTheSky() {
         Game.HOST.server.overworld().setBlockAndUpdate(new BlockPos(40, 63, 40), Blocks.STONE.defaultBlockState());
-        PLAYER.teleportTo(Game.HOST.server.overworld(), 40.5, 64, 40.5, 0, 0);
+        Game.HOST.player.teleportTo(Game.HOST.server.overworld(), 40.5, 64, 40.5, 0, 0);
         Game.type("/ashes reset", "/ashes setact ACT4_SKY", "/ashes dialogue ending_b_dialogue");
         CutsceneOverlay.dismiss();
         choose("ending_b_dialogue", 0);

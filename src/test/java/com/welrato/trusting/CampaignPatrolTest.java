@@ -22,7 +22,6 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 class CampaignPatrolTest {
-    private static final ServerPlayer PLAYER = Game.HOST.player;
 
     /** Closes any dialogue an earlier test left open, as the client does, then types the lines. */
     private static void type(String... lines) {
@@ -31,16 +30,16 @@ class CampaignPatrolTest {
     }
 
     private static PlayerCampaignData data() {
-        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     private static List<AshboundSoldierEntity> soldiersNear(BlockPos center) {
-        return PLAYER.serverLevel().getEntitiesOfClass(AshboundSoldierEntity.class, new AABB(center).inflate(64),
+        return Game.HOST.player.serverLevel().getEntitiesOfClass(AshboundSoldierEntity.class, new AABB(center).inflate(64),
                 AshboundSoldierEntity::isAlive);
     }
 
     private static void kill(AshboundSoldierEntity soldier) {
-        soldier.hurt(PLAYER.damageSources().playerAttack(PLAYER), 10000f);
+        soldier.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), 10000f);
     }
 
     @Test
@@ -52,15 +51,15 @@ class CampaignPatrolTest {
                 overworld.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
             }
         }
-        PLAYER.teleportTo(overworld, 300.5, 64, 300.5, 0, 0);
-        BlockPos here = PLAYER.blockPosition();
+        Game.HOST.player.teleportTo(overworld, 300.5, 64, 300.5, 0, 0);
+        BlockPos here = Game.HOST.player.blockPosition();
         int mark = Game.mark();
         for (int i = 0; i < 40000 && soldiersNear(here).isEmpty(); i++) {
             Game.HOST.tick();
         }
         List<AshboundSoldierEntity> scouts = soldiersNear(here);
         assertEquals(3, scouts.size());
-        assertTrue(scouts.stream().allMatch(s -> s.distanceTo(PLAYER) >= 8 && s.distanceTo(PLAYER) <= 17));
+        assertTrue(scouts.stream().allMatch(s -> s.distanceTo(Game.HOST.player) >= 8 && s.distanceTo(Game.HOST.player) <= 17));
         assertTrue(Game.since(mark).contains("[actionbar] The air scorches—a Muzzled hunting party warps in!"));
         scouts.forEach(AshboundSoldierEntity::discard);
     }
@@ -100,20 +99,20 @@ class CampaignPatrolTest {
         type("/ashes reset", "/ashes setact ACT1_FIRE", "/ashes tp citadel", "/ashes rebuild citadel");
         data().completeObjective("fire_tutorial_done");
         data().completeObjective("cinder_ambush_cleared");
-        OrrinNpc orrin = PLAYER.serverLevel().getEntitiesOfClass(OrrinNpc.class, PLAYER.getBoundingBox().inflate(72)).getFirst();
-        ServerLevel isles = PLAYER.serverLevel();
+        OrrinNpc orrin = Game.HOST.player.serverLevel().getEntitiesOfClass(OrrinNpc.class, Game.HOST.player.getBoundingBox().inflate(72)).getFirst();
+        ServerLevel isles = Game.HOST.player.serverLevel();
         int before = isles.particleCalls;
         for (int i = 0; i < 8; i++) {
             Game.HOST.tick();
         }
         assertTrue(isles.particleCalls > before);
-        assertFalse(DialogueRegistry.isPlayerInDialogue(PLAYER));
-        PLAYER.teleportTo(isles, orrin.getX() + 2, orrin.getY(), orrin.getZ(), 0, 0);
+        assertFalse(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
+        Game.HOST.player.teleportTo(isles, orrin.getX() + 2, orrin.getY(), orrin.getZ(), 0, 0);
         Game.HOST.tick();
-        assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         // Closing it without an answer does not bring it back while standing there.
         ModNetwork.sendToServer(new C2SCloseDialoguePacket());
         Game.HOST.tick();
-        assertFalse(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertFalse(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
     }
 }

@@ -40,7 +40,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class CampaignPrologueTest {
-    private static final ServerPlayer PLAYER = Game.HOST.player;
     private static final BlockPos HEARTH_LANTERN = new BlockPos(4, 101, 3);
 
     @AfterEach
@@ -49,7 +48,7 @@ class CampaignPrologueTest {
     }
 
     private static PlayerCampaignData data() {
-        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     private static List<String> choose(String node, int option) {
@@ -60,25 +59,25 @@ class CampaignPrologueTest {
     }
 
     private static boolean holds(Item item) {
-        for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) {
-            if (PLAYER.getInventory().getItem(i).is(item)) return true;
+        for (int i = 0; i < Game.HOST.player.getInventory().getContainerSize(); i++) {
+            if (Game.HOST.player.getInventory().getItem(i).is(item)) return true;
         }
         return false;
     }
 
     private static void hold(Item item) {
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
     }
 
     /** A fresh campaign and an empty inventory, then the login the host posts. */
     private static void freshLogin() {
         Game.type("/ashes reset");
-        for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) {
-            PLAYER.getInventory().setItem(i, ItemStack.EMPTY);
+        for (int i = 0; i < Game.HOST.player.getInventory().getContainerSize(); i++) {
+            Game.HOST.player.getInventory().setItem(i, ItemStack.EMPTY);
         }
         Game.HOST.server.overworld().setBlockAndUpdate(new BlockPos(0, 63, 0), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
-        PLAYER.teleportTo(Game.HOST.server.overworld(), 0.5, 64, 0.5, 0, 0);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
+        Game.HOST.player.teleportTo(Game.HOST.server.overworld(), 0.5, 64, 0.5, 0, 0);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Game.HOST.player));
     }
 
     /** Right-clicks the Prologue Lantern Trigger given at login. */
@@ -88,27 +87,27 @@ class CampaignPrologueTest {
         int mark = Game.mark();
         Game.HOST.server.getLevel(FloatingIslesDimension.DIMENSION_KEY)
                 .setBlockAndUpdate(HEARTH_LANTERN, ModBlocks.UNLIT_LANTERN.get().defaultBlockState());
-        PLAYER.gameMode.useItem(PLAYER, PLAYER.level(), PLAYER.getMainHandItem(), InteractionHand.MAIN_HAND);
+        Game.HOST.player.gameMode.useItem(Game.HOST.player, Game.HOST.player.level(), Game.HOST.player.getMainHandItem(), InteractionHand.MAIN_HAND);
         Game.HOST.tick();
         return Game.since(mark);
     }
 
     private static void useOn(BlockPos pos) {
-        PLAYER.gameMode.useItemOn(PLAYER, PLAYER.level(), PLAYER.getMainHandItem(), InteractionHand.MAIN_HAND,
+        Game.HOST.player.gameMode.useItemOn(Game.HOST.player, Game.HOST.player.level(), Game.HOST.player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     private static HearthVillagerNpc villager(String role) {
-        return PLAYER.serverLevel().getEntitiesOfClass(HearthVillagerNpc.class, new AABB(-40, 80, -40, 40, 120, 40),
+        return Game.HOST.player.serverLevel().getEntitiesOfClass(HearthVillagerNpc.class, new AABB(-40, 80, -40, 40, 120, 40),
                 v -> v.getNpcRole().equals(role)).getFirst();
     }
 
     private static void doChores() {
         startPrologue();
         hold(ModItems.HEARTH_CRATE_ITEM.get());
-        villager(HearthVillagerNpc.ROLE_CRATE_RECEIVER).interact(PLAYER, InteractionHand.MAIN_HAND);
+        villager(HearthVillagerNpc.ROLE_CRATE_RECEIVER).interact(Game.HOST.player, InteractionHand.MAIN_HAND);
         hold(ModItems.HEARTH_BREAD.get());
-        villager(HearthVillagerNpc.ROLE_BREAD_RECEIVER).interact(PLAYER, InteractionHand.MAIN_HAND);
+        villager(HearthVillagerNpc.ROLE_BREAD_RECEIVER).interact(Game.HOST.player, InteractionHand.MAIN_HAND);
         hold(ModItems.PROLOGUE_SPARK.get());
         useOn(HEARTH_LANTERN);
     }
@@ -116,10 +115,10 @@ class CampaignPrologueTest {
     @Test
     void firstLoginGivesThePrologueLanternTriggerOnce() {
         freshLogin();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Game.HOST.player));
         int count = 0;
-        for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) {
-            ItemStack stack = PLAYER.getInventory().getItem(i);
+        for (int i = 0; i < Game.HOST.player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = Game.HOST.player.getInventory().getItem(i);
             if (stack.is(ModItems.PROLOGUE_LANTERN_TRIGGER.get())) count += stack.getCount();
         }
         assertEquals(1, count);
@@ -132,19 +131,19 @@ class CampaignPrologueTest {
         assertTrue(data().hasObjective("prologue_started"));
         assertTrue(data().getUnlockedElements().isEmpty());
         assertEquals(100, data().getFocus());
-        assertEquals(FloatingIslesDimension.DIMENSION_KEY, PLAYER.level().dimension());
-        assertTrue(PLAYER.distanceToSqr(0.5, 100, 0.5) < 4);
-        assertEquals(1000L, PLAYER.serverLevel().getDayTime(), 2L);
+        assertEquals(FloatingIslesDimension.DIMENSION_KEY, Game.HOST.player.level().dimension());
+        assertTrue(Game.HOST.player.distanceToSqr(0.5, 100, 0.5) < 4);
+        assertEquals(1000L, Game.HOST.player.serverLevel().getDayTime(), 2L);
         assertTrue(holds(ModItems.PROLOGUE_SPARK.get()) && holds(ModItems.HEARTH_BREAD.get()) && holds(ModItems.HEARTH_CRATE_ITEM.get()));
         assertTrue(CutsceneOverlay.isActive());
     }
 
     /** Particles sent by the mod's player-tick handlers alone, over five player ticks. */
     private static int particlesFromPlayerTicks() {
-        ServerLevel isles = PLAYER.serverLevel();
+        ServerLevel isles = Game.HOST.player.serverLevel();
         int before = isles.particleCalls;
         for (int i = 0; i < 5; i++) {
-            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent.Post(PLAYER));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent.Post(Game.HOST.player));
         }
         return isles.particleCalls - before;
     }
@@ -152,7 +151,7 @@ class CampaignPrologueTest {
     @Test
     void guideSparkLeadsToTheUnlitLanternUntilItIsLit() {
         startPrologue();
-        PLAYER.teleportTo(PLAYER.serverLevel(), -10.5, 100, -10.5, 0, 0);
+        Game.HOST.player.teleportTo(Game.HOST.player.serverLevel(), -10.5, 100, -10.5, 0, 0);
         int guided = particlesFromPlayerTicks();
         hold(ModItems.PROLOGUE_SPARK.get());
         useOn(HEARTH_LANTERN);
@@ -174,12 +173,12 @@ class CampaignPrologueTest {
         startPrologue();
         Game.type("/ashes dialogue hearth_dax_secret_after");
         choose("hearth_dax_secret_after", 0);
-        ServerLevel isles = PLAYER.serverLevel();
+        ServerLevel isles = Game.HOST.player.serverLevel();
         assertEquals(18000L, isles.getDayTime(), 2L);
         assertTrue(isles.getBlockState(HEARTH_LANTERN).is(ModBlocks.BURNT_LANTERN.get()));
-        assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         choose("night_vargo_arrival", 0);
-        assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
     }
 
     @Test
@@ -195,8 +194,8 @@ class CampaignPrologueTest {
         assertEquals(ElementType.FIRE, data().getActiveElement());
         assertFalse(holds(ModItems.PROLOGUE_SPARK.get()) || holds(ModItems.HEARTH_CRATE_ITEM.get()));
         assertTrue(holds(ModItems.AWAKENED_FOCUS.get()) && holds(ModItems.WAYFARER_LANTERN.get()) && holds(ModItems.CRACKED_LANTERN.get()));
-        assertTrue(PLAYER.distanceToSqr(1000.5, PLAYER.getY(), 0.5) < 100);
-        assertTrue(PLAYER.getAdvancements().getOrStartProgress(Game.HOST.server.getAdvancements()
+        assertTrue(Game.HOST.player.distanceToSqr(1000.5, Game.HOST.player.getY(), 0.5) < 100);
+        assertTrue(Game.HOST.player.getAdvancements().getOrStartProgress(Game.HOST.server.getAdvancements()
                 .get(ResourceLocation.fromNamespaceAndPath("ashes", "root"))).isDone());
         assertTrue(data().isSeraCinderWakeupShown());
     }
@@ -204,20 +203,20 @@ class CampaignPrologueTest {
     @Test
     void secondFireHitOnATrainingDummyCompletesTheTutorial() {
         Game.type("/ashes reset", "/ashes setact ACT1_FIRE", "/ashes tp fire");
-        TrainingDummyEntity dummy = ModEntities.TRAINING_DUMMY.get().create(PLAYER.serverLevel());
-        dummy.moveTo(PLAYER.getX() + 2, PLAYER.getY(), PLAYER.getZ(), 0, 0);
-        PLAYER.serverLevel().addFreshEntity(dummy);
+        TrainingDummyEntity dummy = ModEntities.TRAINING_DUMMY.get().create(Game.HOST.player.serverLevel());
+        dummy.moveTo(Game.HOST.player.getX() + 2, Game.HOST.player.getY(), Game.HOST.player.getZ(), 0, 0);
+        Game.HOST.player.serverLevel().addFreshEntity(dummy);
         int mark = Game.mark();
-        dummy.registerAbilityHit(PLAYER, true);
+        dummy.registerAbilityHit(Game.HOST.player, true);
         assertFalse(data().hasObjective("fire_tutorial_done"));
-        dummy.registerAbilityHit(PLAYER, true);
+        dummy.registerAbilityHit(Game.HOST.player, true);
         assertTrue(data().hasObjective("fire_tutorial_done") && data().hasObjective("tutorial_fire_dummies"));
         assertTrue(Game.since(mark).contains("[chat] Fire training complete! Speak with Sera at the Rebel Safehouse."));
         dummy.discard();
     }
 
     private static List<AshboundSoldierEntity> ambushers() {
-        return PLAYER.serverLevel().getEntitiesOfClass(AshboundSoldierEntity.class, PLAYER.getBoundingBox().inflate(48),
+        return Game.HOST.player.serverLevel().getEntitiesOfClass(AshboundSoldierEntity.class, Game.HOST.player.getBoundingBox().inflate(48),
                 s -> s.isAlive() && s.isScriptedAmbush());
     }
 
@@ -242,9 +241,9 @@ class CampaignPrologueTest {
     void killingTheLastAmbusherClearsTheAmbushAndSeraCallsForTheCitadel() {
         triggerAmbush();
         for (AshboundSoldierEntity scout : ambushers()) {
-            scout.hurt(PLAYER.damageSources().playerAttack(PLAYER), 10000f);
+            scout.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), 10000f);
         }
         assertTrue(data().hasObjective("cinder_ambush_cleared"));
-        assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
     }
 }

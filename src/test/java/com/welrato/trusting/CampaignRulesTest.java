@@ -32,7 +32,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class CampaignRulesTest {
-    private static final ServerPlayer PLAYER = Game.HOST.player;
 
     @AfterEach
     void closeTheStory() {
@@ -40,7 +39,7 @@ class CampaignRulesTest {
     }
 
     private static PlayerCampaignData data() {
-        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     private static void choose(String node, int option) {
@@ -54,7 +53,7 @@ class CampaignRulesTest {
         DimensionDataStorage storage = Game.HOST.server.overworld().getDataStorage();
         CompoundTag all = storage.saveAll();
         CompoundTag players = all.getCompound("ashes_campaign").getCompound("data").getCompound("Players");
-        players.put("not-a-uuid", players.getCompound(PLAYER.getUUID().toString()).copy());
+        players.put("not-a-uuid", players.getCompound(Game.HOST.player.getUUID().toString()).copy());
         storage.loadAll(all);
         assertEquals(6, data().getTrustScore());
     }
@@ -63,11 +62,11 @@ class CampaignRulesTest {
     void prologueTriggerDoesNothingOnceThePrologueBegan() {
         Game.type("/ashes reset", "/ashes prologue");
         data().setFocus(40);
-        PLAYER.teleportTo(PLAYER.serverLevel(), 20.5, 100, 20.5, 0, 0);
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PROLOGUE_LANTERN_TRIGGER.get()));
-        PLAYER.gameMode.useItem(PLAYER, PLAYER.level(), PLAYER.getMainHandItem(), InteractionHand.MAIN_HAND);
+        Game.HOST.player.teleportTo(Game.HOST.player.serverLevel(), 20.5, 100, 20.5, 0, 0);
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PROLOGUE_LANTERN_TRIGGER.get()));
+        Game.HOST.player.gameMode.useItem(Game.HOST.player, Game.HOST.player.level(), Game.HOST.player.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertEquals(40, data().getFocus());
-        assertEquals(20.5, PLAYER.getX());
+        assertEquals(20.5, Game.HOST.player.getX());
     }
 
     @Test
@@ -82,8 +81,8 @@ class CampaignRulesTest {
             Game.type("/ashes dialogue sera_ambush_active");
             choose("sera_ambush_active", 0);
         }
-        List<AshboundSoldierEntity> scouts = PLAYER.serverLevel().getEntitiesOfClass(AshboundSoldierEntity.class,
-                PLAYER.getBoundingBox().inflate(48), s -> s.isAlive() && s.isScriptedAmbush());
+        List<AshboundSoldierEntity> scouts = Game.HOST.player.serverLevel().getEntitiesOfClass(AshboundSoldierEntity.class,
+                Game.HOST.player.getBoundingBox().inflate(48), s -> s.isAlive() && s.isScriptedAmbush());
         assertEquals(3, scouts.size());
         scouts.forEach(AshboundSoldierEntity::discard);
     }
@@ -92,7 +91,7 @@ class CampaignRulesTest {
     void flowNeedsAnotherElementWithinThreeAndAHalfSeconds() {
         Game.type("/ashes reset", "/ashes setact ACT2_WATER");
         Game.HOST.server.overworld().setBlockAndUpdate(new BlockPos(40, 63, 40), Blocks.STONE.defaultBlockState());
-        PLAYER.teleportTo(Game.HOST.server.overworld(), 40.5, 64, 40.5, 0, 0);
+        Game.HOST.player.teleportTo(Game.HOST.server.overworld(), 40.5, 64, 40.5, 0, 0);
         data().setActiveElement(ElementType.FIRE);
         ModNetwork.sendToServer(new C2SCastAbilityPacket(ElementType.AbilitySlot.PRIMARY));
         Game.ticks(71);
@@ -109,11 +108,11 @@ class CampaignRulesTest {
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.SKY, true));
         Game.type("/ashes reset", "/ashes setact ACT4_SKY", "/ashes tp sky");
         // A Cinder still alive anywhere (one that surrendered and fell) keeps the rebuild from adding one.
-        for (net.minecraft.world.entity.Entity e : PLAYER.serverLevel().getAllEntities()) {
+        for (net.minecraft.world.entity.Entity e : Game.HOST.player.serverLevel().getAllEntities()) {
             if (e instanceof CinderBossEntity) e.discard();
         }
         Game.type("/ashes rebuild crown_of_sky");
-        PLAYER.teleportTo(PLAYER.serverLevel(), 3000.5, 150, 28.5, 180, 0);
+        Game.HOST.player.teleportTo(Game.HOST.player.serverLevel(), 3000.5, 150, 28.5, 180, 0);
         Game.ticks(2);
         for (String node : List.of("throne_cinder_intro", "throne_cinder_reply_nobody", "throne_cinder_confession",
                 "throne_room_shake", "throne_orrin_stand_back", "throne_orrin_monster", "throne_cinder_unmask",
@@ -124,12 +123,12 @@ class CampaignRulesTest {
         Game.type("/ashes dialogue cinder_midfight_choice");
         choose("cinder_midfight_choice", 0);
         assertEquals("ending_a", data().getStoryChoice("ending_route"));
-        assertFalse(DialogueRegistry.isPlayerInDialogue(PLAYER));
-        CinderBossEntity cinder = PLAYER.serverLevel().getEntitiesOfClass(CinderBossEntity.class,
-                PLAYER.getBoundingBox().inflate(64)).getFirst();
+        assertFalse(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
+        CinderBossEntity cinder = Game.HOST.player.serverLevel().getEntitiesOfClass(CinderBossEntity.class,
+                Game.HOST.player.getBoundingBox().inflate(64)).getFirst();
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(cinder.getId(), ElementType.SKY, true));
         assertFalse(data().hasMastery(ElementType.SKY));
-        assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
     }
 
     @Test

@@ -37,10 +37,9 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class CampaignStateTest {
-    private static final ServerPlayer PLAYER = Game.HOST.player;
 
     private static PlayerCampaignData data() {
-        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     private static List<String> choose(String node, int option) {
@@ -51,12 +50,12 @@ class CampaignStateTest {
     }
 
     private static void toIsles(double x, double y, double z) {
-        PLAYER.teleportTo(Game.HOST.server.getLevel(FloatingIslesDimension.DIMENSION_KEY), x, y, z, 0, 0);
+        Game.HOST.player.teleportTo(Game.HOST.server.getLevel(FloatingIslesDimension.DIMENSION_KEY), x, y, z, 0, 0);
     }
 
     private static void standInOverworld() {
         Game.HOST.server.overworld().setBlockAndUpdate(new BlockPos(40, 63, 40), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
-        PLAYER.teleportTo(Game.HOST.server.overworld(), 40.5, 64, 40.5, 0, 0);
+        Game.HOST.player.teleportTo(Game.HOST.server.overworld(), 40.5, 64, 40.5, 0, 0);
     }
 
     @Test
@@ -100,11 +99,11 @@ class CampaignStateTest {
     void lightingTheCitadelLanternWithFocusGivesTrust() {
         Game.type("/ashes reset", "/ashes setact ACT1_FIRE");
         toIsles(500.5, 121, 3.5);
-        ServerLevel isles = PLAYER.serverLevel();
+        ServerLevel isles = Game.HOST.player.serverLevel();
         BlockPos lantern = new BlockPos(500, 121, 5);
         isles.setBlockAndUpdate(lantern, ModBlocks.UNLIT_LANTERN.get().defaultBlockState());
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.AWAKENED_FOCUS.get()));
-        PLAYER.gameMode.useItemOn(PLAYER, isles, PLAYER.getMainHandItem(), InteractionHand.MAIN_HAND,
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.AWAKENED_FOCUS.get()));
+        Game.HOST.player.gameMode.useItemOn(Game.HOST.player, isles, Game.HOST.player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(lantern), Direction.UP, lantern, false));
         assertEquals(2, data().getTrustScore());
         assertTrue(data().hasObjective("citadel_quest_lantern"));
@@ -133,18 +132,18 @@ class CampaignStateTest {
         // Advancements outlive /ashes reset; forget this one so the award is seen again.
         Field done = PlayerAdvancements.class.getDeclaredField("done");
         done.setAccessible(true);
-        ((java.util.Map<?, ?>) done.get(PLAYER.getAdvancements())).remove(mastery.id());
+        ((java.util.Map<?, ?>) done.get(Game.HOST.player.getAdvancements())).remove(mastery.id());
         BlockPos shrine = new BlockPos(43, 64, 40);
         Game.HOST.server.overworld().setBlockAndUpdate(shrine, ModBlocks.MEMORY_SHRINE.get().defaultBlockState());
-        PLAYER.gameMode.useItemOn(PLAYER, PLAYER.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+        Game.HOST.player.gameMode.useItemOn(Game.HOST.player, Game.HOST.player.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(shrine), Direction.UP, shrine, false));
         Game.HOST.server.overworld().removeBlock(shrine, false);
-        assertTrue(PLAYER.getAdvancements().getOrStartProgress(mastery).isDone());
+        assertTrue(Game.HOST.player.getAdvancements().getOrStartProgress(mastery).isDone());
     }
 
     /** Focus gained over 20 ticks from 50, starting on a tick where the aura scan runs. */
     private static int focusGainedInOneSecond() {
-        while (PLAYER.tickCount % 20 != 19) {
+        while (Game.HOST.player.tickCount % 20 != 19) {
             Game.HOST.tick();
         }
         data().setFocus(50);
@@ -176,7 +175,7 @@ class CampaignStateTest {
         assertTrue(data().isReadingStory());
         Game.ticks(20 * 60);
         assertFalse(data().isReadingStory());
-        assertTrue(PLAYER.isAlive());
+        assertTrue(Game.HOST.player.isAlive());
     }
 
     @Test

@@ -83,7 +83,6 @@ import org.lwjgl.glfw.GLFW;
 /** The client: keys on a client tick, screens and their buttons, overlays, camera, audio, renderers. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientTest {
-    private static final ServerPlayer PLAYER = Game.HOST.player;
     private static final Minecraft MC = Game.HOST.client;
     private static final LocalPlayer ME = Game.HOST.client.player;
 
@@ -103,16 +102,16 @@ class ClientTest {
     @AfterEach
     void land() {
         ME.getAbilities().flying = false;
-        PLAYER.getAbilities().flying = false;
+        Game.HOST.player.getAbilities().flying = false;
         MC.options.keyUp.setDown(false);
         ME.zza = 0;
         MC.options.keySprint.setDown(false);
-        ModNetwork.sendToPlayer(PLAYER, new S2CSyncFireFlightPacket(PLAYER.getUUID(), false));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncFireFlightPacket(Game.HOST.player.getUUID(), false));
         Game.ticks(1);
     }
 
     private static PlayerCampaignData data() {
-        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     private static void press(KeyMapping key) {
@@ -178,23 +177,23 @@ class ClientTest {
         MC.options.keySprint.setDown(true);
         Game.ticks(1);
         assertTrue(ME.getDeltaMovement().z > 0.1, ME.getDeltaMovement().toString());
-        assertTrue(PLAYER.getPersistentData().getBoolean("AshesFireFlightBoost"));
+        assertTrue(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
         MC.options.keySprint.setDown(false);
         Game.ticks(1);
-        assertFalse(PLAYER.getPersistentData().getBoolean("AshesFireFlightBoost"));
+        assertFalse(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
     }
 
     @Test
     void sustainedBoostBreaksTheSoundBarrierOnBothSides() {
         Game.type("/ashes unlockall");
         ME.getAbilities().flying = true;
-        PLAYER.getAbilities().flying = true;
+        Game.HOST.player.getAbilities().flying = true;
         ME.zza = 1;
         MC.options.keyUp.setDown(true);
         MC.options.keySprint.setDown(true);
         Game.ticks(40);
         assertTrue(FireFlightAnimationState.isSupersonicActive());
-        assertTrue(PLAYER.getPersistentData().getInt("AshesFireSonicCooldown") > 0);
+        assertTrue(Game.HOST.player.getPersistentData().getInt("AshesFireSonicCooldown") > 0);
     }
 
     @Test
@@ -207,12 +206,12 @@ class ClientTest {
 
     @Test
     void cutsceneClickSkipsAndEscapeDismissesToThePauseMenu() throws InterruptedException {
-        ModNetwork.sendToPlayer(PLAYER, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "", "", 200, true));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "", "", 200, true));
         Thread.sleep(260);
         assertTrue(MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS)));
         Game.ticks(14);
         assertFalse(CutsceneOverlay.isActive());
-        ModNetwork.sendToPlayer(PLAYER, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "", "", 200, true));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "", "", 200, true));
         assertTrue(data().isReadingStory());
         Game.ticks(20);
         GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
@@ -226,27 +225,27 @@ class ClientTest {
 
     @Test
     void wayfarerRowsTravelOnlyToUnlockedIsles() {
-        ModNetwork.sendToPlayer(PLAYER, new S2COpenWayfarerPacket(data()));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2COpenWayfarerPacket(data()));
         String crown = tr(FloatingIslesDimension.IsleId.CROWN_OF_SKY.getTranslationKey());
         Button locked = button(MC.screen, crown);
         assertFalse(locked.active);
         locked.onPress();
-        assertEquals(Level.OVERWORLD, PLAYER.level().dimension());
+        assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
         Game.type("/ashes waystones unlock_all");
-        ModNetwork.sendToPlayer(PLAYER, new S2COpenWayfarerPacket(data()));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2COpenWayfarerPacket(data()));
         button(MC.screen, crown).onPress();
-        assertEquals(FloatingIslesDimension.DIMENSION_KEY, PLAYER.level().dimension());
+        assertEquals(FloatingIslesDimension.DIMENSION_KEY, Game.HOST.player.level().dimension());
         assertNull(MC.screen);
-        ModNetwork.sendToPlayer(PLAYER, new S2COpenWayfarerPacket(data()));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2COpenWayfarerPacket(data()));
         button(MC.screen, tr("waystone.ashes.overworld")).onPress();
-        assertEquals(Level.OVERWORLD, PLAYER.level().dimension());
+        assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
     }
 
     @Test
     @Order(1)
     void bossQteClosedEarlyReportsCancelled() {
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.FIRE, true));
-        EssenceSiphonManager.triggerBossDefeatQte(PLAYER.serverLevel(), null, ElementType.EARTH, PLAYER.position(), List.of(PLAYER), null);
+        EssenceSiphonManager.triggerBossDefeatQte(Game.HOST.player.serverLevel(), null, ElementType.EARTH, Game.HOST.player.position(), List.of(Game.HOST.player), null);
         assertInstanceOf(BossQteScreen.class, MC.screen);
         MC.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertNull(MC.screen);
@@ -257,7 +256,7 @@ class ClientTest {
     @Order(2)
     void bossQteThreeClicksGrantMasteryAndRepeatsAreIgnored() throws InterruptedException {
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.FIRE, true));
-        EssenceSiphonManager.triggerBossDefeatQte(PLAYER.serverLevel(), null, ElementType.WATER, PLAYER.position(), List.of(PLAYER), null);
+        EssenceSiphonManager.triggerBossDefeatQte(Game.HOST.player.serverLevel(), null, ElementType.WATER, Game.HOST.player.position(), List.of(Game.HOST.player), null);
         Screen qte = assertInstanceOf(BossQteScreen.class, MC.screen);
         Thread.sleep(160);
         for (int i = 0; i < 3; i++) {
@@ -265,7 +264,7 @@ class ClientTest {
         }
         assertTrue(data().hasMastery(ElementType.WATER));
         assertNull(MC.screen);
-        ModNetwork.sendToPlayer(PLAYER, new S2CStartBossQtePacket(-103, ElementType.SKY, PLAYER.blockPosition()));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CStartBossQtePacket(-103, ElementType.SKY, Game.HOST.player.blockPosition()));
         assertNull(MC.screen);
     }
 
@@ -279,17 +278,17 @@ class ClientTest {
         int mark = Game.mark();
         first.children().stream().filter(c -> c instanceof Button).map(Button.class::cast).findFirst().orElseThrow().onPress();
         assertTrue(Game.since(mark).contains("[screen] DialogueScreen Cinder"), Game.since(mark).toString());
-        assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         Game.type("/ashes dialogue throne_cinder_intro");
         MC.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertInstanceOf(PauseScreen.class, MC.screen);
-        assertFalse(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertFalse(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         assertFalse(data().isReadingStory());
     }
 
     @Test
     void castFeedbackTimersRunDown() {
-        ModNetwork.sendToPlayer(PLAYER, new S2CAbilityVisualPacket(ElementType.FIRE, AbilitySlot.ULTIMATE, 0, 100, 0, 0, 0, 1, true));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CAbilityVisualPacket(ElementType.FIRE, AbilitySlot.ULTIMATE, 0, 100, 0, 0, 0, 1, true));
         assertEquals(18, ClientCampaignState.getVignetteTicks());
         Game.ticks(18);
         assertEquals(0, ClientCampaignState.getVignetteTicks());
@@ -299,7 +298,7 @@ class ClientTest {
 
     @Test
     void cameraAndFovFollowCastPunchAndFlight() {
-        ModNetwork.sendToPlayer(PLAYER, new S2CAbilityVisualPacket(ElementType.FIRE, AbilitySlot.MASTERY, 0, 100, 0, 0, 0, 1, true));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CAbilityVisualPacket(ElementType.FIRE, AbilitySlot.MASTERY, 0, 100, 0, 0, 0, 1, true));
         ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(new Camera(ME), 0, 0, 0, 0);
         MinecraftForge.EVENT_BUS.post(angles);
         assertTrue(angles.getPitch() < -4.8F, "pitch " + angles.getPitch());
@@ -324,7 +323,7 @@ class ClientTest {
         PlayerRenderer renderer = new PlayerRenderer(new EntityRendererProvider.Context(MC.getEntityModels()), false);
         RenderPlayerEvent.Pre idle = new RenderPlayerEvent.Pre(ME, renderer, 0, new PoseStack(), type -> null, 0);
         assertFalse(MinecraftForge.EVENT_BUS.post(idle));
-        ModNetwork.sendToPlayer(PLAYER, new S2CSyncFireFlightPacket(PLAYER.getUUID(), true, FireFlightPhase.SUPERHERO_DESCENT.ordinal()));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncFireFlightPacket(Game.HOST.player.getUUID(), true, FireFlightPhase.SUPERHERO_DESCENT.ordinal()));
         assertTrue(MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(ME, renderer, 0, new PoseStack(), type -> null, 0)));
     }
 
@@ -334,7 +333,7 @@ class ClientTest {
         ME.getAbilities().flying = true;
         Game.ticks(1);
         assertTrue(FireFlightAudio.isWindActive());
-        ModNetwork.sendToPlayer(PLAYER, new S2CDescentAudioPacket(ElementType.EARTH, 100));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CDescentAudioPacket(ElementType.EARTH, 100));
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         assertFalse(FireFlightAudio.isWindActive());
         assertFalse(AerialDescentAudio.isActive());

@@ -44,7 +44,6 @@ import org.junit.jupiter.api.Test;
 
 /** The five elemental kits, cast the way the client sends them. */
 class CombatTest {
-    static final ServerPlayer P = Game.HOST.player;
 
     /** A clean stone floor at (x, 63, z) with the player standing on it, facing +z. */
     static ServerLevel arena(int x, int z) {
@@ -57,12 +56,12 @@ class CombatTest {
                 }
             }
         }
-        level.getEntitiesOfClass(Entity.class, new AABB(x - 20, 40, z - 20, x + 20, 120, z + 20), e -> e != P)
+        level.getEntitiesOfClass(Entity.class, new AABB(x - 20, 40, z - 20, x + 20, 120, z + 20), e -> e != Game.HOST.player)
                 .forEach(Entity::discard);
-        P.getAbilities().flying = false;
-        P.teleportTo(level, x + 0.5, 64, z + 0.5, 0f, 0f);
-        P.setDeltaMovement(Vec3.ZERO);
-        P.setHealth(P.getMaxHealth());
+        Game.HOST.player.getAbilities().flying = false;
+        Game.HOST.player.teleportTo(level, x + 0.5, 64, z + 0.5, 0f, 0f);
+        Game.HOST.player.setDeltaMovement(Vec3.ZERO);
+        Game.HOST.player.setHealth(Game.HOST.player.getMaxHealth());
         CutsceneOverlay.dismiss();
         Game.HOST.client.setScreen(null);
         Game.ticks(2);
@@ -76,7 +75,7 @@ class CombatTest {
     }
 
     static PlayerCampaignData data() {
-        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(P.getUUID());
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     static void cast(AbilitySlot slot) {
@@ -104,7 +103,7 @@ class CombatTest {
         cast(AbilitySlot.PRIMARY);
         assertEquals(100 - ElementType.FIRE.getCost(AbilitySlot.PRIMARY), data.getFocus());
         assertTrue(data.getCooldown(ElementType.FIRE, AbilitySlot.PRIMARY) > 0);
-        assertEquals(1, level.getEntitiesOfClass(ElementProjectileEntity.class, P.getBoundingBox().inflate(4)).size());
+        assertEquals(1, level.getEntitiesOfClass(ElementProjectileEntity.class, Game.HOST.player.getBoundingBox().inflate(4)).size());
         int focus = data.getFocus();
         int mark = Game.mark();
         cast(AbilitySlot.PRIMARY);
@@ -159,7 +158,7 @@ class CombatTest {
         assertTrue(ahead.getHealth() < ahead.getMaxHealth() && ahead.getRemainingFireTicks() > 0);
 
         assertEquals(6f, damage(castAt(3040, 3080, AbilitySlot.UTILITY, 3, 1)));
-        assertTrue(P.getZ() > 3082 && ElementAbilityHandler.isEmberInvulnerable(P.getUUID()));
+        assertTrue(Game.HOST.player.getZ() > 3082 && ElementAbilityHandler.isEmberInvulnerable(Game.HOST.player.getUUID()));
 
         arena(3000, 3080);
         BlockPos barrier = new BlockPos(3004, 64, 3080);
@@ -183,11 +182,11 @@ class CombatTest {
         assertTrue(damage(castAt(3000, 3120, AbilitySlot.PRIMARY, 6, 10)) > 0);
         ServerLevel level = arena(3000, 3120);
         AshboundSoldierEntity near = foe(level, 3002.5, 64, 3122.5);
-        P.setHealth(8f);
+        Game.HOST.player.setHealth(8f);
         Game.type("/ashes cd");
         cast(AbilitySlot.UTILITY);
-        assertEquals(14f, P.getHealth());
-        assertTrue(P.hasEffect(MobEffects.REGENERATION));
+        assertEquals(14f, Game.HOST.player.getHealth());
+        assertTrue(Game.HOST.player.hasEffect(MobEffects.REGENERATION));
         assertTrue(near.getPersistentData().getLong("ashes:wet_until") > level.getGameTime());
 
         Mob waved = castAt(3040, 3120, AbilitySlot.ULTIMATE, 10, 1);
@@ -225,14 +224,14 @@ class CombatTest {
         assertTrue(damage(castAt(3000, 3200, AbilitySlot.PRIMARY, 6, 10)) > 0);
         arena(3000, 3200);
         Game.type("/ashes cd");
-        P.setXRot(-90f);
+        Game.HOST.player.setXRot(-90f);
         cast(AbilitySlot.UTILITY);
-        assertTrue(P.hasEffect(MobEffects.SLOW_FALLING) && ElementAbilityHandler.isFallImmune(P.getUUID()));
+        assertTrue(Game.HOST.player.hasEffect(MobEffects.SLOW_FALLING) && ElementAbilityHandler.isFallImmune(Game.HOST.player.getUUID()));
         Game.ticks(12);
-        assertTrue(P.getY() > 70);
+        assertTrue(Game.HOST.player.getY() > 70);
         assertTrue(damage(castAt(3040, 3200, AbilitySlot.ULTIMATE, 6, 40)) > 0);
         assertTrue(damage(castAt(3080, 3200, AbilitySlot.MASTERY, 3, 10)) > 0);
-        assertTrue(P.getY() > 65);
+        assertTrue(Game.HOST.player.getY() > 65);
     }
 
     @Test
@@ -252,7 +251,7 @@ class CombatTest {
         level = arena(3120, 3240);
         Game.type("/ashes cd");
         Mob foe = spawn(ModEntities.ASHBOUND_DREADKNIGHT.get(), level, 3120.5, 64, 3250.5);
-        P.setXRot(9f);
+        Game.HOST.player.setXRot(9f);
         cast(AbilitySlot.MASTERY);
         assertEquals(0x523B88, ClientCampaignState.getScreenFlashColor());
         Game.ticks(30);
@@ -307,15 +306,15 @@ class CombatTest {
 
     /** Stops flying and waits out any descent and landing, so no flight phase outlives the test. */
     static void land() {
-        P.getAbilities().flying = false;
-        for (int i = 0; i < 200 && (phase() != FireFlightPhase.IDLE.ordinal() || !P.onGround()); i++) {
+        Game.HOST.player.getAbilities().flying = false;
+        for (int i = 0; i < 200 && (phase() != FireFlightPhase.IDLE.ordinal() || !Game.HOST.player.onGround()); i++) {
             Game.ticks(1);
         }
         assertEquals(FireFlightPhase.IDLE.ordinal(), phase());
     }
 
     static int phase() {
-        return P.getPersistentData().getInt("AshesFireFlightPhase");
+        return Game.HOST.player.getPersistentData().getInt("AshesFireFlightPhase");
     }
 
     @Test
@@ -323,26 +322,26 @@ class CombatTest {
         arena(3000, 3320);
         campaign(ElementType.FIRE);
         Game.ticks(1);
-        assertTrue(P.getAbilities().mayfly);
-        P.getAbilities().flying = true;
+        assertTrue(Game.HOST.player.getAbilities().mayfly);
+        Game.HOST.player.getAbilities().flying = true;
         Game.ticks(1);
         assertEquals(FireFlightPhase.FLIGHT.ordinal(), phase());
-        assertTrue(P.getDeltaMovement().y > 0.5);
+        assertTrue(Game.HOST.player.getDeltaMovement().y > 0.5);
         ModNetwork.sendToServer(new C2SFlightBoostPacket(true));
         Game.ticks(100);
-        float gauge = P.getPersistentData().getFloat("AshesFireThruster");
+        float gauge = Game.HOST.player.getPersistentData().getFloat("AshesFireThruster");
         assertTrue(gauge > 0 && gauge < 50, "gauge " + gauge);
         assertEquals((int) gauge, (int) FireFlightAnimationState.thruster());
         Game.ticks(70);
-        assertFalse(P.getAbilities().flying);
-        P.getAbilities().flying = true;
+        assertFalse(Game.HOST.player.getAbilities().flying);
+        Game.HOST.player.getAbilities().flying = true;
         Game.ticks(1);
-        assertFalse(P.getAbilities().flying);
+        assertFalse(Game.HOST.player.getAbilities().flying);
         ModNetwork.sendToServer(new C2SFlightBoostPacket(false));
         Game.ticks(40);
-        P.getAbilities().flying = true;
+        Game.HOST.player.getAbilities().flying = true;
         Game.ticks(1);
-        assertTrue(P.getAbilities().flying);
+        assertTrue(Game.HOST.player.getAbilities().flying);
         land();
     }
 
@@ -351,23 +350,23 @@ class CombatTest {
         ServerLevel level = arena(3000, 3360);
         campaign(ElementType.FIRE);
         AshboundSoldierEntity foe = foe(level, 3002.5, 64, 3360.5);
-        P.teleportTo(level, 3000.5, 70, 3360.5, 0f, 0f);
-        P.getAbilities().flying = true;
+        Game.HOST.player.teleportTo(level, 3000.5, 70, 3360.5, 0f, 0f);
+        Game.HOST.player.getAbilities().flying = true;
         Game.ticks(2);
-        P.getAbilities().flying = false;
+        Game.HOST.player.getAbilities().flying = false;
         Game.ticks(1);
         assertEquals(FireFlightPhase.IDLE.ordinal(), phase());
-        P.teleportTo(level, 3000.5, 80, 3360.5, 0f, 0f);
-        P.getAbilities().flying = true;
+        Game.HOST.player.teleportTo(level, 3000.5, 80, 3360.5, 0f, 0f);
+        Game.HOST.player.getAbilities().flying = true;
         Game.ticks(2);
-        P.getAbilities().flying = false;
+        Game.HOST.player.getAbilities().flying = false;
         Game.ticks(1);
         assertEquals(FireFlightPhase.SUPERHERO_DESCENT.ordinal(), phase());
         for (int i = 0; i < 60 && phase() == FireFlightPhase.SUPERHERO_DESCENT.ordinal(); i++) {
             Game.ticks(1);
         }
         assertEquals(FireFlightPhase.SUPERHERO_LANDING.ordinal(), phase());
-        assertTrue(P.hasEffect(MobEffects.FIRE_RESISTANCE));
+        assertTrue(Game.HOST.player.hasEffect(MobEffects.FIRE_RESISTANCE));
         assertTrue(foe.getHealth() < foe.getMaxHealth() && foe.getRemainingFireTicks() > 0);
         assertTrue(fires(level, 3000, 64, 3360, 3) > 0);
         Game.ticks(20);
@@ -378,8 +377,8 @@ class CombatTest {
     void sustainedBoostOnTheClientSendsTheSonicBoomToTheServer() {
         ServerLevel level = arena(3000, 3400);
         campaign(ElementType.FIRE);
-        P.teleportTo(level, 3000.5, 70, 3400.5, 0f, 0f);
-        P.getAbilities().flying = true;
+        Game.HOST.player.teleportTo(level, 3000.5, 70, 3400.5, 0f, 0f);
+        Game.HOST.player.getAbilities().flying = true;
         var client = Game.HOST.client;
         client.player.getAbilities().flying = true;
         for (int i = 0; i < 100 && FireFlightAnimationState.sonicCooldownTicks() > 0; i++) {
@@ -395,17 +394,17 @@ class CombatTest {
             client.player.getAbilities().flying = false;
         }
         assertTrue(FireFlightAnimationState.sonicCooldownTicks() > 0);
-        assertTrue(P.getPersistentData().getInt("AshesFireSonicCooldown") > 90);
+        assertTrue(Game.HOST.player.getPersistentData().getInt("AshesFireSonicCooldown") > 90);
         land();
         Game.ticks(100);
         ModNetwork.sendToServer(new C2SFlightSonicBoomPacket());
-        assertEquals(0, P.getPersistentData().getInt("AshesFireSonicCooldown"));
+        assertEquals(0, Game.HOST.player.getPersistentData().getInt("AshesFireSonicCooldown"));
     }
 
     /** A melee hit once the foe's hurt cooldown has run out. */
     static void hit(AshboundSoldierEntity foe) {
         foe.invulnerableTime = 0;
-        P.attack(foe);
+        Game.HOST.player.attack(foe);
     }
 
     @Test
@@ -413,24 +412,24 @@ class CombatTest {
         ServerLevel level = arena(3000, 3440);
         campaign(ElementType.FIRE);
         AshboundSoldierEntity foe = foe(level, 3000.5, 64, 3441.5);
-        P.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CINDER_BLADE.get()));
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CINDER_BLADE.get()));
         hit(foe);
         assertTrue(foe.getRemainingFireTicks() >= 80);
-        P.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TIDECREST_BLADE.get()));
-        P.setHealth(10f);
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TIDECREST_BLADE.get()));
+        Game.HOST.player.setHealth(10f);
         hit(foe);
         assertEquals(1, foe.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-        assertEquals(11.5f, P.getHealth());
-        P.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.QUAKE_CLEAVER.get()));
+        assertEquals(11.5f, Game.HOST.player.getHealth());
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.QUAKE_CLEAVER.get()));
         hit(foe);
         assertTrue(foe.hasEffect(MobEffects.WEAKNESS) && foe.getDeltaMovement().z > 0);
-        P.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GALE_EDGE.get()));
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GALE_EDGE.get()));
         hit(foe);
-        assertTrue(P.hasEffect(MobEffects.MOVEMENT_SPEED));
-        P.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.AWAKENED_BLADE.get()));
+        assertTrue(Game.HOST.player.hasEffect(MobEffects.MOVEMENT_SPEED));
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.AWAKENED_BLADE.get()));
         hit(foe);
-        assertTrue(P.hasEffect(MobEffects.DAMAGE_RESISTANCE));
-        P.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(Game.HOST.player.hasEffect(MobEffects.DAMAGE_RESISTANCE));
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test
@@ -468,13 +467,13 @@ class CombatTest {
         AshboundSoldierEntity foe = foe(level, 3002.5, 64, 3520.5);
         cast(AbilitySlot.PRIMARY);
         cast(AbilitySlot.ULTIMATE);
-        assertTrue(level.getEntitiesOfClass(ElementProjectileEntity.class, P.getBoundingBox().inflate(4)).isEmpty());
+        assertTrue(level.getEntitiesOfClass(ElementProjectileEntity.class, Game.HOST.player.getBoundingBox().inflate(4)).isEmpty());
         assertEquals(foe.getMaxHealth(), foe.getHealth());
         assertEquals(100 - ElementType.FIRE.getCost(AbilitySlot.PRIMARY) - ElementType.FIRE.getCost(AbilitySlot.ULTIMATE), data.getFocus());
         assertTrue(data.getCooldown(ElementType.FIRE, AbilitySlot.ULTIMATE) > 0);
         cast(AbilitySlot.UTILITY);
         Game.ticks(1);
-        assertTrue(P.getZ() > 3521);
+        assertTrue(Game.HOST.player.getZ() > 3521);
     }
 
     @Test

@@ -34,7 +34,6 @@ import org.junit.jupiter.api.Test;
 
 /** The /ashes commands, typed as the player (or the console) types them. */
 class CommandTest {
-    private static final ServerPlayer PLAYER = Game.HOST.player;
 
     @BeforeEach
     void fresh() {
@@ -43,13 +42,13 @@ class CommandTest {
     }
 
     private static void clearInventory() {
-        for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) {
-            PLAYER.getInventory().setItem(i, ItemStack.EMPTY);
+        for (int i = 0; i < Game.HOST.player.getInventory().getContainerSize(); i++) {
+            Game.HOST.player.getInventory().setItem(i, ItemStack.EMPTY);
         }
     }
 
     private static PlayerCampaignData data() {
-        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     private static String last(List<String> out) {
@@ -58,9 +57,9 @@ class CommandTest {
 
     private static int count(Item item) {
         int n = 0;
-        for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) {
-            if (PLAYER.getInventory().getItem(i).is(item)) {
-                n += PLAYER.getInventory().getItem(i).getCount();
+        for (int i = 0; i < Game.HOST.player.getInventory().getContainerSize(); i++) {
+            if (Game.HOST.player.getInventory().getItem(i).is(item)) {
+                n += Game.HOST.player.getInventory().getItem(i).getCount();
             }
         }
         return n;
@@ -96,7 +95,7 @@ class CommandTest {
     void aPlayerWithoutOpIsRefusedTheCommand() {
         int mark = Game.mark();
         Game.HOST.server.getCommands().performPrefixedCommand(
-                new net.minecraft.commands.CommandSourceStack(Game.HOST.server, PLAYER.serverLevel(), PLAYER.position(), PLAYER, 0),
+                new net.minecraft.commands.CommandSourceStack(Game.HOST.server, Game.HOST.player.serverLevel(), Game.HOST.player.position(), Game.HOST.player, 0),
                 "/ashes trust set 9");
         assertTrue(last(Game.since(mark)).contains("Unknown or incomplete command"));
         assertEquals(0, data().getTrustScore());
@@ -135,9 +134,9 @@ class CommandTest {
     @Test
     void setactAct4ClearsTheCrownEncounter() {
         Game.type("/ashes tp sky");
-        var cinder = ModEntities.CINDER_BOSS.get().create(PLAYER.serverLevel());
-        cinder.moveTo(PLAYER.getX() + 4, PLAYER.getY(), PLAYER.getZ(), 0, 0);
-        PLAYER.serverLevel().addFreshEntity(cinder);
+        var cinder = ModEntities.CINDER_BOSS.get().create(Game.HOST.player.serverLevel());
+        cinder.moveTo(Game.HOST.player.getX() + 4, Game.HOST.player.getY(), Game.HOST.player.getZ(), 0, 0);
+        Game.HOST.player.serverLevel().addFreshEntity(cinder);
         Game.type("/ashes setact ACT4_SKY");
         assertTrue(cinder.isRemoved());
     }
@@ -158,11 +157,11 @@ class CommandTest {
             assertEquals(1, count(item), item.toString());
         }
         // A worn Stone Helmet counts as held: the second run gives no other.
-        PLAYER.getInventory().items.replaceAll(s -> s.is(ModItems.STONE_HELMET.get()) ? ItemStack.EMPTY : s);
-        PLAYER.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.STONE_HELMET.get()));
+        Game.HOST.player.getInventory().items.replaceAll(s -> s.is(ModItems.STONE_HELMET.get()) ? ItemStack.EMPTY : s);
+        Game.HOST.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.STONE_HELMET.get()));
         Game.type("/ashes unlock all");
         assertEquals(1, count(ModItems.TIDE_WINGS.get()));
-        assertTrue(PLAYER.getInventory().items.stream().noneMatch(s -> s.is(ModItems.STONE_HELMET.get())));
+        assertTrue(Game.HOST.player.getInventory().items.stream().noneMatch(s -> s.is(ModItems.STONE_HELMET.get())));
     }
 
     @Test
@@ -209,18 +208,18 @@ class CommandTest {
     void tpGoesToAnIsleTheCaveOrHome() {
         ServerLevel isles = Game.HOST.server.getLevel(FloatingIslesDimension.DIMENSION_KEY);
         assertEquals("[chat] Teleported to Rebel Citadel (Hub).", last(Game.type("/ashes tp citadel")));
-        assertEquals(FloatingIslesDimension.DIMENSION_KEY, PLAYER.level().dimension());
-        assertTrue(PLAYER.blockPosition().distSqr(IsleId.REBEL_CITADEL.getSpawnPos()) < 16 * 16, PLAYER.blockPosition().toString());
-        assertTrue(isles.getBlockState(PLAYER.blockPosition()).isAir() && !isles.getBlockState(PLAYER.blockPosition().below()).isAir());
+        assertEquals(FloatingIslesDimension.DIMENSION_KEY, Game.HOST.player.level().dimension());
+        assertTrue(Game.HOST.player.blockPosition().distSqr(IsleId.REBEL_CITADEL.getSpawnPos()) < 16 * 16, Game.HOST.player.blockPosition().toString());
+        assertTrue(isles.getBlockState(Game.HOST.player.blockPosition()).isAir() && !isles.getBlockState(Game.HOST.player.blockPosition().below()).isAir());
         assertEquals("rebel_citadel", data().getLastIsleId());
 
         Game.type("/ashes tp hearth_cave");
-        assertEquals(FloatingIslesDimension.DIMENSION_KEY, PLAYER.level().dimension());
-        assertTrue(PLAYER.blockPosition().distSqr(IslandBuilder.HEARTH_CAVE_ENTRY) < 8 * 8, PLAYER.blockPosition().toString());
+        assertEquals(FloatingIslesDimension.DIMENSION_KEY, Game.HOST.player.level().dimension());
+        assertTrue(Game.HOST.player.blockPosition().distSqr(IslandBuilder.HEARTH_CAVE_ENTRY) < 8 * 8, Game.HOST.player.blockPosition().toString());
 
         assertEquals("[chat] Unknown Shattered Realm: atlantis", last(Game.type("/ashes tp atlantis")));
         assertEquals("[chat] Teleported Player to the Overworld.", last(Game.type("/ashes tp overworld")));
-        assertEquals(Level.OVERWORLD, PLAYER.level().dimension());
+        assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
     }
 
     @Test
@@ -244,11 +243,11 @@ class CommandTest {
 
     @Test
     void gearupEquipsRegaliaAndGivesTheLoadout() {
-        int levels = PLAYER.experienceLevel;
+        int levels = Game.HOST.player.experienceLevel;
         Game.type("/ashes gearup");
-        assertTrue(PLAYER.getItemBySlot(EquipmentSlot.CHEST).is(ModItems.AWAKENED_REGALIA_CHESTPLATE.get()));
-        assertTrue(PLAYER.getItemBySlot(EquipmentSlot.FEET).is(ModItems.AWAKENED_REGALIA_BOOTS.get()));
-        assertEquals(levels + 35, PLAYER.experienceLevel);
+        assertTrue(Game.HOST.player.getItemBySlot(EquipmentSlot.CHEST).is(ModItems.AWAKENED_REGALIA_CHESTPLATE.get()));
+        assertTrue(Game.HOST.player.getItemBySlot(EquipmentSlot.FEET).is(ModItems.AWAKENED_REGALIA_BOOTS.get()));
+        assertEquals(levels + 35, Game.HOST.player.experienceLevel);
         for (Item item : List.of(ModItems.AWAKENED_BLADE.get(), ModItems.AWAKENED_FOCUS.get(), ModItems.WAYFARER_LANTERN.get(),
                 ModItems.CRACKED_LANTERN.get(), ModItems.EMBER_SEAL.get(), ModItems.TEMPEST_SEAL.get())) {
             assertEquals(1, count(item), item.toString());
@@ -269,7 +268,7 @@ class CommandTest {
     void prologueStartsTheFlashbackInHearth() {
         Game.type("/ashes prologue");
         assertTrue(data().isPrologueStarted());
-        assertEquals(FloatingIslesDimension.DIMENSION_KEY, PLAYER.level().dimension());
+        assertEquals(FloatingIslesDimension.DIMENSION_KEY, Game.HOST.player.level().dimension());
         assertEquals(1, count(ModItems.PROLOGUE_SPARK.get()));
         assertEquals(2, count(ModItems.HEARTH_BREAD.get()));
         assertTrue(CutsceneOverlay.isActive());
@@ -281,13 +280,13 @@ class CommandTest {
         Game.type("/ashes tp fire");
         BlockPos spawn = IsleId.CINDER_REACH.getSpawnPos();
         // Hanging over empty air near the isle: the rebuild puts the player back on its anchor.
-        PLAYER.moveTo(spawn.getX() + 10.5, spawn.getY() + 40, spawn.getZ() + 0.5, 0, 0);
-        PLAYER.fallDistance = 12;
+        Game.HOST.player.moveTo(spawn.getX() + 10.5, spawn.getY() + 40, spawn.getZ() + 0.5, 0, 0);
+        Game.HOST.player.fallDistance = 12;
         assertEquals("[chat] Rebuilt Act 1: Cinder Reach.", last(Game.type("/ashes rebuild fire")));
-        assertEquals(spawn.getX() + 0.5, PLAYER.getX(), 1e-6);
-        assertEquals(spawn.getY() + 0.2, PLAYER.getY(), 0.1);
-        assertEquals(spawn.getZ() + 0.5, PLAYER.getZ(), 1e-6);
-        assertTrue(PLAYER.fallDistance < 1, "fall distance " + PLAYER.fallDistance);
+        assertEquals(spawn.getX() + 0.5, Game.HOST.player.getX(), 1e-6);
+        assertEquals(spawn.getY() + 0.2, Game.HOST.player.getY(), 0.1);
+        assertEquals(spawn.getZ() + 0.5, Game.HOST.player.getZ(), 1e-6);
+        assertTrue(Game.HOST.player.fallDistance < 1, "fall distance " + Game.HOST.player.fallDistance);
         assertEquals("[chat] Rebuilt Hearth Village (Cave Archway at " + IslandBuilder.HEARTH_CAVE_ENTRY.toShortString()
                 + ", Chamber at " + IslandBuilder.HEARTH_CAVE_CHAMBER_CENTER.toShortString() + ").", last(Game.type("/ashes rebuild hearth")));
         assertEquals("[chat] Cleared and rebuilt all 7 Shattered Realms & Floating Sky Isles cleanly.", last(Game.type("/ashes rebuild all")));
@@ -296,10 +295,10 @@ class CommandTest {
 
     @Test
     void spawnbossSummonsAPlainBossSixBlocksAhead() {
-        PLAYER.moveTo(0.5, 64, 0.5, 0, 0);
-        List<AbstractElementalBoss> before = PLAYER.serverLevel().getEntitiesOfClass(AbstractElementalBoss.class, PLAYER.getBoundingBox().inflate(8));
+        Game.HOST.player.moveTo(0.5, 64, 0.5, 0, 0);
+        List<AbstractElementalBoss> before = Game.HOST.player.serverLevel().getEntitiesOfClass(AbstractElementalBoss.class, Game.HOST.player.getBoundingBox().inflate(8));
         assertTrue(Game.type("/ashes boss emberwarden").contains("[chat] Summoned The Emberwarden."));
-        List<AbstractElementalBoss> bosses = new java.util.ArrayList<>(PLAYER.serverLevel().getEntitiesOfClass(AbstractElementalBoss.class, PLAYER.getBoundingBox().inflate(8)));
+        List<AbstractElementalBoss> bosses = new java.util.ArrayList<>(Game.HOST.player.serverLevel().getEntitiesOfClass(AbstractElementalBoss.class, Game.HOST.player.getBoundingBox().inflate(8)));
         bosses.removeAll(before);
         assertEquals(1, bosses.size());
         AbstractElementalBoss boss = bosses.get(0);

@@ -36,18 +36,17 @@ import org.junit.jupiter.api.Test;
 
 /** Dialogue data and the dialogue jobs, opened by command and answered through the client's screen. */
 class DialogueTest {
-    private static final ServerPlayer PLAYER = Game.HOST.player;
 
     @BeforeEach
     void fresh() {
         Game.type("/ashes tp overworld", "/ashes reset");
         CutsceneOverlay.dismiss();
         Game.HOST.client.screen = null;
-        PLAYER.moveTo(0.5, 64, 0.5, 0, 0);
+        Game.HOST.player.moveTo(0.5, 64, 0.5, 0, 0);
     }
 
     private static PlayerCampaignData data() {
-        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     private static List<Button> buttons() {
@@ -99,12 +98,12 @@ class DialogueTest {
 
     @Test
     void openingANodeShowsItOnTheClientAndClearsStraySoldiers() {
-        AshboundSoldierEntity stray = ModEntities.ASHBOUND_SOLDIER.get().create(PLAYER.serverLevel());
+        AshboundSoldierEntity stray = ModEntities.ASHBOUND_SOLDIER.get().create(Game.HOST.player.serverLevel());
         stray.moveTo(10, 64, 10, 0, 0);
         // A watchtower garrison soldier joins whatever the campaign state.
         stray.getPersistentData().putBoolean("AshesWatchtowerGarrison", true);
-        PLAYER.serverLevel().addFreshEntity(stray);
-        assertTrue(PLAYER.serverLevel().getEntitiesOfClass(AshboundSoldierEntity.class, PLAYER.getBoundingBox().inflate(20)).contains(stray));
+        Game.HOST.player.serverLevel().addFreshEntity(stray);
+        assertTrue(Game.HOST.player.serverLevel().getEntitiesOfClass(AshboundSoldierEntity.class, Game.HOST.player.getBoundingBox().inflate(20)).contains(stray));
         assertEquals("[screen] DialogueScreen Forge Master Tarek", Game.type("/ashes dialogue citadel_forge_master").get(0));
         assertInstanceOf(DialogueScreen.class, Game.HOST.client.screen);
         while (buttons().size() == 1) {
@@ -112,7 +111,7 @@ class DialogueTest {
         }
         assertEquals("How do Boss Seals work?", buttons().get(0).getMessage().getString());
         assertEquals(3, buttons().size());
-        assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         assertTrue(data().isReadingStory());
         assertTrue(stray.isRemoved());
     }
@@ -124,12 +123,12 @@ class DialogueTest {
         assertEquals(1, data().getTrustScore());
         assertTrue(data().hasObjective("sera_confession_done"));
         assertTrue(out.contains("[screen] DialogueScreen Sera"), out.toString());
-        assertTrue(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         // The next node's screen answers as the client's screen would; its action gives the lit memory lantern.
         int mark = Game.mark();
         ModNetwork.sendToServer(new C2SDialogueChoicePacket("sera_windless_lantern", 0));
         Game.ticks(1);
-        ItemStack lantern = PLAYER.getInventory().items.stream().filter(s -> s.is(ModItems.CRACKED_LANTERN.get())).findFirst().orElseThrow();
+        ItemStack lantern = Game.HOST.player.getInventory().items.stream().filter(s -> s.is(ModItems.CRACKED_LANTERN.get())).findFirst().orElseThrow();
         assertEquals("night_of_betrayal", lantern.get(com.welrato.trusting.registry.ModDataComponents.MEMORY_ID.get()));
         assertTrue(CutsceneOverlay.isActive());
         // betrayal_beat_1 waits behind the cutscene on the client; let it show now so no later test meets it.
@@ -140,14 +139,14 @@ class DialogueTest {
 
     @Test
     void onlyTheOpenNodeTakesAChoiceAndClosingFreesBosses() {
-        EmberwardenEntity boss = ModEntities.EMBERWARDEN.get().create(PLAYER.serverLevel());
+        EmberwardenEntity boss = ModEntities.EMBERWARDEN.get().create(Game.HOST.player.serverLevel());
         boss.moveTo(20, 64, 0, 0, 0);
-        PLAYER.serverLevel().addFreshEntity(boss);
+        Game.HOST.player.serverLevel().addFreshEntity(boss);
         boss.lockPreFightDialogue();
         Game.type("/ashes dialogue sera_windless_confession_2");
         ModNetwork.sendToServer(new C2SDialogueChoicePacket("act3_major_choice", 0));
         assertEquals(CampaignAct.PROLOGUE, data().getCurrentAct());
-        assertFalse(DialogueRegistry.isPlayerInDialogue(PLAYER));
+        assertFalse(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         assertTrue(boss.isPreFightDialogueLocked());
 
         Game.type("/ashes dialogue sera_windless_confession_2");
@@ -178,15 +177,15 @@ class DialogueTest {
     void parameterisedActionsAndUnknownIds() {
         PlayerCampaignData d = data();
         d.setTrustScore(3);
-        DialogueActionHandler.execute("grant_trust:-5", PLAYER, d);
-        DialogueActionHandler.execute("grant_trust: 4", PLAYER, d);
+        DialogueActionHandler.execute("grant_trust:-5", Game.HOST.player, d);
+        DialogueActionHandler.execute("grant_trust: 4", Game.HOST.player, d);
         assertEquals(0, d.getTrustScore());
-        DialogueActionHandler.execute("unlock_element: air", PLAYER, d);
-        DialogueActionHandler.execute("unlock_element:none", PLAYER, d);
+        DialogueActionHandler.execute("unlock_element: air", Game.HOST.player, d);
+        DialogueActionHandler.execute("unlock_element:none", Game.HOST.player, d);
         assertEquals(ElementType.AIR, d.getActiveElement());
         assertEquals(1, d.getUnlockedElements().size());
-        DialogueActionHandler.execute("complete_objective: hearth_cave_secret", PLAYER, d);
-        DialogueActionHandler.execute("no_such_action", PLAYER, d);
+        DialogueActionHandler.execute("complete_objective: hearth_cave_secret", Game.HOST.player, d);
+        DialogueActionHandler.execute("no_such_action", Game.HOST.player, d);
         assertTrue(d.hasObjective("hearth_cave_secret"));
         assertEquals(CampaignAct.PROLOGUE, d.getCurrentAct());
     }
@@ -200,10 +199,10 @@ class DialogueTest {
         Game.type("/ashes dialogue boss_rush_page_9");
         assertEquals(2, buttons().size());
         Game.type("/ashes dialogue boss_rush_page_0");
-        List<AbstractElementalBoss> before = PLAYER.serverLevel().getEntitiesOfClass(AbstractElementalBoss.class, PLAYER.getBoundingBox().inflate(8));
+        List<AbstractElementalBoss> before = Game.HOST.player.serverLevel().getEntitiesOfClass(AbstractElementalBoss.class, Game.HOST.player.getBoundingBox().inflate(8));
         List<String> out = choose(0);
         assertTrue(out.contains("[chat] Boss Rush rematch summoned!"), out.toString());
-        List<AbstractElementalBoss> bosses = new java.util.ArrayList<>(PLAYER.serverLevel().getEntitiesOfClass(AbstractElementalBoss.class, PLAYER.getBoundingBox().inflate(8)));
+        List<AbstractElementalBoss> bosses = new java.util.ArrayList<>(Game.HOST.player.serverLevel().getEntitiesOfClass(AbstractElementalBoss.class, Game.HOST.player.getBoundingBox().inflate(8)));
         bosses.removeAll(before);
         assertEquals(1, bosses.size());
         assertInstanceOf(EmberwardenEntity.class, bosses.get(0));

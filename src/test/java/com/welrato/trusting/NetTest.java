@@ -36,7 +36,6 @@ import org.junit.jupiter.api.Test;
 
 /** The channel and each packet, sent the way the client or the server sends it. */
 class NetTest {
-    private static final ServerPlayer PLAYER = Game.HOST.player;
 
     @BeforeEach
     void closeScreens() {
@@ -46,7 +45,7 @@ class NetTest {
     }
 
     private static PlayerCampaignData data() {
-        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     private static <T> T roundTrip(T packet, BiConsumer<T, FriendlyByteBuf> encode, Function<FriendlyByteBuf, T> decode) {
@@ -59,7 +58,7 @@ class NetTest {
 
     @Test
     void everyPacketDecodesWhatItEncodes() {
-        var uuid = PLAYER.getUUID();
+        var uuid = Game.HOST.player.getUUID();
         List<Object> same = List.of(
             roundTrip(new C2SCastAbilityPacket(AbilitySlot.ULTIMATE), C2SCastAbilityPacket::encode, C2SCastAbilityPacket::decode),
             roundTrip(new C2SSwitchElementPacket(false), C2SSwitchElementPacket::encode, C2SSwitchElementPacket::decode),
@@ -162,13 +161,13 @@ class NetTest {
     void teleportPacketRefusesLockedIslesAndTravelsToUnlockedOnes() {
         int mark = Game.mark();
         ModNetwork.sendToServer(new C2STeleportIslePacket("crown_of_sky"));
-        assertEquals(Level.OVERWORLD, PLAYER.level().dimension());
+        assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
         assertTrue(Game.since(mark).stream().anyMatch(l -> l.startsWith("[chat]")), Game.since(mark).toString());
         Game.type("/ashes waystones unlock_all");
         ModNetwork.sendToServer(new C2STeleportIslePacket("crown_of_sky"));
-        assertEquals(FloatingIslesDimension.DIMENSION_KEY, PLAYER.level().dimension());
+        assertEquals(FloatingIslesDimension.DIMENSION_KEY, Game.HOST.player.level().dimension());
         ModNetwork.sendToServer(new C2STeleportIslePacket("overworld"));
-        assertEquals(Level.OVERWORLD, PLAYER.level().dimension());
+        assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
         ModNetwork.sendToServer(new C2STeleportIslePacket("boss_rush"));
         assertNull(Game.HOST.client.screen);
         Game.type("/ashes setact EPILOGUE");
@@ -179,9 +178,9 @@ class NetTest {
     @Test
     void flightBoostPacketSetsTheServerBoost() {
         ModNetwork.sendToServer(new C2SFlightBoostPacket(true));
-        assertTrue(PLAYER.getPersistentData().getBoolean("AshesFireFlightBoost"));
+        assertTrue(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
         ModNetwork.sendToServer(new C2SFlightBoostPacket(false));
-        assertFalse(PLAYER.getPersistentData().getBoolean("AshesFireFlightBoost"));
+        assertFalse(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
     }
 
     @Test
@@ -194,32 +193,32 @@ class NetTest {
 
     @Test
     void cameraShakePacketShakesTheClient() {
-        ModNetwork.sendToPlayer(PLAYER, new S2CCameraShakePacket(2.0F, 10));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CCameraShakePacket(2.0F, 10));
         assertEquals(2.0F, ClientCampaignState.getImpactShake());
     }
 
     @Test
     void worldStateAndEclipsePacketsReachTheClient() {
-        ModNetwork.sendToPlayer(PLAYER, new S2CSyncWorldStatePacket(true, true));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncWorldStatePacket(true, true));
         assertTrue(ClientWorldState.isOrrinDefeated() && ClientWorldState.isSeason2DarkSky());
-        ModNetwork.sendToPlayer(PLAYER, new S2CAstralEclipsePacket(40, 20));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CAstralEclipsePacket(40, 20));
         Game.ticks(8);
         assertEquals(1.0F, ClientWorldState.eclipseIntensity());
-        ModNetwork.sendToPlayer(PLAYER, new S2CSyncWorldStatePacket(false, false));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncWorldStatePacket(false, false));
     }
 
     @Test
     void flightPacketsSetTheLocalFlightState() {
-        ModNetwork.sendToPlayer(PLAYER, new S2CSyncFireFlightPacket(PLAYER.getUUID(), true, FireFlightPhase.SUPERHERO_DESCENT.ordinal()));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncFireFlightPacket(Game.HOST.player.getUUID(), true, FireFlightPhase.SUPERHERO_DESCENT.ordinal()));
         assertTrue(FireFlightAnimationState.isDescent(Game.HOST.client.player));
-        ModNetwork.syncFlightThruster(PLAYER, 42.0F, 5);
+        ModNetwork.syncFlightThruster(Game.HOST.player, 42.0F, 5);
         assertEquals(42.0F, FireFlightAnimationState.thruster());
-        ModNetwork.sendToPlayer(PLAYER, new S2CSyncFireFlightPacket(PLAYER.getUUID(), false));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncFireFlightPacket(Game.HOST.player.getUUID(), false));
     }
 
     @Test
     void descentAudioPacketStartsTheDescentLoop() {
-        ModNetwork.sendToPlayer(PLAYER, new S2CDescentAudioPacket(ElementType.FIRE, 40));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CDescentAudioPacket(ElementType.FIRE, 40));
         assertTrue(AerialDescentAudio.isActive());
         AerialDescentAudio.stop();
     }
@@ -227,14 +226,14 @@ class NetTest {
     @Test
     void openWayfarerPacketSyncsAndOpensTheScreen() {
         Game.type("/ashes trust set 9");
-        ModNetwork.sendToPlayer(PLAYER, new S2COpenWayfarerPacket(data()));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2COpenWayfarerPacket(data()));
         assertInstanceOf(WayfarerScreen.class, Game.HOST.client.screen);
         assertEquals(9, ClientCampaignState.get().getTrustScore());
     }
 
     @Test
     void dialogueArrivingDuringACutsceneWaitsForItsEnd() {
-        ModNetwork.sendToPlayer(PLAYER, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "cutscene.ashes.prologue.subtitle",
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "cutscene.ashes.prologue.subtitle",
             "cutscene.ashes.prologue.line", 5, false));
         Game.type("/ashes dialogue throne_cinder_intro");
         assertNull(Game.HOST.client.screen);
@@ -245,7 +244,7 @@ class NetTest {
     @Test
     void postCreditsCutsceneEndDarkensTheSky() {
         Game.type("/ashes tp crown_of_sky");
-        EndingSequenceManager.schedulePostCredits(PLAYER);
+        EndingSequenceManager.schedulePostCredits(Game.HOST.player);
         Game.ticks(60);
         assertTrue(CutsceneOverlay.isActive());
         assertFalse(CampaignSavedData.get(Game.HOST.server).isSeason2DarkSky());
@@ -258,12 +257,12 @@ class NetTest {
     @Test
     void abilityVisualPacketFlashesAndPunches() {
         int particles = Game.HOST.client.level.particleCalls;
-        ModNetwork.sendToPlayer(PLAYER, new S2CAbilityVisualPacket(ElementType.NONE, AbilitySlot.ULTIMATE, 0, 100, 0, 0, 1, 0, true));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CAbilityVisualPacket(ElementType.NONE, AbilitySlot.ULTIMATE, 0, 100, 0, 0, 1, 0, true));
         assertEquals(0xFFFFFF, ClientCampaignState.getVignetteColor() & 0xFFFFFF);
         assertEquals(0.0F, ClientCampaignState.getCameraPunch());
-        ModNetwork.sendToPlayer(PLAYER, new S2CAbilityVisualPacket(ElementType.SKY, AbilitySlot.MASTERY, 0, 100, 0, 0, 99, 0, true));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CAbilityVisualPacket(ElementType.SKY, AbilitySlot.MASTERY, 0, 100, 0, 0, 99, 0, true));
         assertEquals(0xFFF7D0, ClientCampaignState.getScreenFlashColor());
-        ModNetwork.sendToPlayer(PLAYER, new S2CAbilityVisualPacket(ElementType.WATER, AbilitySlot.ULTIMATE, 0, 100, 0, 1, 0, 0, true));
+        ModNetwork.sendToPlayer(Game.HOST.player, new S2CAbilityVisualPacket(ElementType.WATER, AbilitySlot.ULTIMATE, 0, 100, 0, 1, 0, 0, true));
         assertEquals(3.8F, ClientCampaignState.getCameraPunch());
         assertEquals(particles + 10, Game.HOST.client.level.particleCalls);
     }
@@ -272,6 +271,6 @@ class NetTest {
     void sonicBoomPacketNeedsFireMasteryFlight() {
         Game.type("/ashes unlockall");
         ModNetwork.sendToServer(new C2SFlightSonicBoomPacket());
-        assertEquals(0, PLAYER.getPersistentData().getInt("AshesFireSonicCooldown"));
+        assertEquals(0, Game.HOST.player.getPersistentData().getInt("AshesFireSonicCooldown"));
     }
 }

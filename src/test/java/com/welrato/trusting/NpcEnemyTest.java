@@ -1,6 +1,5 @@
 package com.welrato.trusting;
 
-import static com.welrato.trusting.NpcTest.P;
 import static com.welrato.trusting.NpcTest.data;
 import static com.welrato.trusting.NpcTest.setUp;
 import static com.welrato.trusting.NpcTest.spawn;
@@ -46,7 +45,7 @@ class NpcEnemyTest {
                 level.setBlockAndUpdate(new BlockPos(x + dx, 100, z + dz), Blocks.AIR.defaultBlockState());
             }
         }
-        P.teleportTo(level, x + 0.5, 100, z + 0.5, 0, 0);
+        Game.HOST.player.teleportTo(level, x + 0.5, 100, z + 0.5, 0, 0);
         return level;
     }
 
@@ -56,7 +55,7 @@ class NpcEnemyTest {
     }
 
     static boolean inLevel(net.minecraft.world.entity.Entity e) {
-        return P.serverLevel().getEntitiesOfClass(e.getClass(), e.getBoundingBox().inflate(1)).contains(e);
+        return Game.HOST.player.serverLevel().getEntitiesOfClass(e.getClass(), e.getBoundingBox().inflate(1)).contains(e);
     }
 
     // ---- one test per job ----
@@ -67,15 +66,15 @@ class NpcEnemyTest {
         LanternGuardNpc guard = spawn(ModEntities.LANTERN_GUARD.get(), -497.5, 100, 0.5);
         ticks(20);
         assertNull(guard.getTarget());
-        assertEquals(P.getMaxHealth(), P.getHealth());
+        assertEquals(Game.HOST.player.getMaxHealth(), Game.HOST.player.getHealth());
 
         guard.setHostileMode(true);
         for (int i = 0; i < 200 && guard.getTarget() == null; i++) {
             ticks(1);
         }
-        assertEquals(P, guard.getTarget());
+        assertEquals(Game.HOST.player, guard.getTarget());
         ticks(30);
-        assertTrue(P.getHealth() < P.getMaxHealth());
+        assertTrue(Game.HOST.player.getHealth() < Game.HOST.player.getMaxHealth());
         guard.discard();
     }
 
@@ -84,11 +83,11 @@ class NpcEnemyTest {
         ServerLevel level = isles("ACT1_FIRE", 1000, 300);
         data(d -> d.completeObjective("fire_tutorial_done"));
         AshboundSoldierEntity soldier = spawn(ModEntities.ASHBOUND_SOLDIER.get(), 1004.5, 100, 300.5);
-        P.getAbilities().invulnerable = true;
+        Game.HOST.player.getAbilities().invulnerable = true;
         ticks(100);
         assertEquals("Slag-Muzzled", soldier.getName().getString());
         assertTrue(soldier.getMainHandItem().is(Items.GOLDEN_SWORD));
-        assertEquals(P, soldier.getTarget());
+        assertEquals(Game.HOST.player, soldier.getTarget());
         boolean carpet = false;
         for (BlockPos p : BlockPos.betweenClosed(new BlockPos(990, 100, 290), new BlockPos(1010, 100, 310))) {
             carpet |= level.getBlockState(p).is(ModBlocks.ASH_CARPET.get());
@@ -96,7 +95,7 @@ class NpcEnemyTest {
         assertTrue(carpet);
 
         BlockPos at = soldier.blockPosition();
-        soldier.hurt(P.damageSources().playerAttack(P), 100);
+        soldier.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), 100);
         assertEquals(1, NpcTest.data().getIslandKills("cinder_reach"));
         assertTrue(dropped(level, at, ModItems.CHARRED_ASH.get()));
     }
@@ -106,19 +105,19 @@ class NpcEnemyTest {
         ServerLevel level = isles("ACT2_EARTH", 2000, 300);
         AshboundDreadknightEntity knight = spawn(ModEntities.ASHBOUND_DREADKNIGHT.get(), 2000.5, 100, 303.5);
         assertTrue(inLevel(knight));
-        knight.setTarget(P);
-        P.getAbilities().invulnerable = true;
+        knight.setTarget(Game.HOST.player);
+        Game.HOST.player.getAbilities().invulnerable = true;
         int waited = 0;
         while (knight.getCleaveWindup() == 0 && waited++ < 60) {
             ticks(1);
         }
         assertEquals(18, knight.getCleaveWindup());
-        P.getAbilities().invulnerable = false;
+        Game.HOST.player.getAbilities().invulnerable = false;
         ticks(18);
         assertEquals(0, knight.getCleaveWindup());
-        assertTrue(P.getHealth() <= P.getMaxHealth() - 11, "cleave hit for " + (P.getMaxHealth() - P.getHealth()));
+        assertTrue(Game.HOST.player.getHealth() <= Game.HOST.player.getMaxHealth() - 11, "cleave hit for " + (Game.HOST.player.getMaxHealth() - Game.HOST.player.getHealth()));
         BlockPos at = knight.blockPosition();
-        knight.hurt(P.damageSources().playerAttack(P), 500);
+        knight.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), 500);
         assertEquals(1, NpcTest.data().getIslandKills("hollowstone"));
         assertTrue(dropped(level, at, ModItems.CINDERITE_SHARD.get()));
     }
@@ -149,7 +148,7 @@ class NpcEnemyTest {
         assertEquals(guard, soldier.getTarget(), "the soldier turns on the hostile guard");
         ticks(20);
         assertNull(guard.getTarget());
-        assertEquals(P.getMaxHealth(), P.getHealth());
+        assertEquals(Game.HOST.player.getMaxHealth(), Game.HOST.player.getHealth());
         soldier.discard();
         guard.setHealth(guard.getMaxHealth());
 

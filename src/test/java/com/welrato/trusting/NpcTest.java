@@ -41,7 +41,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class NpcTest {
-    static final ServerPlayer P = Game.HOST.player;
 
     /** Runs the action and returns the lines the player was shown meanwhile. */
     static List<String> shown(Runnable action) {
@@ -70,16 +69,16 @@ class NpcTest {
             Game.HOST.tick();
         }
         Game.HOST.client.setScreen(null);
-        DialogueRegistry.clearPlayerDialogue(P.getUUID());
-        EndingSequenceManager.cancelPendingEnding(P.getUUID());
-        EndingSequenceManager.cancelPostCreditsScene(P.getUUID());
-        P.getAbilities().invulnerable = false;
-        P.getAbilities().instabuild = false;
-        P.clearFire();
-        P.removeAllEffects();
-        P.setHealth(P.getMaxHealth());
-        P.teleportTo(Game.HOST.server.overworld(), 0.5, 64, 0.5, 0, 0);
-        P.setDeltaMovement(Vec3.ZERO);
+        DialogueRegistry.clearPlayerDialogue(Game.HOST.player.getUUID());
+        EndingSequenceManager.cancelPendingEnding(Game.HOST.player.getUUID());
+        EndingSequenceManager.cancelPostCreditsScene(Game.HOST.player.getUUID());
+        Game.HOST.player.getAbilities().invulnerable = false;
+        Game.HOST.player.getAbilities().instabuild = false;
+        Game.HOST.player.clearFire();
+        Game.HOST.player.removeAllEffects();
+        Game.HOST.player.setHealth(Game.HOST.player.getMaxHealth());
+        Game.HOST.player.teleportTo(Game.HOST.server.overworld(), 0.5, 64, 0.5, 0, 0);
+        Game.HOST.player.setDeltaMovement(Vec3.ZERO);
     }
 
     static void ticks(int n) {
@@ -103,26 +102,26 @@ class NpcTest {
                 level.setBlockAndUpdate(new BlockPos(x + dx, 99, z + dz), Blocks.STONE.defaultBlockState());
             }
         }
-        P.teleportTo(level, x + 0.5, 100, z + 0.5, 0, 0);
-        P.setDeltaMovement(Vec3.ZERO);
-        P.setHealth(P.getMaxHealth());
-        P.getAbilities().instabuild = false;
+        Game.HOST.player.teleportTo(level, x + 0.5, 100, z + 0.5, 0, 0);
+        Game.HOST.player.setDeltaMovement(Vec3.ZERO);
+        Game.HOST.player.setHealth(Game.HOST.player.getMaxHealth());
+        Game.HOST.player.getAbilities().instabuild = false;
         Game.HOST.client.setScreen(null);
-        DialogueRegistry.clearPlayerDialogue(P.getUUID());
+        DialogueRegistry.clearPlayerDialogue(Game.HOST.player.getUUID());
         type("/ashes reset", "/ashes setact " + act);
         return level;
     }
 
     static void data(Consumer<PlayerCampaignData> change) {
-        CampaignSavedData.get(P.getServer()).mutateAndSync(P, change);
+        CampaignSavedData.get(Game.HOST.player.getServer()).mutateAndSync(Game.HOST.player, change);
     }
 
     static PlayerCampaignData data() {
-        return CampaignSavedData.get(P.getServer()).getOrCreatePlayerData(P.getUUID());
+        return CampaignSavedData.get(Game.HOST.player.getServer()).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     static <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
-        ServerLevel level = P.serverLevel();
+        ServerLevel level = Game.HOST.player.serverLevel();
         T entity = type.create(level);
         entity.moveTo(x, y, z, 0, 0);
         level.addFreshEntity(entity);
@@ -131,10 +130,10 @@ class NpcTest {
 
     /** The player's right-click on the entity with the item in the main hand; the node it opened. */
     static String rightClick(Entity entity, ItemStack held) {
-        P.setItemInHand(InteractionHand.MAIN_HAND, held);
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, held);
         Game.HOST.client.setScreen(null);
-        DialogueRegistry.clearPlayerDialogue(P.getUUID());
-        entity.interact(P, InteractionHand.MAIN_HAND);
+        DialogueRegistry.clearPlayerDialogue(Game.HOST.player.getUUID());
+        entity.interact(Game.HOST.player, InteractionHand.MAIN_HAND);
         Game.HOST.tick();
         return openNode();
     }
@@ -164,7 +163,7 @@ class NpcTest {
         assertEquals("hearth_crate_done", rightClick(alden, new ItemStack(ModItems.HEARTH_CRATE_ITEM.get())));
         assertTrue(data().hasObjective("hearth_crate"));
         assertEquals(1, data().getTrustScore());
-        assertTrue(P.getMainHandItem().isEmpty());
+        assertTrue(Game.HOST.player.getMainHandItem().isEmpty());
     }
 
     @Test
@@ -175,16 +174,16 @@ class NpcTest {
             d.completeObjective("hearth_bread");
             d.completeObjective("hearth_lantern");
         });
-        OrrinNpc orrin = P.serverLevel().getEntitiesOfClass(OrrinNpc.class, P.getBoundingBox().inflate(40)).get(0);
-        HearthVillagerNpc alden = P.serverLevel().getEntitiesOfClass(HearthVillagerNpc.class, P.getBoundingBox().inflate(40),
+        OrrinNpc orrin = Game.HOST.player.serverLevel().getEntitiesOfClass(OrrinNpc.class, Game.HOST.player.getBoundingBox().inflate(40)).get(0);
+        HearthVillagerNpc alden = Game.HOST.player.serverLevel().getEntitiesOfClass(HearthVillagerNpc.class, Game.HOST.player.getBoundingBox().inflate(40),
                 v -> v.getNpcRole().equals(HearthVillagerNpc.ROLE_CRATE_RECEIVER)).get(0);
-        P.teleportTo(P.serverLevel(), alden.getX() + 1, alden.getY(), alden.getZ(), 0, 0);
+        Game.HOST.player.teleportTo(Game.HOST.player.serverLevel(), alden.getX() + 1, alden.getY(), alden.getZ(), 0, 0);
         rightClick(alden, new ItemStack(ModItems.HEARTH_CRATE_ITEM.get()));
         Game.HOST.client.screen.onClose();
         ticks(200);
         assertTrue(orrin.position().distanceTo(new Vec3(3.0, 90, 1.5)) < 0.5, orrin.position().toString());
 
-        P.teleportTo(P.serverLevel(), 3.5, 90, 3.5, 0, 0);
+        Game.HOST.player.teleportTo(Game.HOST.player.serverLevel(), 3.5, 90, 3.5, 0, 0);
         ticks(5);
         assertEquals("hearth_cave_orrin", openNode());
         Game.HOST.client.screen.onClose();
@@ -224,10 +223,10 @@ class NpcTest {
         List<String> out = shown(() -> rightClick(scout, ItemStack.EMPTY));
         assertTrue(out.get(0).startsWith("[chat] [Rebel Scout] "), out.toString());
         assertTrue(out.contains("[screen] MerchantScreen Rebel Outpost Scout"), out.toString());
-        assertEquals(P, scout.getTradingPlayer());
+        assertEquals(Game.HOST.player, scout.getTradingPlayer());
         assertEquals(6, scout.getOffers().size());
 
-        P.teleportTo(P.serverLevel(), -309.5, 100, 120.5, 0, 0);
+        Game.HOST.player.teleportTo(Game.HOST.player.serverLevel(), -309.5, 100, 120.5, 0, 0);
         ticks(1);
         assertNull(scout.getTradingPlayer());
     }
@@ -238,8 +237,8 @@ class NpcTest {
         TrainingDummyEntity dummy = spawn(ModEntities.TRAINING_DUMMY.get(), -298.5, 100, 160.5);
 
         List<String> out = shown(() -> {
-            dummy.hurt(P.damageSources().playerAttack(P), 6);
-            dummy.hurt(P.damageSources().playerAttack(P), 6);
+            dummy.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), 6);
+            dummy.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), 6);
             ticks(1);
         });
         assertEquals(dummy.getMaxHealth(), dummy.getHealth());
@@ -260,7 +259,7 @@ class NpcTest {
 
         List<String> out = shown(() -> assertNull(rightClick(mira, new ItemStack(ModItems.HEARTH_BREAD.get()))));
         assertTrue(out.get(0).startsWith("[actionbar] "), out.toString());
-        assertEquals(1, P.getMainHandItem().getCount());
+        assertEquals(1, Game.HOST.player.getMainHandItem().getCount());
         assertFalse(data().hasObjective("hearth_bread"));
         assertEquals("citadel_forge_master", rightClick(smith, ItemStack.EMPTY));
     }
@@ -275,10 +274,10 @@ class NpcTest {
 
         assertEquals("citadel_refugee_ask", rightClick(refugee, new ItemStack(ModItems.HEARTH_BREAD.get())));
         assertEquals("citadel_scout_helped", rightClick(scout, new ItemStack(ModItems.AWAKENED_FOCUS.get())));
-        assertEquals(1, P.getMainHandItem().getCount(), "the focus is kept");
+        assertEquals(1, Game.HOST.player.getMainHandItem().getCount(), "the focus is kept");
         assertEquals("citadel_refugee_helped", rightClick(refugee, new ItemStack(ModItems.HEARTH_CRATE_ITEM.get())));
         assertEquals("citadel_refugee_helped", rightClick(refugee, new ItemStack(ModItems.HEARTH_CRATE_ITEM.get())));
-        assertEquals(1, P.getMainHandItem().getCount(), "a finished quest takes nothing");
+        assertEquals(1, Game.HOST.player.getMainHandItem().getCount(), "a finished quest takes nothing");
         assertEquals(4, data().getTrustScore());
     }
 
@@ -293,7 +292,7 @@ class NpcTest {
         orrin.moveTo(-338, 100, 80.5, 0, 0);
         assertEquals("citadel_orrin_post_fire", rightClick(orrin, ItemStack.EMPTY));
         Game.HOST.client.setScreen(null);
-        sera.interact(P, InteractionHand.OFF_HAND);
+        sera.interact(Game.HOST.player, InteractionHand.OFF_HAND);
         Game.HOST.tick();
         assertNull(openNode());
         assertFalse(data().isSeraCinderWakeupShown());
@@ -305,7 +304,7 @@ class NpcTest {
         SeraNpc sera = spawn(ModEntities.SERA_NPC.get(), -339, 100, 120.5);
         assertEquals("sera_cinder_wakeup", rightClick(sera, ItemStack.EMPTY));
         sera.moveTo(2500, 100, 0, 0, 0);
-        P.moveTo(2500.5, 100, 1.5, 0, 0);
+        Game.HOST.player.moveTo(2500.5, 100, 1.5, 0, 0);
         assertEquals("sera_windless_confession", rightClick(sera, ItemStack.EMPTY));
         data(d -> d.completeObjective("sera_confession_done"));
         assertEquals("act3_major_choice", rightClick(sera, ItemStack.EMPTY));
@@ -316,11 +315,11 @@ class NpcTest {
     void dummyIgnoresBurningAndCountsHitsOnlyInActOne() {
         setUp("PROLOGUE", -340, 160);
         TrainingDummyEntity dummy = spawn(ModEntities.TRAINING_DUMMY.get(), -338.5, 100, 160.5);
-        assertFalse(dummy.hurt(P.damageSources().onFire(), 4));
-        dummy.hurt(P.damageSources().playerAttack(P), 6);
+        assertFalse(dummy.hurt(Game.HOST.player.damageSources().onFire(), 4));
+        dummy.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), 6);
         assertEquals("", data().getStoryChoice("fire_tutorial_hits"));
         type("/ashes setact ACT1_FIRE");
-        dummy.registerAbilityHit(P, true);
+        dummy.registerAbilityHit(Game.HOST.player, true);
         assertEquals("1", data().getStoryChoice("fire_tutorial_hits"));
         assertFalse(data().hasObjective("fire_tutorial_done"));
     }

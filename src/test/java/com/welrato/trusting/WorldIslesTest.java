@@ -32,19 +32,18 @@ import org.junit.jupiter.api.Test;
 
 class WorldIslesTest {
 
-    private static final ServerPlayer PLAYER = Game.HOST.player;
 
     private static ServerLevel isles() {
         return Game.HOST.server.getLevel(FloatingIslesDimension.DIMENSION_KEY);
     }
 
     private static PlayerCampaignData data() {
-        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(PLAYER.getUUID());
+        return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
     private static boolean holds(Item item) {
-        for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) {
-            if (PLAYER.getInventory().getItem(i).is(item)) return true;
+        for (int i = 0; i < Game.HOST.player.getInventory().getContainerSize(); i++) {
+            if (Game.HOST.player.getInventory().getItem(i).is(item)) return true;
         }
         return false;
     }
@@ -62,8 +61,8 @@ class WorldIslesTest {
         Game.type("/ashes reset");
         List<String> out = Game.type("/ashes tp fire");
         assertEquals("[chat] Teleported to Act 1: Cinder Reach.", out.get(out.size() - 1));
-        assertEquals(FloatingIslesDimension.DIMENSION_KEY, PLAYER.level().dimension());
-        assertEquals(new BlockPos(1000, 100, 0), PLAYER.blockPosition());
+        assertEquals(FloatingIslesDimension.DIMENSION_KEY, Game.HOST.player.level().dimension());
+        assertEquals(new BlockPos(1000, 100, 0), Game.HOST.player.blockPosition());
         assertEquals("cinder_reach", data().getLastIsleId());
     }
 
@@ -77,7 +76,7 @@ class WorldIslesTest {
         Game.type("/ashes tp overworld", "/ashes tp earth");
         assertEquals(Blocks.DEEPSLATE_BRICKS, isles.getBlockState(spawn.below()).getBlock());
         assertTrue(isles.getBlockState(spawn).isAir());
-        assertEquals(spawn, PLAYER.blockPosition());
+        assertEquals(spawn, Game.HOST.player.blockPosition());
     }
 
     @Test
@@ -85,19 +84,19 @@ class WorldIslesTest {
         Game.type("/ashes tp hearth");
         List<String> out = Game.type("/ashes tp atlantis");
         assertTrue(out.stream().anyMatch(l -> l.contains("atlantis")), out.toString());
-        assertEquals(FloatingIslesDimension.IsleId.HEARTH_VILLAGE.getSpawnPos(), PLAYER.blockPosition());
+        assertEquals(FloatingIslesDimension.IsleId.HEARTH_VILLAGE.getSpawnPos(), Game.HOST.player.blockPosition());
     }
 
     @Test
     void overworldReturnGoesToTheWorldSpawnSurface() {
         Game.type("/ashes reset", "/ashes tp citadel");
-        PLAYER.setRespawnPosition(Level.OVERWORLD, null, 0f, false, false);
+        Game.HOST.player.setRespawnPosition(Level.OVERWORLD, null, 0f, false, false);
         List<String> out = Game.type("/ashes tp overworld");
-        assertEquals(Level.OVERWORLD, PLAYER.level().dimension());
+        assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
         BlockPos spawn = Game.HOST.server.overworld().getSharedSpawnPos();
-        assertEquals(spawn.getX(), PLAYER.blockPosition().getX());
-        assertEquals(spawn.getZ(), PLAYER.blockPosition().getZ());
-        assertTrue(PLAYER.getY() >= Game.HOST.server.overworld().getSeaLevel(), "y " + PLAYER.getY());
+        assertEquals(spawn.getX(), Game.HOST.player.blockPosition().getX());
+        assertEquals(spawn.getZ(), Game.HOST.player.blockPosition().getZ());
+        assertTrue(Game.HOST.player.getY() >= Game.HOST.server.overworld().getSeaLevel(), "y " + Game.HOST.player.getY());
         assertEquals("overworld", data().getLastIsleId());
         assertTrue(out.contains("[chat] Returned to Overworld Home. Hold Wayfarer Lantern (2s) anytime to return to the Shattered Realms!"), out.toString());
     }
@@ -107,28 +106,28 @@ class WorldIslesTest {
         ServerLevel overworld = Game.HOST.server.overworld();
         BlockPos bed = new BlockPos(40, 70, 40);
         overworld.setBlockAndUpdate(bed.below(), Blocks.STONE.defaultBlockState());
-        PLAYER.setRespawnPosition(Level.OVERWORLD, bed, 0f, false, false);
+        Game.HOST.player.setRespawnPosition(Level.OVERWORLD, bed, 0f, false, false);
         Game.type("/ashes tp hearth", "/ashes tp overworld");
-        assertEquals(bed, PLAYER.blockPosition());
+        assertEquals(bed, Game.HOST.player.blockPosition());
 
         overworld.setBlockAndUpdate(bed, Blocks.STONE.defaultBlockState());
         overworld.setBlockAndUpdate(bed.above(), Blocks.STONE.defaultBlockState());
         Game.type("/ashes tp hearth", "/ashes tp overworld");
-        assertEquals(bed.above(2), PLAYER.blockPosition());
-        PLAYER.setRespawnPosition(Level.OVERWORLD, null, 0f, false, false);
+        assertEquals(bed.above(2), Game.HOST.player.blockPosition());
+        Game.HOST.player.setRespawnPosition(Level.OVERWORLD, null, 0f, false, false);
     }
 
     @Test
     void fallingOffAnIsleRespawnsAtItsCheckpointHealed() {
         Game.type("/ashes reset", "/ashes setact act2_water", "/ashes tp water");
-        PLAYER.setHealth(3f);
-        PLAYER.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 200, 0));
-        PLAYER.setPos(1520.5, 40, 10.5);
+        Game.HOST.player.setHealth(3f);
+        Game.HOST.player.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 200, 0));
+        Game.HOST.player.setPos(1520.5, 40, 10.5);
         List<String> out = Game.ticks(1);
-        assertEquals(FloatingIslesDimension.IsleId.DROWNED_MERCY.getSpawnPos(), PLAYER.blockPosition());
-        assertEquals(PLAYER.getMaxHealth(), PLAYER.getHealth());
-        assertFalse(PLAYER.hasEffect(MobEffects.WEAKNESS));
-        assertEquals(4, PLAYER.getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
+        assertEquals(FloatingIslesDimension.IsleId.DROWNED_MERCY.getSpawnPos(), Game.HOST.player.blockPosition());
+        assertEquals(Game.HOST.player.getMaxHealth(), Game.HOST.player.getHealth());
+        assertFalse(Game.HOST.player.hasEffect(MobEffects.WEAKNESS));
+        assertEquals(4, Game.HOST.player.getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[actionbar]") && l.contains("Drowned Mercy")), out.toString());
     }
 
@@ -137,11 +136,11 @@ class WorldIslesTest {
         AABB arena = new AABB(FloatingIslesDimension.IsleId.CINDER_REACH.getSpawnPos()).inflate(80);
         Game.type("/ashes reset", "/ashes setact act1_fire", "/ashes tp fire");
         isles().getEntitiesOfClass(AbstractElementalBoss.class, arena).forEach(AbstractElementalBoss::discard);
-        isles().players().stream().filter(p -> p != PLAYER).forEach(p -> p.setPos(0.5, 101, 0.5));
+        isles().players().stream().filter(p -> p != Game.HOST.player).forEach(p -> p.setPos(0.5, 101, 0.5));
         Game.type("/ashes spawnboss emberwarden");
         AbstractElementalBoss boss = isles().getEntitiesOfClass(AbstractElementalBoss.class, arena).get(0);
         boss.setHealth(10f);
-        PLAYER.setPos(1000.5, 40, 0.5);
+        Game.HOST.player.setPos(1000.5, 40, 0.5);
         Game.ticks(1);
         boss.discard();
         assertEquals(boss.getMaxHealth(), boss.getHealth());
@@ -153,53 +152,53 @@ class WorldIslesTest {
         for (String chore : new String[]{"hearth_crate", "hearth_bread", "hearth_lantern"}) {
             data().completeObjective(chore);
         }
-        PLAYER.setPos(4.5, 91, 1.5);
-        PLAYER.hurt(PLAYER.damageSources().fellOutOfWorld(), 1000f);
-        assertEquals(new BlockPos(4, 90, -2), PLAYER.blockPosition());
+        Game.HOST.player.setPos(4.5, 91, 1.5);
+        Game.HOST.player.hurt(Game.HOST.player.damageSources().fellOutOfWorld(), 1000f);
+        assertEquals(new BlockPos(4, 90, -2), Game.HOST.player.blockPosition());
     }
 
     @Test
     void deathInTheIslesIsCancelledAndRewindsThePrologue() {
         Game.type("/ashes reset", "/ashes prologue", "/ashes tp hearth");
-        for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) {
-            PLAYER.getInventory().setItem(i, ItemStack.EMPTY);
+        for (int i = 0; i < Game.HOST.player.getInventory().getContainerSize(); i++) {
+            Game.HOST.player.getInventory().setItem(i, ItemStack.EMPTY);
         }
-        PLAYER.setPos(20.5, 101, 20.5);
-        PLAYER.hurt(PLAYER.damageSources().fellOutOfWorld(), 1000f);
-        assertTrue(PLAYER.isAlive());
-        assertEquals(FloatingIslesDimension.IsleId.HEARTH_VILLAGE.getSpawnPos(), PLAYER.blockPosition());
+        Game.HOST.player.setPos(20.5, 101, 20.5);
+        Game.HOST.player.hurt(Game.HOST.player.damageSources().fellOutOfWorld(), 1000f);
+        assertTrue(Game.HOST.player.isAlive());
+        assertEquals(FloatingIslesDimension.IsleId.HEARTH_VILLAGE.getSpawnPos(), Game.HOST.player.blockPosition());
         assertTrue(holds(ModItems.PROLOGUE_SPARK.get()) && holds(ModItems.HEARTH_BREAD.get()));
     }
 
     @Test
     void leavingAGroundedIsleIsPushedBackInsideItsRadius() {
         Game.type("/ashes reset", "/ashes tp hearth");
-        PLAYER.setPos(80.5, 101, 0.5);
+        Game.HOST.player.setPos(80.5, 101, 0.5);
         Game.ticks(1);
-        assertEquals(0.5 + 57.4, PLAYER.getX(), 0.01);
-        assertTrue(PLAYER.getDeltaMovement().x < 0);
+        assertEquals(0.5 + 57.4, Game.HOST.player.getX(), 0.01);
+        assertTrue(Game.HOST.player.getDeltaMovement().x < 0);
 
         Game.type("/ashes setact act3_air", "/ashes tp air");
-        PLAYER.setPos(2580.5, 131, 0.5);
+        Game.HOST.player.setPos(2580.5, 131, 0.5);
         Game.ticks(1);
-        assertEquals(2580.5, PLAYER.getX(), 0.01);
+        assertEquals(2580.5, Game.HOST.player.getX(), 0.01);
     }
 
     @Test
     void windlessUpdraftLaunchesTowardTheCentre() {
         Game.type("/ashes reset", "/ashes setact act3_air", "/ashes tp air");
-        PLAYER.setPos(2500.5, 131, -33.5);
+        Game.HOST.player.setPos(2500.5, 131, -33.5);
         Game.ticks(1);
-        assertEquals(1.15, PLAYER.getDeltaMovement().y, 1e-6);
-        assertTrue(PLAYER.getDeltaMovement().z > 0.4);
+        assertEquals(1.15, Game.HOST.player.getDeltaMovement().y, 1e-6);
+        assertTrue(Game.HOST.player.getDeltaMovement().z > 0.4);
     }
 
     @Test
     void crownSafetyNetRelaunchesBelowTheCathedral() {
         Game.type("/ashes reset", "/ashes setact act4_sky", "/ashes tp sky");
-        PLAYER.setPos(3000.5, 138, -10.5);
+        Game.HOST.player.setPos(3000.5, 138, -10.5);
         Game.ticks(1);
-        assertEquals(1.15, PLAYER.getDeltaMovement().y, 1e-6);
+        assertEquals(1.15, Game.HOST.player.getDeltaMovement().y, 1e-6);
     }
 
     @Test
@@ -208,7 +207,7 @@ class WorldIslesTest {
         data().completeObjective("boss_galewraith");
         CutsceneOverlay.dismiss();
         Game.HOST.client.setScreen(null);
-        PLAYER.setPos(3000.5, 151, 28.5);
+        Game.HOST.player.setPos(3000.5, 151, 28.5);
         List<String> out = Game.ticks(100);
         assertTrue(data().hasElement(ElementType.SKY));
         assertEquals(CampaignAct.ACT4_SKY, data().getCurrentAct());

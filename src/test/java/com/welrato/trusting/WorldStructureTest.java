@@ -89,7 +89,7 @@ class WorldStructureTest {
         ground(wet, 70, Blocks.WATER.defaultBlockState());
         assertFalse(generate(ModStructures.FALLEN_SHRINE, wet).isValid());
         ChunkPos low = new ChunkPos(240, 200);
-        ground(low, 50, Blocks.GRASS_BLOCK.defaultBlockState());
+        ground(low, 63, Blocks.AIR.defaultBlockState());
         assertFalse(generate(ModStructures.ASHBOUND_WATCHTOWER, low).isValid());
     }
 
