@@ -1,6 +1,9 @@
-// Stand-in for the host's Minecraft: the client singleton that the host creates with new Minecraft().
+// Stand-in for the host's Minecraft: the client singleton that the host creates with new Minecraft(profile).
 package net.minecraft.client;
 
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayDeque;
+import java.util.Queue;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
@@ -24,8 +27,11 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager();
     private final EntityModelSet entityModels = new EntityModelSet();
+    private final GameProfile gameProfile;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
-    public Minecraft() {
+    public Minecraft(GameProfile gameProfile) {
+        this.gameProfile = gameProfile;
         instance = this;
     }
 
@@ -42,7 +48,12 @@ public class Minecraft {
         }
     }
 
+    // The queued tasks (received packets among them) first, then the screen, sound and Forge's client tick.
     public void tick() {
+        Runnable task;
+        while ((task = nextTask()) != null) {
+            task.run();
+        }
         if (screen != null) {
             screen.tick();
         }
@@ -50,8 +61,17 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent.Post());
     }
 
-    public void execute(Runnable task) {
-        task.run();
+    // Queued; runs at the start of the next tick.
+    public synchronized void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    private synchronized Runnable nextTask() {
+        return tasks.poll();
+    }
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
     }
 
     public boolean isPaused() {

@@ -4,14 +4,20 @@ package net.minecraftforge.network;
 import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
-// Both sides run in this process: send encodes the packet, decodes it by id and runs the handler at once.
+// Both sides run in this process, joined as a connection would join them: send encodes the packet, and the receiving
+// side decodes it by id and runs its handler on its own next tick, in the order sent. A packet to the server comes
+// from the client's player; a packet to a player reaches the client only when that player is the client's own.
 public class SimpleChannel {
     private final ResourceLocation name;
     private final Map<Class<?>, MessageBuilder<?>> byClass = new HashMap<>();
@@ -34,13 +40,32 @@ public class SimpleChannel {
         if (out == null) {
             throw new IllegalArgumentException("Message " + message.getClass().getName() + " is not on channel " + name);
         }
-        for (ServerPlayer player : target.players()) {
-            FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-            buf.writeVarInt(out.id);
-            out.encode(message, buf);
-            byId.get(buf.readVarInt()).receive(buf, new CustomPayloadEvent.Context(target.toServer() ? player : null));
-            buf.release();
+        Minecraft client = Minecraft.getInstance();
+        UUID own = client.getGameProfile().getId();
+        if (target.toServer()) {
+            MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+            FriendlyByteBuf buf = encode(out, message);
+            server.execute(() -> receive(buf, server.getPlayerList().getPlayer(own)));
+            return;
         }
+        for (ServerPlayer player : target.players()) {
+            if (player.getUUID().equals(own)) {
+                FriendlyByteBuf buf = encode(out, message);
+                client.execute(() -> receive(buf, null));
+            }
+        }
+    }
+
+    private static FriendlyByteBuf encode(MessageBuilder<?> out, Object message) {
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+        buf.writeVarInt(out.id);
+        out.encode(message, buf);
+        return buf;
+    }
+
+    private void receive(FriendlyByteBuf buf, ServerPlayer sender) {
+        byId.get(buf.readVarInt()).receive(buf, new CustomPayloadEvent.Context(sender));
+        buf.release();
     }
 
     public static class MessageBuilder<MSG> {

@@ -71,7 +71,7 @@ public final class ExampleHost {
     public final IEventBus modBus;
     public final MinecraftServer server;
     public final Minecraft client;
-    public final ServerPlayer player;
+    public ServerPlayer player;
     public final ForgeLayeredDraw hud = new ForgeLayeredDraw();
 
     private ExampleHost(IEventBus modBus, MinecraftServer server, Minecraft client, ServerPlayer player) {
@@ -117,7 +117,8 @@ public final class ExampleHost {
     /** Boots the mod as the game does, up to one player logged in to a running server. */
     public static ExampleHost start() throws Exception {
         IEventBus modBus = loadMod();
-        Minecraft client = new Minecraft();
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        Minecraft client = new Minecraft(profile);
         postClientSetup(modBus, client);
 
         MinecraftServer server = new MinecraftServer();
@@ -128,8 +129,7 @@ public final class ExampleHost {
         reloadData();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
 
-        ServerPlayer player = new ServerPlayer(server, server.overworld(),
-                new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
         server.getPlayerList().placeNewPlayer(player);
         ExampleHost host = new ExampleHost(modBus, server, client, player);
         host.followPlayerDimension();
@@ -146,15 +146,19 @@ public final class ExampleHost {
         }
     }
 
-    /** One game tick: the server, then the client and its HUD frame. */
+    /** One game tick: the server, then the client and its HUD frame. A dead player presses the death screen's Respawn. */
     public void tick() {
         server.tickServer();
+        if (!player.isAlive()) {
+            player = server.getPlayerList().respawn(player, false);
+            client.level = null;
+        }
         followPlayerDimension();
         client.tick();
         hud.render(new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT), DeltaTracker.ZERO);
     }
 
-    /** The client's level is the dimension the player is in; entering one makes a new local player there. */
+    /** The client's level is the dimension the player is in; entering one, or respawning, makes a new local player there. */
     private void followPlayerDimension() {
         if (client.level == null || client.level.dimension() != player.level().dimension()) {
             client.level = new ClientLevel(player.level().dimension());

@@ -27,4 +27,14 @@ class BootTest {
         assertTrue(player.isAlive() && player.onGround());
         assertEquals(spawn, player.blockPosition());
     }
+
+    @Test
+    void aPlayerWhoDiesIsRespawnedAndStillAnswered() {
+        ServerPlayer dead = Game.HOST.player;
+        Game.type("/ashes reset", "/ashes tp overworld");
+        dead.hurt(dead.damageSources().fellOutOfWorld(), 1000);
+        List<String> out = Game.type("/ashes trust set 2", "/ashes status");
+        assertTrue(Game.HOST.player != dead && Game.HOST.player.isAlive());
+        assertTrue(out.getLast().startsWith("[chat] Act=PROLOGUE | Trust=2"), out.getLast());
+    }
 }
