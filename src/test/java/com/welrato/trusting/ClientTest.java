@@ -84,7 +84,8 @@ import org.lwjgl.glfw.GLFW;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientTest {
     private static final Minecraft MC = Game.HOST.client;
-    private static final LocalPlayer ME = Game.HOST.client.player;
+    // The client's player, read anew for each test: travel to another dimension makes a new one.
+    private static LocalPlayer ME;
 
     @BeforeEach
     void reset() {
@@ -97,6 +98,7 @@ class ClientTest {
         Game.type("/ashes reset");
         CutsceneOverlay.dismiss();
         MC.screen = null;
+        ME = MC.player;
     }
 
     @AfterEach
@@ -117,7 +119,8 @@ class ClientTest {
     private static void press(KeyMapping key) {
         key.setDown(true);
         key.setDown(false);
-        Game.ticks(1);
+        // The key is read on a client tick; what it sends is handled on the server's next tick.
+        Game.ticks(2);
     }
 
     private static Button button(Screen screen, String text) {
@@ -147,7 +150,7 @@ class ClientTest {
         press(ClientKeybinds.KEY_ULTIMATE);
         assertEquals(0, data().getCooldown(ElementType.FIRE, AbilitySlot.ULTIMATE));
         MC.screen = null;
-        Game.ticks(1);
+        Game.ticks(2);
         assertTrue(data().getCooldown(ElementType.FIRE, AbilitySlot.ULTIMATE) > 0);
     }
 
@@ -165,6 +168,7 @@ class ClientTest {
         Screen codex = assertInstanceOf(AwakenedMenuScreen.class, MC.screen);
         button(codex, tr("element.ashes.fire")).onPress();
         button(codex, tr("screen.ashes.codex.equip")).onPress();
+        Game.ticks(1);
         assertEquals(ElementType.FIRE, data().getActiveElement());
     }
 
@@ -177,9 +181,10 @@ class ClientTest {
         MC.options.keySprint.setDown(true);
         Game.ticks(1);
         assertTrue(ME.getDeltaMovement().z > 0.1, ME.getDeltaMovement().toString());
+        Game.ticks(1);
         assertTrue(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
         MC.options.keySprint.setDown(false);
-        Game.ticks(1);
+        Game.ticks(2);
         assertFalse(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
     }
 
@@ -207,6 +212,7 @@ class ClientTest {
     @Test
     void cutsceneClickSkipsAndEscapeDismissesToThePauseMenu() throws InterruptedException {
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "", "", 200, true));
+        Game.ticks(1);
         Thread.sleep(260);
         assertTrue(MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS)));
         Game.ticks(14);
@@ -219,6 +225,7 @@ class ClientTest {
         assertTrue(g.texts.contains(tr("cutscene.ashes.prologue.title")), g.texts.toString());
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS));
         assertFalse(CutsceneOverlay.isActive());
+        Game.ticks(1);
         assertInstanceOf(PauseScreen.class, MC.screen);
         assertFalse(data().isReadingStory());
     }
@@ -226,18 +233,24 @@ class ClientTest {
     @Test
     void wayfarerRowsTravelOnlyToUnlockedIsles() {
         ModNetwork.sendToPlayer(Game.HOST.player, new S2COpenWayfarerPacket(data()));
+        Game.ticks(1);
         String crown = tr(FloatingIslesDimension.IsleId.CROWN_OF_SKY.getTranslationKey());
         Button locked = button(MC.screen, crown);
         assertFalse(locked.active);
         locked.onPress();
+        Game.ticks(1);
         assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
         Game.type("/ashes waystones unlock_all");
         ModNetwork.sendToPlayer(Game.HOST.player, new S2COpenWayfarerPacket(data()));
+        Game.ticks(1);
         button(MC.screen, crown).onPress();
+        Game.ticks(1);
         assertEquals(FloatingIslesDimension.DIMENSION_KEY, Game.HOST.player.level().dimension());
         assertNull(MC.screen);
         ModNetwork.sendToPlayer(Game.HOST.player, new S2COpenWayfarerPacket(data()));
+        Game.ticks(1);
         button(MC.screen, tr("waystone.ashes.overworld")).onPress();
+        Game.ticks(1);
         assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
     }
 
@@ -245,9 +258,12 @@ class ClientTest {
     @Order(1)
     void bossQteClosedEarlyReportsCancelled() {
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.FIRE, true));
+        Game.ticks(1);
         EssenceSiphonManager.triggerBossDefeatQte(Game.HOST.player.serverLevel(), null, ElementType.EARTH, Game.HOST.player.position(), List.of(Game.HOST.player), null);
+        Game.ticks(1);
         assertInstanceOf(BossQteScreen.class, MC.screen);
         MC.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        Game.ticks(1);
         assertNull(MC.screen);
         assertFalse(data().hasMastery(ElementType.EARTH));
     }
@@ -256,15 +272,19 @@ class ClientTest {
     @Order(2)
     void bossQteThreeClicksGrantMasteryAndRepeatsAreIgnored() throws InterruptedException {
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.FIRE, true));
+        Game.ticks(1);
         EssenceSiphonManager.triggerBossDefeatQte(Game.HOST.player.serverLevel(), null, ElementType.WATER, Game.HOST.player.position(), List.of(Game.HOST.player), null);
+        Game.ticks(1);
         Screen qte = assertInstanceOf(BossQteScreen.class, MC.screen);
         Thread.sleep(160);
         for (int i = 0; i < 3; i++) {
             qte.mouseClicked(10, 10, 0);
         }
+        Game.ticks(1);
         assertTrue(data().hasMastery(ElementType.WATER));
         assertNull(MC.screen);
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CStartBossQtePacket(-103, ElementType.SKY, Game.HOST.player.blockPosition()));
+        Game.ticks(1);
         assertNull(MC.screen);
     }
 
@@ -277,10 +297,12 @@ class ClientTest {
         }
         int mark = Game.mark();
         first.children().stream().filter(c -> c instanceof Button).map(Button.class::cast).findFirst().orElseThrow().onPress();
+        Game.ticks(1);
         assertTrue(Game.since(mark).contains("[screen] DialogueScreen Cinder"), Game.since(mark).toString());
         assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         Game.type("/ashes dialogue throne_cinder_intro");
         MC.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        Game.ticks(1);
         assertInstanceOf(PauseScreen.class, MC.screen);
         assertFalse(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         assertFalse(data().isReadingStory());
@@ -289,8 +311,10 @@ class ClientTest {
     @Test
     void castFeedbackTimersRunDown() {
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CAbilityVisualPacket(ElementType.FIRE, AbilitySlot.ULTIMATE, 0, 100, 0, 0, 0, 1, true));
-        assertEquals(18, ClientCampaignState.getVignetteTicks());
-        Game.ticks(18);
+        Game.ticks(1);
+        // It lands at the start of the client tick, which then counts the first tick down.
+        assertEquals(17, ClientCampaignState.getVignetteTicks());
+        Game.ticks(17);
         assertEquals(0, ClientCampaignState.getVignetteTicks());
         assertEquals(0.0F, ClientCampaignState.getCameraPunch());
         assertEquals(0.0F, ClientCampaignState.getFovPulse());
@@ -299,12 +323,13 @@ class ClientTest {
     @Test
     void cameraAndFovFollowCastPunchAndFlight() {
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CAbilityVisualPacket(ElementType.FIRE, AbilitySlot.MASTERY, 0, 100, 0, 0, 0, 1, true));
+        Game.ticks(1);
         ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(new Camera(ME), 0, 0, 0, 0);
         MinecraftForge.EVENT_BUS.post(angles);
         assertTrue(angles.getPitch() < -4.8F, "pitch " + angles.getPitch());
         ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(new Camera(ME), 0, 70);
         MinecraftForge.EVENT_BUS.post(fov);
-        assertEquals(76.5, fov.getFOV(), 0.01);
+        assertEquals(70 + 6.5F * 0.76F, fov.getFOV(), 0.01);
 
         Game.type("/ashes unlockall");
         if (!MC.level.players().contains(ME)) {
@@ -324,6 +349,7 @@ class ClientTest {
         RenderPlayerEvent.Pre idle = new RenderPlayerEvent.Pre(ME, renderer, 0, new PoseStack(), type -> null, 0);
         assertFalse(MinecraftForge.EVENT_BUS.post(idle));
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncFireFlightPacket(Game.HOST.player.getUUID(), true, FireFlightPhase.SUPERHERO_DESCENT.ordinal()));
+        Game.ticks(1);
         assertTrue(MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(ME, renderer, 0, new PoseStack(), type -> null, 0)));
     }
 
@@ -427,6 +453,7 @@ class ClientTest {
     void experimentalWarningIsConfirmed() {
         AtomicReference<Boolean> answer = new AtomicReference<>();
         MC.setScreen(new ConfirmExperimentalFeaturesScreen(answer::set));
+        Game.ticks(1);
         assertEquals(Boolean.TRUE, answer.get());
     }
 }

@@ -110,8 +110,10 @@ class NetTest {
     void castPacketCastsOnTheServerAndTheVisualReachesTheCaster() {
         Game.type("/ashes unlock fire", "/ashes focus 100", "/ashes resetcd");
         ModNetwork.sendToServer(new C2SCastAbilityPacket(AbilitySlot.PRIMARY));
+        Game.ticks(1);
         assertTrue(data().getCooldown(ElementType.FIRE, AbilitySlot.PRIMARY) > 0);
-        assertEquals(1.6F, ClientCampaignState.getCameraPunch());
+        // The visual lands at the start of the client tick, whose end decays the punch once.
+        assertEquals(1.6F * 0.72F, ClientCampaignState.getCameraPunch());
     }
 
     @Test
@@ -119,6 +121,7 @@ class NetTest {
         Game.type("/ashes unlock fire", "/ashes unlock water");
         int mark = Game.mark();
         ModNetwork.sendToServer(new C2SSwitchElementPacket(true));
+        Game.ticks(1);
         assertEquals(ElementType.FIRE, data().getActiveElement());
         assertEquals(ElementType.FIRE, ClientCampaignState.get().getActiveElement());
         assertTrue(Game.since(mark).stream().anyMatch(l -> l.startsWith("[actionbar]") && l.contains("Fire")), Game.since(mark).toString());
@@ -128,8 +131,10 @@ class NetTest {
     void selectPacketEquipsOnlyAnUnlockedElement() {
         Game.type("/ashes unlock fire", "/ashes unlock water");
         ModNetwork.sendToServer(new C2SSelectElementPacket(ElementType.EARTH));
+        Game.ticks(1);
         assertEquals(ElementType.WATER, data().getActiveElement());
         ModNetwork.sendToServer(new C2SSelectElementPacket(ElementType.FIRE));
+        Game.ticks(1);
         assertEquals(ElementType.FIRE, data().getActiveElement());
     }
 
@@ -139,6 +144,7 @@ class NetTest {
         assertInstanceOf(DialogueScreen.class, Game.HOST.client.screen);
         int mark = Game.mark();
         ModNetwork.sendToServer(new C2SDialogueChoicePacket("throne_cinder_intro", 0));
+        Game.ticks(1);
         assertTrue(Game.since(mark).stream().anyMatch(l -> l.startsWith("[screen] DialogueScreen")), Game.since(mark).toString());
     }
 
@@ -147,6 +153,7 @@ class NetTest {
         Game.type("/ashes dialogue throne_cinder_intro");
         assertTrue(data().isReadingStory());
         ModNetwork.sendToServer(new C2SCloseDialoguePacket());
+        Game.ticks(1);
         assertFalse(data().isReadingStory());
     }
 
@@ -154,6 +161,7 @@ class NetTest {
     void syncRequestRefreshesTheClientCopy() {
         data().setTrustScore(23);
         ModNetwork.sendToServer(new C2SRequestCampaignSyncPacket());
+        Game.ticks(1);
         assertEquals(23, ClientCampaignState.get().getTrustScore());
     }
 
@@ -161,25 +169,32 @@ class NetTest {
     void teleportPacketRefusesLockedIslesAndTravelsToUnlockedOnes() {
         int mark = Game.mark();
         ModNetwork.sendToServer(new C2STeleportIslePacket("crown_of_sky"));
+        Game.ticks(1);
         assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
         assertTrue(Game.since(mark).stream().anyMatch(l -> l.startsWith("[chat]")), Game.since(mark).toString());
         Game.type("/ashes waystones unlock_all");
         ModNetwork.sendToServer(new C2STeleportIslePacket("crown_of_sky"));
+        Game.ticks(1);
         assertEquals(FloatingIslesDimension.DIMENSION_KEY, Game.HOST.player.level().dimension());
         ModNetwork.sendToServer(new C2STeleportIslePacket("overworld"));
+        Game.ticks(1);
         assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
         ModNetwork.sendToServer(new C2STeleportIslePacket("boss_rush"));
+        Game.ticks(1);
         assertNull(Game.HOST.client.screen);
         Game.type("/ashes setact EPILOGUE");
         ModNetwork.sendToServer(new C2STeleportIslePacket("boss_rush"));
+        Game.ticks(1);
         assertInstanceOf(DialogueScreen.class, Game.HOST.client.screen);
     }
 
     @Test
     void flightBoostPacketSetsTheServerBoost() {
         ModNetwork.sendToServer(new C2SFlightBoostPacket(true));
+        Game.ticks(1);
         assertTrue(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
         ModNetwork.sendToServer(new C2SFlightBoostPacket(false));
+        Game.ticks(1);
         assertFalse(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
     }
 
@@ -187,6 +202,7 @@ class NetTest {
     void qtePulseRecordsTheChoiceAndRestoresFocus() {
         data().setFocus(10);
         ModNetwork.sendToServer(new C2SQtePulsePacket("ember", true));
+        Game.ticks(1);
         assertEquals("success", data().getStoryChoice("qte_ember"));
         assertEquals(30, data().getFocus());
     }
@@ -194,12 +210,14 @@ class NetTest {
     @Test
     void cameraShakePacketShakesTheClient() {
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CCameraShakePacket(2.0F, 10));
-        assertEquals(2.0F, ClientCampaignState.getImpactShake());
+        Game.ticks(1);
+        assertEquals(2.0F * 0.8F, ClientCampaignState.getImpactShake());
     }
 
     @Test
     void worldStateAndEclipsePacketsReachTheClient() {
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncWorldStatePacket(true, true));
+        Game.ticks(1);
         assertTrue(ClientWorldState.isOrrinDefeated() && ClientWorldState.isSeason2DarkSky());
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CAstralEclipsePacket(40, 20));
         Game.ticks(8);
@@ -210,8 +228,10 @@ class NetTest {
     @Test
     void flightPacketsSetTheLocalFlightState() {
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncFireFlightPacket(Game.HOST.player.getUUID(), true, FireFlightPhase.SUPERHERO_DESCENT.ordinal()));
+        Game.ticks(1);
         assertTrue(FireFlightAnimationState.isDescent(Game.HOST.client.player));
         ModNetwork.syncFlightThruster(Game.HOST.player, 42.0F, 5);
+        Game.ticks(1);
         assertEquals(42.0F, FireFlightAnimationState.thruster());
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncFireFlightPacket(Game.HOST.player.getUUID(), false));
     }
@@ -219,6 +239,7 @@ class NetTest {
     @Test
     void descentAudioPacketStartsTheDescentLoop() {
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CDescentAudioPacket(ElementType.FIRE, 40));
+        Game.ticks(1);
         assertTrue(AerialDescentAudio.isActive());
         AerialDescentAudio.stop();
     }
@@ -227,6 +248,7 @@ class NetTest {
     void openWayfarerPacketSyncsAndOpensTheScreen() {
         Game.type("/ashes trust set 9");
         ModNetwork.sendToPlayer(Game.HOST.player, new S2COpenWayfarerPacket(data()));
+        Game.ticks(1);
         assertInstanceOf(WayfarerScreen.class, Game.HOST.client.screen);
         assertEquals(9, ClientCampaignState.get().getTrustScore());
     }
@@ -258,12 +280,15 @@ class NetTest {
     void abilityVisualPacketFlashesAndPunches() {
         int particles = Game.HOST.client.level.particleCalls;
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CAbilityVisualPacket(ElementType.NONE, AbilitySlot.ULTIMATE, 0, 100, 0, 0, 1, 0, true));
+        Game.ticks(1);
         assertEquals(0xFFFFFF, ClientCampaignState.getVignetteColor() & 0xFFFFFF);
         assertEquals(0.0F, ClientCampaignState.getCameraPunch());
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CAbilityVisualPacket(ElementType.SKY, AbilitySlot.MASTERY, 0, 100, 0, 0, 99, 0, true));
+        Game.ticks(1);
         assertEquals(0xFFF7D0, ClientCampaignState.getScreenFlashColor());
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CAbilityVisualPacket(ElementType.WATER, AbilitySlot.ULTIMATE, 0, 100, 0, 1, 0, 0, true));
-        assertEquals(3.8F, ClientCampaignState.getCameraPunch());
+        Game.ticks(1);
+        assertEquals(3.8F * 0.72F, ClientCampaignState.getCameraPunch());
         assertEquals(particles + 10, Game.HOST.client.level.particleCalls);
     }
 
@@ -271,6 +296,7 @@ class NetTest {
     void sonicBoomPacketNeedsFireMasteryFlight() {
         Game.type("/ashes unlockall");
         ModNetwork.sendToServer(new C2SFlightSonicBoomPacket());
+        Game.ticks(1);
         assertEquals(0, Game.HOST.player.getPersistentData().getInt("AshesFireSonicCooldown"));
     }
 }
