@@ -53,6 +53,7 @@ class BlockTest {
         int mark = Game.mark();
         Game.HOST.player.gameMode.useItemOn(Game.HOST.player, level, held, InteractionHand.MAIN_HAND,
                 new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false));
+        Game.HOST.tick();
         return Game.since(mark);
     }
 
@@ -63,6 +64,7 @@ class BlockTest {
     static void closeDialogue() {
         ModNetwork.sendToServer(new C2SCloseDialoguePacket());
         Game.HOST.client.setScreen(null);
+        Game.HOST.tick();
     }
 
     @Test
@@ -137,7 +139,7 @@ class BlockTest {
         BlockPos altar = place(level, 3100, 3080, ModBlocks.ELEMENTAL_RESONANCE_ALTAR.get());
         List<String> out = rightClick(level, altar, ItemStack.EMPTY);
         assertTrue(out.get(1).startsWith("[screen] DialogueScreen"), out.toString());
-        assertEquals(12000, Game.HOST.player.getEffect(MobEffects.FIRE_RESISTANCE).getDuration());
+        assertEquals(12000 - 1, Game.HOST.player.getEffect(MobEffects.FIRE_RESISTANCE).getDuration());
         assertEquals(14f, Game.HOST.player.getHealth());
         closeDialogue();
         Game.HOST.player.removeAllEffects();

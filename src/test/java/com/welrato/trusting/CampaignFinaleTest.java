@@ -52,6 +52,7 @@ class CampaignFinaleTest {
     /** Leaves no story running for the next test: QTE, dialogue, cutscene and pending ending closed, bosses gone. */
     static void closeStory() {
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.SKY, true));
+        Game.HOST.tick();
         EndingSequenceManager.cancelPendingEnding(Game.HOST.player.getUUID());
         EndingSequenceManager.cancelPostCreditsScene(Game.HOST.player.getUUID());
         ModNetwork.sendToServer(new C2SCloseDialoguePacket());
@@ -62,6 +63,7 @@ class CampaignFinaleTest {
         for (net.minecraft.world.entity.Entity e : Game.HOST.server.getLevel(FloatingIslesDimension.DIMENSION_KEY).getAllEntities()) {
             if (e instanceof CinderBossEntity || e instanceof OrrinBossEntity) e.discard();
         }
+        Game.HOST.tick();
     }
 
     private static PlayerCampaignData data() {
@@ -85,6 +87,7 @@ class CampaignFinaleTest {
     private static void enterThroneHall() {
         // Closes any QTE an earlier fight left open, as the client does on Esc.
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.SKY, true));
+        Game.HOST.tick();
         Game.type("/ashes reset", "/ashes setact ACT4_SKY", "/ashes tp sky");
         // A Cinder still alive anywhere (one that surrendered and fell) keeps the rebuild from adding one.
         for (net.minecraft.world.entity.Entity e : isles().getAllEntities()) {
@@ -181,6 +184,7 @@ class CampaignFinaleTest {
         beatDown(cinder, Game.HOST.player.damageSources().playerAttack(Game.HOST.player));
         // What the QTE screen sends after its third click.
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(cinder.getId(), ElementType.SKY, false));
+        Game.HOST.tick();
         assertTrue(data().hasMastery(ElementType.SKY));
         DialogueRegistry.clearPlayerDialogue(Game.HOST.player.getUUID());
         int mark = Game.mark();

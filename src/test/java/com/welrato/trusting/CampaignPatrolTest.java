@@ -26,6 +26,7 @@ class CampaignPatrolTest {
     /** Closes any dialogue an earlier test left open, as the client does, then types the lines. */
     private static void type(String... lines) {
         ModNetwork.sendToServer(new C2SCloseDialoguePacket());
+        Game.HOST.tick();
         Game.type(lines);
     }
 

@@ -96,16 +96,19 @@ class CampaignRulesTest {
         ModNetwork.sendToServer(new C2SCastAbilityPacket(ElementType.AbilitySlot.PRIMARY));
         Game.ticks(71);
         ModNetwork.sendToServer(new C2SSwitchElementPacket(true));
+        Game.HOST.tick();
         assertFalse(data().isFlowStateActive());
         Game.type("/ashes setact ACT1_FIRE", "/ashes resetcd");
         ModNetwork.sendToServer(new C2SCastAbilityPacket(ElementType.AbilitySlot.PRIMARY));
         ModNetwork.sendToServer(new C2SSwitchElementPacket(true));
+        Game.HOST.tick();
         assertFalse(data().isFlowStateActive());
     }
 
     @Test
     void cancelledQteSkipsMasteryAndOpensTheEndingAtOnce() {
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(0, ElementType.SKY, true));
+        Game.HOST.tick();
         Game.type("/ashes reset", "/ashes setact ACT4_SKY", "/ashes tp sky");
         // A Cinder still alive anywhere (one that surrendered and fell) keeps the rebuild from adding one.
         for (net.minecraft.world.entity.Entity e : Game.HOST.player.serverLevel().getAllEntities()) {
@@ -127,6 +130,7 @@ class CampaignRulesTest {
         CinderBossEntity cinder = Game.HOST.player.serverLevel().getEntitiesOfClass(CinderBossEntity.class,
                 Game.HOST.player.getBoundingBox().inflate(64)).getFirst();
         ModNetwork.sendToServer(new C2SCompleteBossQtePacket(cinder.getId(), ElementType.SKY, true));
+        Game.HOST.tick();
         assertFalse(data().hasMastery(ElementType.SKY));
         assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
     }

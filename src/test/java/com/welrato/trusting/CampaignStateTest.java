@@ -185,10 +185,11 @@ class CampaignStateTest {
         data().setActiveElement(ElementType.FIRE);
         ModNetwork.sendToServer(new C2SCastAbilityPacket(ElementType.AbilitySlot.PRIMARY));
         ModNetwork.sendToServer(new C2SSwitchElementPacket(true));
+        Game.HOST.tick();
         assertTrue(data().isFlowStateActive());
         Game.type("/ashes focus 100");
-        ModNetwork.sendToServer(new C2SCastAbilityPacket(ElementType.AbilitySlot.PRIMARY));
-        assertEquals(100 - Math.round(ElementType.WATER.getCost(ElementType.AbilitySlot.PRIMARY) * 0.8f), data().getFocus());
+        assertEquals(100 - Math.round(ElementType.WATER.getCost(ElementType.AbilitySlot.PRIMARY) * 0.8f),
+                CombatTest.cast(ElementType.AbilitySlot.PRIMARY));
         assertFalse(data().isFlowStateActive());
     }
 }

@@ -78,8 +78,13 @@ class CombatTest {
         return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
-    static void cast(AbilitySlot slot) {
+    /** Sends the cast and runs the tick that handles it; returns the focus just after the server handled it. */
+    static int cast(AbilitySlot slot) {
         ModNetwork.sendToServer(new C2SCastAbilityPacket(slot));
+        int[] focus = new int[1];
+        Game.HOST.server.execute(() -> focus[0] = data().getFocus());
+        Game.HOST.tick();
+        return focus[0];
     }
 
     static AshboundSoldierEntity foe(ServerLevel level, double x, double y, double z) {
@@ -100,16 +105,15 @@ class CombatTest {
     void castPacketPaysFocusSetsCooldownAndRefusesARecast() {
         ServerLevel level = arena(3000, 3000);
         PlayerCampaignData data = campaign(ElementType.FIRE);
-        cast(AbilitySlot.PRIMARY);
-        assertEquals(100 - ElementType.FIRE.getCost(AbilitySlot.PRIMARY), data.getFocus());
+        assertEquals(100 - ElementType.FIRE.getCost(AbilitySlot.PRIMARY), cast(AbilitySlot.PRIMARY));
         assertTrue(data.getCooldown(ElementType.FIRE, AbilitySlot.PRIMARY) > 0);
         assertEquals(1, level.getEntitiesOfClass(ElementProjectileEntity.class, Game.HOST.player.getBoundingBox().inflate(4)).size());
         int focus = data.getFocus();
         int mark = Game.mark();
-        cast(AbilitySlot.PRIMARY);
+        int left = cast(AbilitySlot.PRIMARY);
         assertTrue(Game.since(mark).stream().anyMatch(l -> l.startsWith("[actionbar] ") && l.contains("Flame Burst")),
                 Game.since(mark).toString());
-        assertEquals(focus, data.getFocus());
+        assertEquals(focus, left);
     }
 
     @Test
@@ -271,6 +275,7 @@ class CombatTest {
         Game.ticks(8);
         assertTrue(foe.getPersistentData().contains("ashes:wet_until"));
         ModNetwork.sendToServer(new C2SSelectElementPacket(ElementType.FIRE));
+        Game.HOST.tick();
         assertEquals(ElementType.FIRE, data.getActiveElement());
         int mark = Game.mark();
         cast(AbilitySlot.PRIMARY);
@@ -398,6 +403,7 @@ class CombatTest {
         land();
         Game.ticks(100);
         ModNetwork.sendToServer(new C2SFlightSonicBoomPacket());
+        Game.HOST.tick();
         assertEquals(0, Game.HOST.player.getPersistentData().getInt("AshesFireSonicCooldown"));
     }
 
@@ -438,6 +444,7 @@ class CombatTest {
         PlayerCampaignData data = campaign(ElementType.FIRE);
         cast(AbilitySlot.PRIMARY);
         ModNetwork.sendToServer(new C2SSwitchElementPacket(true));
+        Game.HOST.tick();
         assertEquals(ElementType.WATER, data.getActiveElement());
         assertTrue(data.isFlowStateActive());
         int focus = data.getFocus();
@@ -445,12 +452,10 @@ class CombatTest {
         cast(AbilitySlot.ULTIMATE);
         assertTrue(data.isFlowStateActive());
         data.setFocus(focus);
-        cast(AbilitySlot.ULTIMATE);
-        assertEquals(focus - Math.round(ElementType.WATER.getCost(AbilitySlot.ULTIMATE) * 0.8f), data.getFocus());
+        assertEquals(focus - Math.round(ElementType.WATER.getCost(AbilitySlot.ULTIMATE) * 0.8f), cast(AbilitySlot.ULTIMATE));
         assertFalse(data.isFlowStateActive());
         Game.type("/ashes cd");
-        cast(AbilitySlot.PRIMARY);
-        assertEquals(100 - ElementType.WATER.getCost(AbilitySlot.PRIMARY), data.getFocus());
+        assertEquals(100 - ElementType.WATER.getCost(AbilitySlot.PRIMARY), cast(AbilitySlot.PRIMARY));
     }
 
     @Test
@@ -465,11 +470,11 @@ class CombatTest {
         }
         PlayerCampaignData data = campaign(ElementType.FIRE);
         AshboundSoldierEntity foe = foe(level, 3002.5, 64, 3520.5);
-        cast(AbilitySlot.PRIMARY);
-        cast(AbilitySlot.ULTIMATE);
+        ModNetwork.sendToServer(new C2SCastAbilityPacket(AbilitySlot.PRIMARY));
+        int focus = cast(AbilitySlot.ULTIMATE);
         assertTrue(level.getEntitiesOfClass(ElementProjectileEntity.class, Game.HOST.player.getBoundingBox().inflate(4)).isEmpty());
         assertEquals(foe.getMaxHealth(), foe.getHealth());
-        assertEquals(100 - ElementType.FIRE.getCost(AbilitySlot.PRIMARY) - ElementType.FIRE.getCost(AbilitySlot.ULTIMATE), data.getFocus());
+        assertEquals(100 - ElementType.FIRE.getCost(AbilitySlot.PRIMARY) - ElementType.FIRE.getCost(AbilitySlot.ULTIMATE), focus);
         assertTrue(data.getCooldown(ElementType.FIRE, AbilitySlot.ULTIMATE) > 0);
         cast(AbilitySlot.UTILITY);
         Game.ticks(1);
@@ -482,8 +487,7 @@ class CombatTest {
         PlayerCampaignData data = campaign(ElementType.SKY);
         cast(AbilitySlot.UTILITY);
         int focus = data.getFocus();
-        cast(AbilitySlot.UTILITY);
-        assertEquals(focus, data.getFocus());
+        assertEquals(focus, cast(AbilitySlot.UTILITY));
         Game.ticks(8);
         Mob foe = spawn(ModEntities.ASHBOUND_DREADKNIGHT.get(), level, 3000.5, 64, 3566.5);
         int mark = Game.mark();

@@ -178,14 +178,18 @@ class CommandTest {
 
     @Test
     void focusIsSetAndSynced() {
-        // No tick runs between the command and the checks, so focus regeneration cannot blur them.
+        // No tick runs between the commands and the server's checks, and the client's copy is read as soon as the
+        // sync lands, so focus regeneration cannot blur them.
         int mark = Game.mark();
         Game.HOST.type("/ashes focus 40");
         assertEquals(List.of("[chat] Focus set to 40."), Game.since(mark));
         assertEquals(40, data().getFocus());
-        assertEquals(40, ClientCampaignState.get().getFocus());
         Game.HOST.type("/ashes focus 101");
         assertEquals(40, data().getFocus());
+        int[] client = new int[1];
+        Game.HOST.client.execute(() -> client[0] = ClientCampaignState.get().getFocus());
+        Game.HOST.tick();
+        assertEquals(40, client[0]);
     }
 
     @Test

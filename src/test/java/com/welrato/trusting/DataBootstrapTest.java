@@ -157,6 +157,7 @@ class DataBootstrapTest {
     @Test
     void cameraShakeUsesTheClientConfigIntensity() {
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CCameraShakePacket(1.0F, 20));
+        Game.HOST.tick();
         var angles = new ViewportEvent.ComputeCameraAngles(new Camera(Game.HOST.client.player), 0.5, 0F, 0F, 0F);
         MinecraftForge.EVENT_BUS.post(angles);
         assertNotEquals(0F, angles.getPitch() * angles.getPitch() + angles.getRoll() * angles.getRoll());

@@ -145,16 +145,19 @@ class DialogueTest {
         boss.lockPreFightDialogue();
         Game.type("/ashes dialogue sera_windless_confession_2");
         ModNetwork.sendToServer(new C2SDialogueChoicePacket("act3_major_choice", 0));
+        Game.HOST.tick();
         assertEquals(CampaignAct.PROLOGUE, data().getCurrentAct());
         assertFalse(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         assertTrue(boss.isPreFightDialogueLocked());
 
         Game.type("/ashes dialogue sera_windless_confession_2");
         ModNetwork.sendToServer(new C2SDialogueChoicePacket("sera_windless_confession_2", 3));
+        Game.HOST.tick();
         assertFalse(data().hasObjective("sera_confession_done"));
 
         Game.type("/ashes dialogue sera_windless_confession_2");
         Game.HOST.client.screen.onClose();
+        Game.HOST.tick();
         assertFalse(data().isReadingStory());
         assertFalse(boss.isPreFightDialogueLocked());
         boss.discard();

@@ -138,8 +138,12 @@ class EventsTest {
         try {
             alex.getPersistentData().putInt("AshesFireFlightPhase", FireFlightPhase.SUPERHERO_LANDING.ordinal());
             host().teleportTo(SERVER.overworld(), 0.5, 64, 0.5, 0, 0);
-            assertEquals(FireFlightPhase.SUPERHERO_LANDING, FireFlightAnimationState.phase(
+            // Read on the client as the tracking sync lands, before a later tick moves Alex's phase on.
+            FireFlightPhase[] seen = new FireFlightPhase[1];
+            Game.HOST.client.execute(() -> seen[0] = FireFlightAnimationState.phase(
                     new LocalPlayer(Game.HOST.client.level, alex.getGameProfile())));
+            Game.HOST.tick();
+            assertEquals(FireFlightPhase.SUPERHERO_LANDING, seen[0]);
         } finally {
             SERVER.getPlayerList().remove(alex);
         }

@@ -104,6 +104,7 @@ class WorldBuildTest {
         CutsceneOverlay.dismiss();
         ModNetwork.sendToServer(new C2SCloseDialoguePacket());
         Game.HOST.client.setScreen(null);
+        Game.HOST.tick();
     }
 
     @Test

@@ -54,6 +54,7 @@ class WorldIslesTest {
         CutsceneOverlay.dismiss();
         ModNetwork.sendToServer(new C2SCloseDialoguePacket());
         Game.HOST.client.setScreen(null);
+        Game.HOST.tick();
     }
 
     @Test
