@@ -11,6 +11,15 @@ import net.minecraft.network.chat.Component;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    // The game's own commands that the start uses: /reload (op level 2) loads the data again.
+    public Commands() {
+        dispatcher.register(literal("reload").requires(source -> source.hasPermission(2)).executes(context -> {
+            context.getSource().sendSuccess(() -> Component.literal("Reloading!"), true);
+            context.getSource().getServer().reloadResources();
+            return 0;
+        }));
+    }
+
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);
     }

@@ -17,6 +17,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -69,6 +70,13 @@ public class MinecraftServer {
 
     public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    /** A data load (the first one, and each /reload): posts AddReloadListenerEvent and runs the listeners it collects. */
+    public void reloadResources() {
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event);
+        event.getListeners().forEach(listener -> listener.onResourceManagerReload(ResourceManager.Empty.INSTANCE));
     }
 
     public int getTickCount() {

@@ -6,7 +6,7 @@ import java.util.List;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraftforge.eventbus.api.Event;
 
-// The host posts it, then runs each listener: getListeners().forEach(l -> l.onResourceManagerReload(..)).
+// MinecraftServer.reloadResources posts it on each data load, then runs each listener.
 public class AddReloadListenerEvent extends Event {
     private final List<PreparableReloadListener> listeners = new ArrayList<>();
 

@@ -38,7 +38,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.AddGuiOverlayLayersEvent;
@@ -48,7 +47,6 @@ import net.minecraftforge.client.gui.overlay.ForgeLayeredDraw;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.data.ExistingFileHelper;
 import net.minecraftforge.data.event.GatherDataEvent;
-import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
@@ -125,7 +123,7 @@ public final class ExampleHost {
         for (ResourceLocation id : ClassPathResources.listJson("data", "dimension").keySet()) {
             server.addLevel(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, id)));
         }
-        reloadData();
+        server.reloadResources();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
 
         ServerPlayer player = new ServerPlayer(server, server.overworld(),
@@ -235,12 +233,5 @@ public final class ExampleHost {
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers(context);
         modBus.post(renderers);
         modBus.post(new EntityRenderersEvent.AddLayers(renderers.renderers, context));
-    }
-
-    /** Runs the reload listeners the mod adds, so data such as dialogue loads. */
-    private static void reloadData() {
-        AddReloadListenerEvent event = new AddReloadListenerEvent();
-        MinecraftForge.EVENT_BUS.post(event);
-        event.getListeners().forEach(listener -> listener.onResourceManagerReload(ResourceManager.Empty.INSTANCE));
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -74,6 +75,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
         Block block = y == 63 ? Blocks.GRASS_BLOCK : y >= 60 ? Blocks.DIRT : y > getMinBuildHeight() ? Blocks.STONE : Blocks.BEDROCK;
         return block.defaultBlockState();
+    }
+
+    /** The level's tick, then the natural-spawn pass. */
+    @Override
+    public void tick() {
+        super.tick();
+        NaturalSpawner.spawnForLevel(this);
     }
 
     public BlockPos getSharedSpawnPos() {

@@ -10,7 +10,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class SpawnPlacementRegisterEvent extends Event {
 
-    /** Records the rule; placement type and heightmap matter only to the engine's natural spawning, which does not run here. */
+    /** Records the rule; placement type and heightmap are left out, as the stand-in's natural spawning puts mobs on the surface. */
     public <T extends Entity> void register(EntityType<T> entityType, SpawnPlacementType placementType, Heightmap.Types heightmap,
             SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
         SpawnPlacements.register(entityType, predicate);

@@ -55,6 +55,8 @@ class CampaignPatrolTest {
         BlockPos here = Game.HOST.player.blockPosition();
         int mark = Game.mark();
         for (int i = 0; i < 40000 && soldiersNear(here).isEmpty(); i++) {
+            // Kept at noon, so no natural night scout comes before the ambush.
+            overworld.setDayTime(6000);
             Game.HOST.tick();
         }
         List<AshboundSoldierEntity> scouts = soldiersNear(here);

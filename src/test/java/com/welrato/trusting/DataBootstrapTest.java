@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welrato.trusting.config.AshesCommonConfig;
 import com.welrato.trusting.data.CampaignSavedData;
+import com.welrato.trusting.entity.enemy.AshboundSoldierEntity;
 import com.welrato.trusting.network.ModNetwork;
 import com.welrato.trusting.network.S2CCameraShakePacket;
 import com.welrato.trusting.registry.ModCreativeTabs;
@@ -100,6 +101,28 @@ class DataBootstrapTest {
             assertFalse(rule.getAsBoolean());
         } finally {
             level.setDayTime(time);
+            Game.type("/ashes reset", "/ashes tp overworld");
+        }
+    }
+
+    @Test
+    void anAshboundScoutSpawnsByItselfAtNightNearAnAwakenedPlayer() {
+        Game.type("/ashes reset", "/ashes tp overworld", "/ashes setact ACT1_FIRE");
+        var level = Game.HOST.server.overworld();
+        long time = level.getDayTime();
+        // On the flat ground far from what other tests build; one natural-spawn pass runs in any 20 ticks.
+        Game.HOST.player.teleportTo(level, -9000.5, 64, 9000.5, 0F, 0F);
+        Runnable clear = () -> level.getEntitiesOfClass(AshboundSoldierEntity.class, Game.HOST.player.getBoundingBox().inflate(128)).forEach(s -> s.discard());
+        clear.run();
+        try {
+            level.setDayTime(18000);
+            Game.ticks(20);
+            var scouts = level.getEntitiesOfClass(AshboundSoldierEntity.class, Game.HOST.player.getBoundingBox().inflate(64));
+            assertEquals(1, scouts.size());
+            assertEquals(64, scouts.get(0).blockPosition().getY());
+        } finally {
+            level.setDayTime(time);
+            clear.run();
             Game.type("/ashes reset", "/ashes tp overworld");
         }
     }

@@ -3,11 +3,13 @@ package com.welrato.trusting.dialogue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.welrato.trusting.Game;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
@@ -35,5 +37,12 @@ class DialogueReloadTest {
         new DialogueReloadListener().apply(files, ResourceManager.Empty.INSTANCE, null);
         assertEquals(java.util.Set.of("a", "b", "c"), DialogueRegistry.getAllNodeIds());
         assertNull(DialogueRegistry.getNode("hearth_elder_talk"));
+    }
+
+    @Test
+    void reloadCommandLoadsTheDialogueDataAgain() {
+        DialogueRegistry.replaceReloadedNodes(List.of());
+        assertTrue(Game.type("/reload").contains("[chat] Reloading!"));
+        assertNotNull(DialogueRegistry.getNode("hearth_elder_talk"));
     }
 }
