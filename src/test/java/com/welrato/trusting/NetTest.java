@@ -202,9 +202,11 @@ class NetTest {
     void qtePulseRecordsTheChoiceAndRestoresFocus() {
         data().setFocus(10);
         ModNetwork.sendToServer(new C2SQtePulsePacket("ember", true));
+        int[] focus = new int[1];
+        Game.HOST.server.execute(() -> focus[0] = data().getFocus());
         Game.ticks(1);
         assertEquals("success", data().getStoryChoice("qte_ember"));
-        assertEquals(30, data().getFocus());
+        assertEquals(30, focus[0]);
     }
 
     @Test
