@@ -243,6 +243,7 @@ class BossTest {
     @Test
     void bossSigilSummonsARematchThatAwardsBossRushOnly() {
         arena("ACT3_AIR", 800, 400);
+        Game.HOST.player.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
         Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.EMBERWARDEN_SIGIL.get()));
         Game.HOST.player.gameMode.useItem(Game.HOST.player, Game.HOST.player.serverLevel(), Game.HOST.player.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertTrue(Game.HOST.player.getMainHandItem().isEmpty());

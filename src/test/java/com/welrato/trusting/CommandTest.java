@@ -197,6 +197,8 @@ class CommandTest {
         CutsceneOverlay.dismiss();
         assertEquals("[screen] DialogueScreen Orrin", last(Game.type("/ashes dialogue hearth_orrin_greet")));
         assertEquals("[chat] Unknown dialogue node: no_such_node", last(Game.type("/ashes dialogue no_such_node")));
+        Game.HOST.client.screen.onClose();
+        Game.HOST.tick();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.welrato.trusting.dialogue.DialogueNode;
 import com.welrato.trusting.dialogue.DialogueOption;
 import com.welrato.trusting.dialogue.DialogueRegistry;
 import com.welrato.trusting.entity.boss.AbstractElementalBoss;
+import com.welrato.trusting.entity.boss.CinderBossEntity;
 import com.welrato.trusting.entity.boss.EmberwardenEntity;
 import com.welrato.trusting.entity.enemy.AshboundSoldierEntity;
 import com.welrato.trusting.network.C2SDialogueChoicePacket;
@@ -215,5 +216,16 @@ class DialogueTest {
 
         Game.type("/ashes dialogue waystone_page_0");
         assertInstanceOf(WayfarerScreen.class, Game.HOST.client.screen);
+    }
+
+    @Test
+    void aBossRushCinderFightsWhereItWasSummoned() {
+        Game.type("/ashes dialogue boss_rush_page_2");
+        choose(0);
+        CinderBossEntity cinder = Game.HOST.player.serverLevel().getEntitiesOfClass(CinderBossEntity.class,
+                Game.HOST.player.getBoundingBox().inflate(8)).get(0);
+        Game.ticks(60);
+        assertTrue(cinder.distanceTo(Game.HOST.player) < 8, cinder.position().toString());
+        cinder.discard();
     }
 }

@@ -133,6 +133,16 @@ class WorldIslesTest {
     }
 
     @Test
+    void anEpilogueDeathAtTheHearthKeepsItsEndingsTimeline() {
+        Game.type("/ashes reset", "/ashes setact epilogue");
+        data().setStoryChoice("ending_route", "ending_a");
+        Game.type("/ashes tp hearth");
+        Game.HOST.player.hurt(Game.HOST.player.damageSources().fellOutOfWorld(), 1000);
+        Game.ticks(1);
+        assertEquals("relit", CampaignSavedData.get(Game.HOST.server).getHearthTimelineMode());
+    }
+
+    @Test
     void checkpointResetsALoneBossFight() {
         AABB arena = new AABB(FloatingIslesDimension.IsleId.CINDER_REACH.getSpawnPos()).inflate(80);
         Game.type("/ashes reset", "/ashes setact act1_fire", "/ashes tp fire");

@@ -271,8 +271,13 @@ public final class ClientKeybinds {
             return;
         }
         // Fire-flight steering and the menu work without an element,
-        // but ability casts require an unlocked element.
+        // but ability casts require an unlocked element: presses made without one are dropped.
         if (ClientCampaignState.get().getUnlockedElements().isEmpty()) {
+            for (KeyMapping key : new KeyMapping[] {KEY_PRIMARY, KEY_UTILITY, KEY_ULTIMATE, KEY_MASTERY, KEY_CYCLE_ELEMENT}) {
+                while (key.consumeClick()) {
+                    // Dropped.
+                }
+            }
             return;
         }
         // Each queued press sends its own cast. The slot index 0 to 3 selects which HUD slot shows

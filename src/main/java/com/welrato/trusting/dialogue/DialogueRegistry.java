@@ -267,14 +267,15 @@ public final class DialogueRegistry {
             if (boss != null) {
                 // Set before the entity joins the level.
                 boss.getPersistentData().putBoolean("BossRush", true);
-                if (boss instanceof CinderBossEntity cinder) {
-                    cinder.setMasked(false);
-                    cinder.engageBattle();
-                }
                 // Six blocks along the look direction, kept at the player's height, and turned 180
                 // degrees to face the player.
                 Vec3 spawnPos = player.position().add(player.getLookAngle().scale(6.0D));
                 boss.moveTo(spawnPos.x, player.getY(), spawnPos.z, player.getYRot() + 180.0F, 0.0F);
+                // Placed first: the battle's intro pins its anchor to where Cinder stands.
+                if (boss instanceof CinderBossEntity cinder) {
+                    cinder.setMasked(false);
+                    cinder.engageBattle();
+                }
                 level.addFreshEntity(boss);
                 level.playSound(null, boss.blockPosition(), SoundEvents.WITHER_SPAWN, SoundSource.HOSTILE,
                         0.9F, 1.0F);

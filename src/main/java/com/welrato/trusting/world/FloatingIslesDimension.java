@@ -363,7 +363,7 @@ public final class FloatingIslesDimension {
         targetLevel.getChunk(isle.getSpawnPos());
         IslandBuilder.ensureIslandBuilt(targetLevel, isle);
         if (isle == IsleId.HEARTH_VILLAGE) {
-            IslandBuilder.syncHearthTimeline(targetLevel, data.getCurrentAct(), data.isPrologueCompleted());
+            IslandBuilder.syncHearthTimeline(targetLevel, data);
             IslandBuilder.carveHearthCaveAndStairs(targetLevel);
         }
         ensureSafeLandingPad(targetLevel, isle);

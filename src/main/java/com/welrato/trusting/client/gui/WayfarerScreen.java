@@ -131,7 +131,9 @@ public class WayfarerScreen extends Screen {
                             Component.translatable("waystone.ashes.boss_rush"),
                             b -> {
                                 ModNetwork.sendToServer(new C2STeleportIslePacket("boss_rush"));
-                                onClose();
+                                // The teleport's handler ends the dialogue session itself; the close
+                                // packet of onClose() would clear the Boss Rush menu it opens.
+                                super.onClose();
                             })
                     .bounds(listX + halfW + 6, bottomY, listW - halfW - 6, 19)
                     .build());
