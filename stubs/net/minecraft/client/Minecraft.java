@@ -11,9 +11,12 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -48,11 +51,18 @@ public class Minecraft {
         }
     }
 
-    // The queued tasks (received packets among them) first, then the screen, sound and Forge's client tick.
+    // The queued tasks (received packets among them) first; then the player and level follow the integrated server's,
+    // as the game's connection keeps them; then the screen, sound and Forge's client tick.
     public void tick() {
         Runnable task;
         while ((task = nextTask()) != null) {
             task.run();
+        }
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        ServerPlayer own = server == null ? null : server.getPlayerList().getPlayer(gameProfile.getId());
+        if (player != null && own != null) {
+            player.followServer(own);
+            level.trackEntities(own.serverLevel(), player);
         }
         if (screen != null) {
             screen.tick();

@@ -33,6 +33,11 @@ public class SynchedEntityData {
         values.put(accessor.id(), value);
     }
 
+    /** Takes every value of another entity's data of the same kind, as the client does from the server's. */
+    public void assignValues(SynchedEntityData source) {
+        values.putAll(source.values);
+    }
+
     public static class Builder {
         private final Map<Integer, Object> values = new HashMap<>();
 

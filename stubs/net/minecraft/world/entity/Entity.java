@@ -211,6 +211,10 @@ public abstract class Entity {
         return id;
     }
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     public UUID getUUID() {
         return uuid;
     }

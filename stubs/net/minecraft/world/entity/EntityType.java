@@ -28,14 +28,16 @@ public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final float width, height;
+    private final int clientTrackingRange;
     private final String id;
     private String descriptionId;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, String id) {
+    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, int clientTrackingRange, String id) {
         this.factory = factory;
         this.category = category;
         this.width = width;
         this.height = height;
+        this.clientTrackingRange = clientTrackingRange;
         this.id = id;
     }
 
@@ -49,6 +51,11 @@ public class EntityType<T extends Entity> {
 
     public float getHeight() {
         return height;
+    }
+
+    /** How far from a player, in chunks, the client holds a copy of an entity of this type. */
+    public int clientTrackingRange() {
+        return clientTrackingRange;
     }
 
     public String getDescriptionId() {
@@ -73,6 +80,7 @@ public class EntityType<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
         private float width = 0.6F, height = 1.8F;
+        private int clientTrackingRange = 5;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -90,6 +98,7 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> clientTrackingRange(int range) {
+            this.clientTrackingRange = range;
             return this;
         }
 
@@ -98,7 +107,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category, width, height, id);
+            return new EntityType<>(factory, category, width, height, clientTrackingRange, id);
         }
     }
 }

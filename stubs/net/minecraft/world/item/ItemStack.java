@@ -84,6 +84,10 @@ public final class ItemStack {
         return copy;
     }
 
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.isEmpty() && b.isEmpty() || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && a.components.equals(b.components);
     }

@@ -47,7 +47,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.worldselection.ConfirmExperimentalFeaturesScreen;
 import net.minecraft.client.model.HumanoidModel;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -61,7 +60,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FogType;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
@@ -175,14 +173,16 @@ class ClientTest {
     @Test
     void fireFlightSteersTowardTheLookAndBoostsWithSprint() {
         Game.type("/ashes unlockall");
-        ME.getAbilities().flying = true;
-        ME.setDeltaMovement(Vec3.ZERO);
+        Game.HOST.player.getAbilities().flying = true;
         ME.zza = 1;
         MC.options.keySprint.setDown(true);
         Game.ticks(1);
         assertTrue(ME.getDeltaMovement().z > 0.1, ME.getDeltaMovement().toString());
+        double z = Game.HOST.player.getZ();
         Game.ticks(1);
         assertTrue(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
+        Game.ticks(1);
+        assertTrue(Game.HOST.player.getZ() > z + 0.1, "server z " + Game.HOST.player.getZ());
         MC.options.keySprint.setDown(false);
         Game.ticks(2);
         assertFalse(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
@@ -191,7 +191,6 @@ class ClientTest {
     @Test
     void sustainedBoostBreaksTheSoundBarrierOnBothSides() {
         Game.type("/ashes unlockall");
-        ME.getAbilities().flying = true;
         Game.HOST.player.getAbilities().flying = true;
         ME.zza = 1;
         MC.options.keyUp.setDown(true);
@@ -207,6 +206,15 @@ class ClientTest {
         GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         Game.HOST.hud.render(g, DeltaTracker.ZERO);
         assertTrue(g.texts.contains(tr("ability.ashes.fire.primary")), g.texts.toString());
+    }
+
+    @Test
+    void hudGearLineReadsThePlayersLevelsArmourAndSeals() {
+        Game.type("/ashes setact act2_water", "/ashes gearup");
+        GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+        Game.HOST.hud.render(g, DeltaTracker.ZERO);
+        String hud = String.join(" ", g.texts);
+        assertTrue(hud.contains(tr("objective.ashes.gear_ok")) && hud.contains(tr("objective.ashes.seal_ok")), hud);
     }
 
     @Test
@@ -332,10 +340,7 @@ class ClientTest {
         assertEquals(70 + 6.5F * 0.76F, fov.getFOV(), 0.01);
 
         Game.type("/ashes unlockall");
-        if (!MC.level.players().contains(ME)) {
-            MC.level.addFreshEntity(ME);
-        }
-        ME.getAbilities().flying = true;
+        Game.HOST.player.getAbilities().flying = true;
         Game.ticks(10);
         assertTrue(FireFlightAnimationState.flightBlend(ME, 0) > 0.5F);
         RenderHandEvent hand = new RenderHandEvent(new PoseStack(), 0);
@@ -356,7 +361,7 @@ class ClientTest {
     @Test
     void windLoopsWhileFireFlyingAndAudioStopsOnLogout() {
         Game.type("/ashes unlockall");
-        ME.getAbilities().flying = true;
+        Game.HOST.player.getAbilities().flying = true;
         Game.ticks(1);
         assertTrue(FireFlightAudio.isWindActive());
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CDescentAudioPacket(ElementType.EARTH, 100));
@@ -367,12 +372,9 @@ class ClientTest {
 
     @Test
     void bossMusicPlaysForANearbyBoss() {
-        EmberwardenEntity boss = new EmberwardenEntity(ModEntities.EMBERWARDEN.get(), MC.level);
-        boss.setPos(ME.getX() + 5, ME.getY(), ME.getZ());
-        MC.level.addFreshEntity(boss);
-        Game.ticks(1);
+        Game.type("/ashes spawnboss emberwarden");
         assertEquals(1, MC.getSoundManager().playing.stream().filter(s -> s.getClass().getSimpleName().contains("BossMusic")).count());
-        boss.discard();
+        Game.HOST.player.serverLevel().getEntitiesOfClass(EmberwardenEntity.class, ME.getBoundingBox().inflate(16)).forEach(b -> b.discard());
         Game.ticks(60);
         assertEquals(0, MC.getSoundManager().playing.stream().filter(s -> s.getClass().getSimpleName().contains("BossMusic")).count());
     }
@@ -424,20 +426,17 @@ class ClientTest {
 
     @Test
     void isleFogFollowsTheNearestIsle() {
-        ClientLevel overworld = MC.level;
-        MC.level = new ClientLevel(FloatingIslesDimension.DIMENSION_KEY);
+        Game.type("/ashes tp cinder_reach");
         try {
-            ME.setPos(1000, 100, 0);
-            ViewportEvent.RenderFog fog = new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE, new Camera(ME), 0,
+            ViewportEvent.RenderFog fog = new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE, new Camera(MC.player), 0,
                 0, 256, null);
             assertTrue(MinecraftForge.EVENT_BUS.post(fog));
             assertEquals(74F, fog.getFarPlaneDistance());
-            ViewportEvent.ComputeFogColor color = new ViewportEvent.ComputeFogColor(new Camera(ME), 0, 1, 1, 1);
+            ViewportEvent.ComputeFogColor color = new ViewportEvent.ComputeFogColor(new Camera(MC.player), 0, 1, 1, 1);
             MinecraftForge.EVENT_BUS.post(color);
             assertEquals(0x6E / 255F, color.getRed(), 0.001);
         } finally {
-            MC.level = overworld;
-            ME.setPos(0, 0, 0);
+            Game.type("/ashes tp overworld");
         }
     }
 
