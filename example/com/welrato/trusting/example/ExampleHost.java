@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -25,6 +26,10 @@ import java.util.stream.Stream;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.ConfirmScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -32,6 +37,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.DataGenerator;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ClassPathResources;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -118,10 +124,12 @@ public final class ExampleHost {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
         Minecraft client = new Minecraft(profile);
         postClientSetup(modBus, client);
+        Set<ResourceLocation> dimensions = ClassPathResources.listJson("data", "dimension").keySet();
+        openWorld(client, !dimensions.isEmpty());
 
         MinecraftServer server = new MinecraftServer();
         server.addLevel(new ServerLevel(server, Level.OVERWORLD));
-        for (ResourceLocation id : ClassPathResources.listJson("data", "dimension").keySet()) {
+        for (ResourceLocation id : dimensions) {
             server.addLevel(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, id)));
         }
         server.reloadResources();
@@ -133,6 +141,27 @@ public final class ExampleHost {
         host.followPlayerDimension();
         modBus.post(new AddGuiOverlayLayersEvent(host.hud));
         return host;
+    }
+
+    /**
+     * The title screen, where the player presses Singleplayer to make a new world. Data-pack dimensions make the world
+     * experimental, so the game first asks to confirm that; No goes back to the title screen. Client ticks run while the
+     * warning is open, and the world opens only when Yes answered it.
+     */
+    private static void openWorld(Minecraft client, boolean experimental) {
+        client.setScreen(new TitleScreen(() -> {
+            Screen title = client.screen;
+            client.setScreen(experimental ? new ConfirmScreen(yes -> client.setScreen(yes ? null : title),
+                    Component.translatable("selectWorld.warning.experimental.title"),
+                    Component.translatable("selectWorld.warning.experimental.question")) : null);
+        }));
+        ((Button) client.screen.children().get(0)).onPress();
+        for (int i = 0; i < 20 && client.screen instanceof ConfirmScreen; i++) {
+            client.tick();
+        }
+        if (client.screen != null) {
+            throw new IllegalStateException("The world did not open: " + client.screen.getTitle().getString() + " is open");
+        }
     }
 
     /** Types a line into chat as the player: a command when it starts with '/'. */

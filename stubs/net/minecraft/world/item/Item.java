@@ -22,7 +22,9 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
@@ -35,7 +37,9 @@ public class Item implements ItemLike {
     private final FoodProperties food;
     private final boolean fireResistant;
     private final ItemAttributeModifiers attributes;
+    private IClientItemExtensions clientExtensions = IClientItemExtensions.DEFAULT;
 
+    /** On the client, keeps the extensions the item gives in initializeClient, as Forge does. */
     public Item(Properties properties) {
         this.components = properties.components;
         this.maxStackSize = properties.maxStackSize;
@@ -44,6 +48,9 @@ public class Item implements ItemLike {
         this.food = properties.food;
         this.fireResistant = properties.fireResistant;
         this.attributes = properties.attributes;
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            initializeClient(extensions -> clientExtensions = extensions);
+        }
     }
 
     public static Item byBlock(Block block) {
@@ -127,6 +134,10 @@ public class Item implements ItemLike {
     }
 
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+    }
+
+    public IClientItemExtensions getRenderPropertiesInternal() {
+        return clientExtensions;
     }
 
     public ResourceLocation getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, ArmorMaterial.Layer layer, boolean innerModel) {

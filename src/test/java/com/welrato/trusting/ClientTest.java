@@ -35,7 +35,6 @@ import com.google.gson.JsonObject;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
@@ -45,7 +44,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
-import net.minecraft.client.gui.screens.worldselection.ConfirmExperimentalFeaturesScreen;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -378,15 +376,18 @@ class ClientTest {
     }
 
     @Test
-    void gearArmorGetsItsVoxelModel() {
-        AtomicReference<IClientItemExtensions> ext = new AtomicReference<>();
-        ModItems.CINDERFORGED_CHESTPLATE.get().initializeClient(ext::set);
-        HumanoidModel<?> model = ext.get().getHumanoidArmorModel(ME, new ItemStack(ModItems.CINDERFORGED_CHESTPLATE.get()),
-            EquipmentSlot.CHEST, null);
-        assertInstanceOf(ElementalArmorModel.class, model);
-        ModItems.STONE_HELMET.get().initializeClient(ext::set);
-        assertInstanceOf(ElementalArmorModel.class, ext.get().getHumanoidArmorModel(ME, new ItemStack(ModItems.STONE_HELMET.get()),
-            EquipmentSlot.HEAD, null));
+    void wornGearIsDrawnWithItsVoxelModel() {
+        LocalPlayer wearer = new LocalPlayer(MC.level, MC.getGameProfile());
+        wearer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.CINDERFORGED_CHESTPLATE.get()));
+        wearer.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.STONE_HELMET.get()));
+        new PlayerRenderer(new EntityRendererProvider.Context(MC.getEntityModels()), false).render(wearer, 0, 0, new PoseStack(), type -> null, 0);
+        for (EquipmentSlot slot : List.of(EquipmentSlot.CHEST, EquipmentSlot.HEAD)) {
+            ItemStack piece = wearer.getItemBySlot(slot);
+            HumanoidModel<?> model = IClientItemExtensions.of(piece).getHumanoidArmorModel(wearer, piece, slot, null);
+            assertInstanceOf(ElementalArmorModel.class, model);
+            // The armour layer drew this model: it shows only the parts the slot covers.
+            assertFalse(model.leftLeg.visible);
+        }
     }
 
     @Test
@@ -443,17 +444,17 @@ class ClientTest {
 
     @Test
     void titleScreenGetsEmbers() {
-        MC.setScreen(new TitleScreen());
+        MC.setScreen(new TitleScreen(() -> { }));
         GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(MC.screen, g));
         assertTrue(g.fills > 1);
     }
 
     @Test
-    void experimentalWarningIsConfirmed() {
-        AtomicReference<Boolean> answer = new AtomicReference<>();
-        MC.setScreen(new ConfirmExperimentalFeaturesScreen(answer::set));
-        Game.ticks(1);
-        assertEquals(Boolean.TRUE, answer.get());
+    void startPassesTheTitleScreenAndTheExperimentalWarning() {
+        // The boot opens the world only when the warning was answered Yes, which the mod's handler presses.
+        List<String> screens = Game.since(0).stream().filter(line -> line.startsWith("[screen]")).limit(2).toList();
+        assertTrue(screens.get(0).startsWith("[screen] TitleScreen"));
+        assertEquals("[screen] ConfirmScreen selectWorld.warning.experimental.title", screens.get(1));
     }
 }
