@@ -5,8 +5,9 @@ import java.util.Random;
 
 public interface RandomSource {
 
+    // Seeded from one fixed sequence, so that a run of the same steps plays out the same way each time.
     static RandomSource create() {
-        return new Java(new Random());
+        return create(Seeds.NEXT.nextLong());
     }
 
     static RandomSource create(long seed) {
@@ -48,5 +49,10 @@ public interface RandomSource {
         public double nextGaussian() {
             return random.nextGaussian();
         }
+    }
+
+    /** The sequence the unseeded sources take their seeds from. */
+    final class Seeds {
+        private static final Random NEXT = new Random(0);
     }
 }

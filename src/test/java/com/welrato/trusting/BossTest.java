@@ -115,9 +115,14 @@ class BossTest {
                 Game.HOST.client.screen.onClose();
             }
             ticks(50);
+            Vec3 stand = Game.HOST.player.position();
             for (int i = 0; i < 60 && boss.isAlive(); i++) {
                 boss.hurt(Game.HOST.player.damageSources().playerAttack(Game.HOST.player), Math.max(20, boss.getMaxHealth() / 6));
-                ticks(45);
+                for (int t = 0; t < 45; t++) {
+                    // The player holds its ground: a boss's push could carry it off a floating arena.
+                    Game.HOST.player.setPos(stand.x, stand.y, stand.z);
+                    ticks(1);
+                }
             }
         });
     }
