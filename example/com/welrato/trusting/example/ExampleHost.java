@@ -14,6 +14,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -22,12 +24,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -41,6 +44,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.AddGuiOverlayLayersEvent;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.gui.overlay.ForgeLayeredDraw;
@@ -56,15 +60,20 @@ import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.RegisterEvent;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Does Forge's and Minecraft's part for the mod, and no more: loads the mod named in
  * META-INF/mods.toml, creates the server with its dimensions and a single-player client, logs a
  * player in and runs both at 20 ticks a second. Each line read from standard input is typed into
- * chat by that player; "quit" stops. With --data it runs the mod's datagen into
- * src/generated/resources instead.
+ * chat by that player, "key R" presses a key, "click [n]" clicks (the open screen's n-th button);
+ * "quit" stops. With --data it runs the mod's datagen into src/generated/resources instead.
  */
 public final class ExampleHost {
+    // GLFW numbers letters and digits by their ASCII codes; these are the other keys the mod reads.
+    private static final Map<String, Integer> NAMED_KEYS = Map.of("ESCAPE", GLFW.GLFW_KEY_ESCAPE, "ENTER", GLFW.GLFW_KEY_ENTER,
+            "KP_ENTER", GLFW.GLFW_KEY_KP_ENTER, "SPACE", GLFW.GLFW_KEY_SPACE, "LEFT_SHIFT", GLFW.GLFW_KEY_LEFT_SHIFT,
+            "LEFT_CONTROL", GLFW.GLFW_KEY_LEFT_CONTROL);
 
     public final IEventBus modBus;
     public final MinecraftServer server;
@@ -98,14 +107,21 @@ public final class ExampleHost {
         });
         reader.setDaemon(true);
         reader.start();
-        System.out.println("Type a chat line or a command (/ashes status); quit stops.");
+        System.out.println("Type a chat line or a command (/ashes status), key <key>, click [n]; quit stops.");
         while (true) {
             long next = System.currentTimeMillis() + 50;
             for (String line; (line = lines.poll()) != null; ) {
-                if (line.trim().equals("quit")) {
+                String input = line.trim();
+                if (input.equals("quit")) {
+                    host.quit();
                     return;
+                } else if (input.matches("key \\S+")) {
+                    host.key(input.substring(4));
+                } else if (input.matches("click( \\d+)?")) {
+                    host.click(input.length() > 5 ? Integer.valueOf(input.substring(6)) : null);
+                } else {
+                    host.type(line);
                 }
-                host.type(line);
             }
             host.tick();
             Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
@@ -144,7 +160,39 @@ public final class ExampleHost {
         }
     }
 
-    /** One game tick: the server, then the client and its HUD frame. A dead player presses the death screen's Respawn. */
+    /** Presses and releases a key named as GLFW names it: a letter or digit, or ESCAPE, ENTER, SPACE and the like. */
+    public void key(String name) {
+        String key = name.toUpperCase(Locale.ROOT);
+        Integer code = key.matches("[A-Z0-9]") ? Integer.valueOf(key.charAt(0)) : NAMED_KEYS.get(key);
+        if (code == null) {
+            System.out.println("No key " + name);
+        } else {
+            client.pressKey(code);
+        }
+    }
+
+    /**
+     * A left click: at the centre of the open screen's n-th button as printed, or with no n at the
+     * centre of the window. True when the click was taken.
+     */
+    public boolean click(Integer n) {
+        List<Button> buttons = client.buttons();
+        if (n == null) {
+            return client.click(Minecraft.GUI_WIDTH / 2.0, Minecraft.GUI_HEIGHT / 2.0);
+        } else if (n < 1 || n > buttons.size()) {
+            System.out.println("No button " + n);
+            return false;
+        }
+        Button button = buttons.get(n - 1);
+        return client.click(button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0);
+    }
+
+    /** Leaves the world, as quitting does: the client logs out. */
+    public void quit() {
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+    }
+
+    /** One game tick: the server, then the client and its frame. A dead player presses the death screen's Respawn. */
     public void tick() {
         server.tickServer();
         if (!player.isAlive()) {
@@ -153,7 +201,7 @@ public final class ExampleHost {
         }
         followPlayerDimension();
         client.tick();
-        hud.render(new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT), DeltaTracker.ZERO);
+        client.render(hud);
     }
 
     /** The client's level is the dimension the player is in; entering one, or respawning, makes a new local player there. */
@@ -236,6 +284,8 @@ public final class ExampleHost {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(client.getEntityModels());
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers(context);
         modBus.post(renderers);
-        modBus.post(new EntityRenderersEvent.AddLayers(renderers.renderers, context));
+        EntityRenderersEvent.AddLayers layers = new EntityRenderersEvent.AddLayers(renderers.renderers, context);
+        modBus.post(layers);
+        client.playerRenderer = (PlayerRenderer) layers.getPlayerSkin(PlayerSkin.Model.WIDE);
     }
 }

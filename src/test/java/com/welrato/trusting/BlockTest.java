@@ -202,7 +202,8 @@ class BlockTest {
         ServerLevel level = CombatTest.arena(3100, 3240);
         Game.type("/ashes reset");
         List<String> out = rightClick(level, place(level, 3100, 3240, ModBlocks.LANTERN_WAYSTONE.get()), ItemStack.EMPTY);
-        assertEquals(List.of("[screen] WayfarerScreen Lantern Waystone"), out);
+        assertEquals(List.of("[screen] WayfarerScreen Lantern Waystone", "  [1] Travel: Hearth Village", "  [2] Return to Overworld (Home / Spawn)",
+            "  [3] X"), out);
         closeDialogue();
     }
 

@@ -32,11 +32,10 @@ import com.welrato.trusting.registry.ModItems;
 import com.welrato.trusting.world.FloatingIslesDimension;
 
 import com.google.gson.JsonObject;
-import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -49,10 +48,8 @@ import net.minecraft.client.gui.screens.worldselection.ConfirmExperimentalFeatur
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ClassPathResources;
@@ -60,17 +57,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
-import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
-import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
@@ -78,7 +71,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.joml.Matrix4f;
-import org.lwjgl.glfw.GLFW;
 
 /** The client: keys on a client tick, screens and their buttons, overlays, camera, audio, renderers. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -108,6 +100,7 @@ class ClientTest {
         MC.options.keyUp.setDown(false);
         ME.zza = 0;
         MC.options.keySprint.setDown(false);
+        MC.options.setCameraType(CameraType.FIRST_PERSON);
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncFireFlightPacket(Game.HOST.player.getUUID(), false));
         Game.ticks(1);
     }
@@ -116,11 +109,19 @@ class ClientTest {
         return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(Game.HOST.player.getUUID());
     }
 
-    private static void press(KeyMapping key) {
-        key.setDown(true);
-        key.setDown(false);
+    private static void press(String key) {
+        Game.HOST.key(key);
         // The key is read on a client tick; what it sends is handled on the server's next tick.
         Game.ticks(2);
+    }
+
+    private static void click(String text) {
+        Game.HOST.click(MC.buttons().indexOf(button(MC.screen, text)) + 1);
+    }
+
+    // The last event of the type that the last frame posted, as the listeners left it.
+    private static <E> E frame(Class<E> type) {
+        return MC.frameEvents.stream().filter(type::isInstance).map(type::cast).reduce((a, b) -> b).orElseThrow();
     }
 
     private static Button button(Screen screen, String text) {
@@ -135,19 +136,20 @@ class ClientTest {
     @Test
     void abilityKeysCastAndShowDenyFeedbackOnCooldown() {
         Game.type("/ashes unlock fire", "/ashes focus 100", "/ashes resetcd");
-        press(ClientKeybinds.KEY_PRIMARY);
+        press("R");
         assertTrue(data().getCooldown(ElementType.FIRE, AbilitySlot.PRIMARY) > 0);
         assertEquals(0, ClientCampaignState.getDenyPulseTicks());
-        press(ClientKeybinds.KEY_PRIMARY);
+        press("R");
         assertTrue(ClientCampaignState.getDenyPulseTicks() > 0);
         assertEquals(0, ClientCampaignState.getDenySlotIndex());
     }
 
     @Test
-    void aKeyPressedBehindAScreenWaitsForItToClose() {
+    void aKeyPressedAsAScreenOpensWaitsForItToClose() {
         Game.type("/ashes unlock fire", "/ashes focus 100", "/ashes resetcd");
+        Game.HOST.key("G");
         MC.screen = new PauseScreen(true);
-        press(ClientKeybinds.KEY_ULTIMATE);
+        Game.ticks(2);
         assertEquals(0, data().getCooldown(ElementType.FIRE, AbilitySlot.ULTIMATE));
         MC.screen = null;
         Game.ticks(2);
@@ -157,17 +159,17 @@ class ClientTest {
     @Test
     void cycleKeySwitchesTheElement() {
         Game.type("/ashes unlock fire", "/ashes unlock water");
-        press(ClientKeybinds.KEY_CYCLE_ELEMENT);
+        press("Z");
         assertEquals(ElementType.FIRE, data().getActiveElement());
     }
 
     @Test
     void codexKeyOpensTheCodexAndItsEquipButtonEquips() {
         Game.type("/ashes unlock fire", "/ashes unlock water");
-        press(ClientKeybinds.KEY_CODEX);
-        Screen codex = assertInstanceOf(AwakenedMenuScreen.class, MC.screen);
-        button(codex, tr("element.ashes.fire")).onPress();
-        button(codex, tr("screen.ashes.codex.equip")).onPress();
+        press("M");
+        assertInstanceOf(AwakenedMenuScreen.class, MC.screen);
+        click(tr("element.ashes.fire"));
+        click(tr("screen.ashes.codex.equip"));
         Game.ticks(1);
         assertEquals(ElementType.FIRE, data().getActiveElement());
     }
@@ -214,7 +216,7 @@ class ClientTest {
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "", "", 200, true));
         Game.ticks(1);
         Thread.sleep(260);
-        assertTrue(MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS)));
+        assertTrue(Game.HOST.click(null));
         Game.ticks(14);
         assertFalse(CutsceneOverlay.isActive());
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CPlayCutsceneOverlayPacket("cutscene.ashes.prologue.title", "", "", 200, true));
@@ -223,7 +225,7 @@ class ClientTest {
         GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         Game.HOST.hud.render(g, DeltaTracker.ZERO);
         assertTrue(g.texts.contains(tr("cutscene.ashes.prologue.title")), g.texts.toString());
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS));
+        Game.HOST.key("ESCAPE");
         assertFalse(CutsceneOverlay.isActive());
         Game.ticks(1);
         assertInstanceOf(PauseScreen.class, MC.screen);
@@ -243,13 +245,13 @@ class ClientTest {
         Game.type("/ashes waystones unlock_all");
         ModNetwork.sendToPlayer(Game.HOST.player, new S2COpenWayfarerPacket(data()));
         Game.ticks(1);
-        button(MC.screen, crown).onPress();
+        click(crown);
         Game.ticks(1);
         assertEquals(FloatingIslesDimension.DIMENSION_KEY, Game.HOST.player.level().dimension());
         assertNull(MC.screen);
         ModNetwork.sendToPlayer(Game.HOST.player, new S2COpenWayfarerPacket(data()));
         Game.ticks(1);
-        button(MC.screen, tr("waystone.ashes.overworld")).onPress();
+        click(tr("waystone.ashes.overworld"));
         Game.ticks(1);
         assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
     }
@@ -262,7 +264,7 @@ class ClientTest {
         EssenceSiphonManager.triggerBossDefeatQte(Game.HOST.player.serverLevel(), null, ElementType.EARTH, Game.HOST.player.position(), List.of(Game.HOST.player), null);
         Game.ticks(1);
         assertInstanceOf(BossQteScreen.class, MC.screen);
-        MC.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        Game.HOST.key("ESCAPE");
         Game.ticks(1);
         assertNull(MC.screen);
         assertFalse(data().hasMastery(ElementType.EARTH));
@@ -275,10 +277,10 @@ class ClientTest {
         Game.ticks(1);
         EssenceSiphonManager.triggerBossDefeatQte(Game.HOST.player.serverLevel(), null, ElementType.WATER, Game.HOST.player.position(), List.of(Game.HOST.player), null);
         Game.ticks(1);
-        Screen qte = assertInstanceOf(BossQteScreen.class, MC.screen);
+        assertInstanceOf(BossQteScreen.class, MC.screen);
         Thread.sleep(160);
         for (int i = 0; i < 3; i++) {
-            qte.mouseClicked(10, 10, 0);
+            Game.HOST.click(null);
         }
         Game.ticks(1);
         assertTrue(data().hasMastery(ElementType.WATER));
@@ -289,19 +291,22 @@ class ClientTest {
     }
 
     @Test
-    void dialogueOptionButtonSendsTheChoiceAndEscapeCancels() {
-        Game.type("/ashes dialogue throne_cinder_intro");
-        Screen first = MC.screen;
-        for (int i = 0; i < 10; i++) {
-            first.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
-        }
+    void dialogueOptionClickOpensTheNextNodeAndEscapeCancels() throws InterruptedException {
         int mark = Game.mark();
-        first.children().stream().filter(c -> c instanceof Button).map(Button.class::cast).findFirst().orElseThrow().onPress();
-        Game.ticks(1);
+        Game.type("/ashes dialogue throne_cinder_intro");
+        for (int i = 0; i < 10; i++) {
+            Game.HOST.key("ENTER");
+        }
+        assertTrue(Game.since(mark).contains("  [2] " + tr("dialogue.ashes.throne_cinder_intro.opt.1")), Game.since(mark).toString());
+        Thread.sleep(260);
+        mark = Game.mark();
+        Game.HOST.click(1);
+        Game.ticks(5);
         assertTrue(Game.since(mark).contains("[screen] DialogueScreen Cinder"), Game.since(mark).toString());
+        assertInstanceOf(DialogueScreen.class, MC.screen);
         assertTrue(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
         Game.type("/ashes dialogue throne_cinder_intro");
-        MC.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        Game.HOST.key("ESCAPE");
         Game.ticks(1);
         assertInstanceOf(PauseScreen.class, MC.screen);
         assertFalse(DialogueRegistry.isPlayerInDialogue(Game.HOST.player));
@@ -324,12 +329,9 @@ class ClientTest {
     void cameraAndFovFollowCastPunchAndFlight() {
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CAbilityVisualPacket(ElementType.FIRE, AbilitySlot.MASTERY, 0, 100, 0, 0, 0, 1, true));
         Game.ticks(1);
-        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(new Camera(ME), 0, 0, 0, 0);
-        MinecraftForge.EVENT_BUS.post(angles);
-        assertTrue(angles.getPitch() < -4.8F, "pitch " + angles.getPitch());
-        ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(new Camera(ME), 0, 70);
-        MinecraftForge.EVENT_BUS.post(fov);
-        assertEquals(70 + 6.5F * 0.76F, fov.getFOV(), 0.01);
+        float pitch = frame(ViewportEvent.ComputeCameraAngles.class).getPitch();
+        assertTrue(pitch < -4.8F, "pitch " + pitch);
+        assertEquals(70 + 6.5F * 0.76F, frame(ViewportEvent.ComputeFov.class).getFOV(), 0.01);
 
         Game.type("/ashes unlockall");
         if (!MC.level.players().contains(ME)) {
@@ -338,19 +340,17 @@ class ClientTest {
         ME.getAbilities().flying = true;
         Game.ticks(10);
         assertTrue(FireFlightAnimationState.flightBlend(ME, 0) > 0.5F);
-        RenderHandEvent hand = new RenderHandEvent(new PoseStack(), 0);
-        MinecraftForge.EVENT_BUS.post(hand);
-        assertNotEquals(new Matrix4f(), hand.getPoseStack().last().pose());
+        assertNotEquals(new Matrix4f(), frame(RenderHandEvent.class).getPoseStack().last().pose());
     }
 
     @Test
     void flightPoseReplacesTheVanillaPlayerRender() {
-        PlayerRenderer renderer = new PlayerRenderer(new EntityRendererProvider.Context(MC.getEntityModels()), false);
-        RenderPlayerEvent.Pre idle = new RenderPlayerEvent.Pre(ME, renderer, 0, new PoseStack(), type -> null, 0);
-        assertFalse(MinecraftForge.EVENT_BUS.post(idle));
+        MC.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        Game.ticks(1);
+        assertFalse(frame(RenderPlayerEvent.Pre.class).isCanceled());
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncFireFlightPacket(Game.HOST.player.getUUID(), true, FireFlightPhase.SUPERHERO_DESCENT.ordinal()));
         Game.ticks(1);
-        assertTrue(MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(ME, renderer, 0, new PoseStack(), type -> null, 0)));
+        assertTrue(frame(RenderPlayerEvent.Pre.class).isCanceled());
     }
 
     @Test
@@ -360,7 +360,7 @@ class ClientTest {
         Game.ticks(1);
         assertTrue(FireFlightAudio.isWindActive());
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CDescentAudioPacket(ElementType.EARTH, 100));
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        Game.HOST.quit();
         assertFalse(FireFlightAudio.isWindActive());
         assertFalse(AerialDescentAudio.isActive());
     }
@@ -428,13 +428,11 @@ class ClientTest {
         MC.level = new ClientLevel(FloatingIslesDimension.DIMENSION_KEY);
         try {
             ME.setPos(1000, 100, 0);
-            ViewportEvent.RenderFog fog = new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE, new Camera(ME), 0,
-                0, 256, null);
-            assertTrue(MinecraftForge.EVENT_BUS.post(fog));
+            MC.render(Game.HOST.hud);
+            ViewportEvent.RenderFog fog = frame(ViewportEvent.RenderFog.class);
+            assertTrue(fog.isCanceled());
             assertEquals(74F, fog.getFarPlaneDistance());
-            ViewportEvent.ComputeFogColor color = new ViewportEvent.ComputeFogColor(new Camera(ME), 0, 1, 1, 1);
-            MinecraftForge.EVENT_BUS.post(color);
-            assertEquals(0x6E / 255F, color.getRed(), 0.001);
+            assertEquals(0x6E / 255F, frame(ViewportEvent.ComputeFogColor.class).getRed(), 0.001);
         } finally {
             MC.level = overworld;
             ME.setPos(0, 0, 0);
@@ -444,9 +442,8 @@ class ClientTest {
     @Test
     void titleScreenGetsEmbers() {
         MC.setScreen(new TitleScreen());
-        GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
-        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(MC.screen, g));
-        assertTrue(g.fills > 1);
+        Game.ticks(1);
+        assertTrue(frame(ScreenEvent.Render.Post.class).getGuiGraphics().fills > 1);
     }
 
     @Test

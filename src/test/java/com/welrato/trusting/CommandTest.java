@@ -195,7 +195,8 @@ class CommandTest {
     @Test
     void dialogueOpensANodeOrSaysItIsUnknown() {
         CutsceneOverlay.dismiss();
-        assertEquals("[screen] DialogueScreen Orrin", last(Game.type("/ashes dialogue hearth_orrin_greet")));
+        List<String> out = Game.type("/ashes dialogue hearth_orrin_greet");
+        assertEquals(List.of("[screen] DialogueScreen Orrin", "  [1] I'll follow your lead, Master Orrin. (Ren)"), out.subList(out.size() - 2, out.size()));
         assertEquals("[chat] Unknown dialogue node: no_such_node", last(Game.type("/ashes dialogue no_such_node")));
     }
 

@@ -134,7 +134,8 @@ class DialogueTest {
         // betrayal_beat_1 waits behind the cutscene on the client; let it show now so no later test meets it.
         CutsceneOverlay.dismiss();
         ClientHooks.onCutsceneCompleted();
-        assertEquals("[screen] DialogueScreen Vargo Dusk", Game.since(mark).get(Game.since(mark).size() - 1));
+        List<String> out2 = Game.since(mark);
+        assertEquals(List.of("[screen] DialogueScreen Vargo Dusk", "  [1] Listen to Orrin's reply..."), out2.subList(out2.size() - 2, out2.size()));
     }
 
     @Test
