@@ -154,6 +154,14 @@ class ClientTest {
     }
 
     @Test
+    void anAbilityKeyPressedWithNoElementIsDropped() {
+        press("R");
+        Game.type("/ashes unlock fire", "/ashes focus 100");
+        Game.ticks(2);
+        assertEquals(0, data().getCooldown(ElementType.FIRE, AbilitySlot.PRIMARY));
+    }
+
+    @Test
     void cycleKeySwitchesTheElement() {
         Game.type("/ashes unlock fire", "/ashes unlock water");
         press("Z");
@@ -261,6 +269,23 @@ class ClientTest {
         click(tr("waystone.ashes.overworld"));
         Game.ticks(1);
         assertEquals(Level.OVERWORLD, Game.HOST.player.level().dimension());
+    }
+
+    @Test
+    void theWayfarersBossRushButtonOpensAMenuThatSummons() throws InterruptedException {
+        Game.type("/ashes setact epilogue", "/ashes dialogue waystone_page_0");
+        click(tr("waystone.ashes.boss_rush"));
+        Game.ticks(1);
+        for (int i = 0; i < 10; i++) {
+            Game.HOST.key("ENTER");
+        }
+        Thread.sleep(260);
+        Game.HOST.click(1);
+        Game.ticks(1);
+        List<EmberwardenEntity> bosses = Game.HOST.player.serverLevel().getEntitiesOfClass(EmberwardenEntity.class,
+            Game.HOST.player.getBoundingBox().inflate(8));
+        bosses.forEach(b -> b.discard());
+        assertEquals(1, bosses.size());
     }
 
     @Test
