@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -18,11 +19,16 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
@@ -45,8 +51,12 @@ public class Minecraft {
     public Screen screen;
     // The renderer a frame draws players with: the host sets the one that AddLayers gave its layers.
     public PlayerRenderer playerRenderer;
+    // The renderers a frame draws the other entities with: the host sets the ones that RegisterRenderers registered.
+    public Map<EntityType<?>, EntityRenderer<?>> entityRenderers = Map.of();
     // The events the last frame posted, as the listeners left them; nothing is drawn with them, they are kept so a test can read them.
     public final List<Event> frameEvents = new ArrayList<>();
+    // The buffers the last frame's renderers asked for, kept in the same way.
+    public final List<RenderType> frameBuffers = new ArrayList<>();
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager();
     private final EntityModelSet entityModels = new EntityModelSet();
@@ -73,7 +83,7 @@ public class Minecraft {
     }
 
     // The queued tasks (received packets among them) first; then the player and level follow the integrated server's,
-    // as the game's connection keeps them; then the screen, sound and Forge's client tick.
+    // as the game's connection keeps them; then the screen, the level's entities, sound and Forge's client tick.
     public void tick() {
         Runnable task;
         while ((task = nextTask()) != null) {
@@ -88,24 +98,32 @@ public class Minecraft {
         if (screen != null) {
             screen.tick();
         }
+        if (level != null) {
+            level.tickEntities();
+        }
         soundManager.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent.Post());
     }
 
-    // A key pressed and released, as the keyboard handler takes it: Forge's event for each, then the screen
-    // that was open, or with none the key mappings bound to the key.
+    // A key pressed and released.
     public void pressKey(int key) {
         Screen open = screen;
         List<Button> shown = buttons();
-        for (int action : new int[] {GLFW.GLFW_PRESS, GLFW.GLFW_RELEASE}) {
-            MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, action));
-            if (open == null) {
-                options.keyMappings.stream().filter(m -> m.matches(key, 0)).forEach(m -> m.setDown(action == GLFW.GLFW_PRESS));
-            } else if (action == GLFW.GLFW_PRESS) {
-                open.keyPressed(key, 0, 0);
-            }
-        }
+        keyAction(key, GLFW.GLFW_PRESS);
+        keyAction(key, GLFW.GLFW_RELEASE);
         printChangedButtons(open, shown);
+    }
+
+    // A key's press or release, as the keyboard handler takes it: Forge's event, then a press goes to the open
+    // screen, or with none to the key mappings bound to the key; a release lets those mappings go.
+    public void keyAction(int key, int action) {
+        Screen open = screen;
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, action));
+        if (open == null || action == GLFW.GLFW_RELEASE) {
+            options.keyMappings.stream().filter(m -> m.matches(key, 0)).forEach(m -> m.setDown(action == GLFW.GLFW_PRESS));
+        } else {
+            open.keyPressed(key, 0, 0);
+        }
     }
 
     // A left click at a point of the GUI, as the mouse handler takes it: the open screen gets it unless a
@@ -140,10 +158,16 @@ public class Minecraft {
         }
     }
 
-    // One frame: the level through the player's camera (Forge's viewport events, each player drawn and the
-    // first-person hand), then the HUD, then the open screen. Nothing is drawn.
+    // One frame: the level through the player's camera (Forge's viewport events, each entity through its renderer and
+    // the first-person hand), then the HUD, then the open screen. Nothing is drawn.
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void render(LayeredDraw hud) {
         frameEvents.clear();
+        frameBuffers.clear();
+        MultiBufferSource buffers = type -> {
+            frameBuffers.add(type);
+            return null;
+        };
         if (level != null && player != null) {
             Camera camera = new Camera(player);
             boolean firstPerson = options.getCameraType().isFirstPerson();
@@ -155,9 +179,15 @@ public class Minecraft {
                 post(new ViewportEvent.RenderFog(mode, camera.getFluidInCamera(), camera, 0,
                     mode == FogRenderer.FogMode.FOG_SKY ? 0 : 172.8F, 192, FogShape.SPHERE));
             }
-            for (AbstractClientPlayer drawn : level.players()) {
-                if (drawn != player || !firstPerson) {
-                    post(new RenderPlayerEvent.Pre(drawn, playerRenderer, 0, new PoseStack(), type -> null, 0xF000F0));
+            // A player is drawn unless a listener cancels Forge's RenderPlayerEvent.Pre; the client's own only when seen.
+            for (Entity entity : level.entitiesForRendering()) {
+                if (entity instanceof AbstractClientPlayer drawn) {
+                    if ((drawn != player || !firstPerson)
+                            && !post(new RenderPlayerEvent.Pre(drawn, playerRenderer, 0, new PoseStack(), buffers, 0xF000F0))) {
+                        playerRenderer.render(drawn, drawn.getYRot(), 0, new PoseStack(), buffers, 0xF000F0);
+                    }
+                } else if (entityRenderers.get(entity.getType()) instanceof EntityRenderer renderer) {
+                    renderer.render(entity, entity.getYRot(), 0, new PoseStack(), buffers, 0xF000F0);
                 }
             }
             if (firstPerson) {
@@ -172,9 +202,9 @@ public class Minecraft {
         }
     }
 
-    private void post(Event event) {
+    private boolean post(Event event) {
         frameEvents.add(event);
-        MinecraftForge.EVENT_BUS.post(event);
+        return MinecraftForge.EVENT_BUS.post(event);
     }
 
     // Queued; runs at the start of the next tick.

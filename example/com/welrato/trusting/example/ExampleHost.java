@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -26,6 +27,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
@@ -71,8 +73,8 @@ import org.lwjgl.glfw.GLFW;
  * Does Forge's and Minecraft's part for the mod, and no more: loads the mod named in
  * META-INF/mods.toml, creates the server with its dimensions and a single-player client, logs a
  * player in and runs both at 20 ticks a second. Each line read from standard input is typed into
- * chat by that player, "key R" presses a key, "click [n]" clicks (the open screen's n-th button);
- * "quit" stops. With --data it runs the mod's datagen into src/generated/resources instead.
+ * chat by that player, "key R" presses a key ("key W 40" holds it 40 ticks), "click [n]" clicks (the
+ * open screen's n-th button); "quit" stops. With --data it runs the mod's datagen into src/generated/resources instead.
  */
 public final class ExampleHost {
     // GLFW numbers letters and digits by their ASCII codes; these are the other keys the mod reads.
@@ -85,6 +87,8 @@ public final class ExampleHost {
     public final Minecraft client;
     public ServerPlayer player;
     public final ForgeLayeredDraw hud = new ForgeLayeredDraw();
+    // Held keys and the ticks left until each is let go.
+    private final Map<Integer, Integer> held = new HashMap<>();
 
     private ExampleHost(IEventBus modBus, MinecraftServer server, Minecraft client, ServerPlayer player) {
         this.modBus = modBus;
@@ -112,7 +116,7 @@ public final class ExampleHost {
         });
         reader.setDaemon(true);
         reader.start();
-        System.out.println("Type a chat line or a command (/ashes status), key <key>, click [n]; quit stops.");
+        System.out.println("Type a chat line or a command (/ashes status), key <key> [ticks], click [n]; quit stops.");
         while (true) {
             long next = System.currentTimeMillis() + 50;
             for (String line; (line = lines.poll()) != null; ) {
@@ -120,8 +124,13 @@ public final class ExampleHost {
                 if (input.equals("quit")) {
                     host.quit();
                     return;
-                } else if (input.matches("key \\S+")) {
-                    host.key(input.substring(4));
+                } else if (input.matches("key \\S+( \\d+)?")) {
+                    String[] words = input.split(" ");
+                    if (words.length == 3) {
+                        host.key(words[1], Integer.parseInt(words[2]));
+                    } else {
+                        host.key(words[1]);
+                    }
                 } else if (input.matches("click( \\d+)?")) {
                     host.click(input.length() > 5 ? Integer.valueOf(input.substring(6)) : null);
                 } else {
@@ -159,17 +168,19 @@ public final class ExampleHost {
     }
 
     /**
-     * The title screen, where the player presses Singleplayer to make a new world. Data-pack dimensions make the world
-     * experimental, so the game first asks to confirm that; No goes back to the title screen. Client ticks run while the
-     * warning is open, and the world opens only when Yes answered it.
+     * The title screen, drawn once before the player presses Singleplayer to make a new world. Data-pack dimensions
+     * make the world experimental, so the game first asks to confirm that; No goes back to the title screen. Client
+     * ticks run while the warning is open, and the world opens only when Yes answered it.
      */
-    private static void openWorld(Minecraft client, boolean experimental) {
+    public static void openWorld(Minecraft client, boolean experimental) {
         client.setScreen(new TitleScreen(() -> {
             Screen title = client.screen;
             client.setScreen(experimental ? new ConfirmScreen(yes -> client.setScreen(yes ? null : title),
                     Component.translatable("selectWorld.warning.experimental.title"),
                     Component.translatable("selectWorld.warning.experimental.question")) : null);
         }));
+        // No world is open yet, so there is no HUD to draw.
+        client.render(new LayeredDraw());
         ((Button) client.screen.children().get(0)).onPress();
         for (int i = 0; i < 20 && client.screen instanceof ConfirmScreen; i++) {
             client.tick();
@@ -190,13 +201,27 @@ public final class ExampleHost {
 
     /** Presses and releases a key named as GLFW names it: a letter or digit, or ESCAPE, ENTER, SPACE and the like. */
     public void key(String name) {
+        Integer code = keyCode(name);
+        if (code != null) {
+            client.pressKey(code);
+        }
+    }
+
+    /** Presses a key and holds it down for the given number of ticks; pressing a held key holds it that long from now. */
+    public void key(String name, int ticks) {
+        Integer code = keyCode(name);
+        if (code != null && held.put(code, ticks) == null) {
+            client.keyAction(code, GLFW.GLFW_PRESS);
+        }
+    }
+
+    private static Integer keyCode(String name) {
         String key = name.toUpperCase(Locale.ROOT);
         Integer code = key.matches("[A-Z0-9]") ? Integer.valueOf(key.charAt(0)) : NAMED_KEYS.get(key);
         if (code == null) {
             System.out.println("No key " + name);
-        } else {
-            client.pressKey(code);
         }
+        return code;
     }
 
     /**
@@ -220,7 +245,10 @@ public final class ExampleHost {
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
     }
 
-    /** One game tick: the server, then the client and its frame. A dead player presses the death screen's Respawn. */
+    /**
+     * One game tick: the server, then the client and its frame; then held keys whose time is up are let go. A dead
+     * player presses the death screen's Respawn.
+     */
     public void tick() {
         server.tickServer();
         if (!player.isAlive()) {
@@ -230,6 +258,12 @@ public final class ExampleHost {
         followPlayerDimension();
         client.tick();
         client.render(hud);
+        for (Integer code : List.copyOf(held.keySet())) {
+            if (held.merge(code, -1, Integer::sum) <= 0) {
+                held.remove(code);
+                client.keyAction(code, GLFW.GLFW_RELEASE);
+            }
+        }
     }
 
     /** The client's level is the dimension the player is in; entering one, or respawning, makes a new local player there. */
@@ -314,6 +348,7 @@ public final class ExampleHost {
         modBus.post(renderers);
         EntityRenderersEvent.AddLayers layers = new EntityRenderersEvent.AddLayers(renderers.renderers, context);
         modBus.post(layers);
+        client.entityRenderers = renderers.renderers;
         client.playerRenderer = (PlayerRenderer) layers.getPlayerSkin(PlayerSkin.Model.WIDE);
     }
 }

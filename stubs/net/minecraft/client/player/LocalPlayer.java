@@ -2,6 +2,8 @@
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -14,6 +16,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     // The motion and rotation last taken from or sent to the server: a change since then is the client's own.
     private Vec3 syncedMotion = Vec3.ZERO;
     private float syncedYRot, syncedXRot;
+    private boolean syncedFlying;
+    // Ticks left in which a second press of jump toggles flight.
+    private int jumpTriggerTime;
 
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
@@ -23,15 +28,44 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     /**
-     * The connection's part for the client's own player, at the start of each client tick. Motion and rotation that
-     * the client gave its player since the last sync go to the server's player, as the game's movement packets do;
-     * otherwise they follow it. Position, abilities, experience, inventory and worn armour always follow it.
+     * The player's input from the held movement keys, as the game's keyboard input gives it; two presses of jump
+     * within 7 ticks toggle flight when it may fly. Its position follows the server's player, so it does not travel.
+     */
+    @Override
+    public void aiStep() {
+        Options options = Minecraft.getInstance().options;
+        zza = (options.keyUp.isDown() ? 1 : 0) - (options.keyDown.isDown() ? 1 : 0);
+        xxa = (options.keyLeft.isDown() ? 1 : 0) - (options.keyRight.isDown() ? 1 : 0);
+        setShiftKeyDown(options.keyShift.isDown());
+        setSprinting(options.keySprint.isDown() && zza > 0);
+        if (jumpTriggerTime > 0) {
+            jumpTriggerTime--;
+        }
+        while (options.keyJump.consumeClick()) {
+            if (getAbilities().mayfly && jumpTriggerTime > 0) {
+                getAbilities().flying = !getAbilities().flying;
+                jumpTriggerTime = 0;
+            } else {
+                jumpTriggerTime = 7;
+            }
+        }
+    }
+
+    /**
+     * The connection's part for the client's own player, at the start of each client tick. Motion, rotation and
+     * flight that the client gave its player since the last sync go to the server's player, as the game's movement
+     * and abilities packets do; otherwise they follow it. A motion that the server marked (hurtMarked, which the game
+     * sends as a motion packet) wins over the client's. Position, on-ground, the other abilities, experience,
+     * inventory and worn armour always follow it.
      */
     public void followServer(Player from) {
         Vec3 motion = getDeltaMovement();
         float yRot = getYRot(), xRot = getXRot();
-        boolean moved = !motion.equals(syncedMotion), turned = yRot != syncedYRot || xRot != syncedXRot;
-        if (moved || turned) {
+        boolean flying = getAbilities().flying;
+        boolean moved = !from.hurtMarked && !motion.equals(syncedMotion), turned = yRot != syncedYRot || xRot != syncedXRot;
+        boolean toggled = flying != syncedFlying;
+        from.hurtMarked = false;
+        if (moved || turned || toggled) {
             from.getServer().execute(() -> {
                 if (moved) {
                     from.setDeltaMovement(motion);
@@ -39,6 +73,9 @@ public class LocalPlayer extends AbstractClientPlayer {
                 if (turned) {
                     from.setYRot(yRot);
                     from.setXRot(xRot);
+                }
+                if (toggled) {
+                    from.getAbilities().flying = flying;
                 }
             });
         }
@@ -53,7 +90,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         syncedYRot = getYRot();
         syncedXRot = getXRot();
         setPos(from.getX(), from.getY(), from.getZ());
-        getAbilities().flying = from.getAbilities().flying;
+        setOnGround(from.onGround());
+        if (!toggled) {
+            getAbilities().flying = from.getAbilities().flying;
+        }
+        syncedFlying = getAbilities().flying;
         getAbilities().mayfly = from.getAbilities().mayfly;
         getAbilities().instabuild = from.getAbilities().instabuild;
         getAbilities().invulnerable = from.getAbilities().invulnerable;

@@ -36,7 +36,7 @@ public abstract class Entity {
     private float yRot, xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
-    private boolean onGround, noGravity, invulnerable, invisible, customNameVisible, shiftKeyDown;
+    private boolean onGround, noGravity, invulnerable, invisible, customNameVisible, shiftKeyDown, sprinting;
     /** While set (during a death), dropped items are collected here instead of joining the level. */
     protected java.util.Collection<ItemEntity> captureDrops;
     private Component customName;
@@ -440,6 +440,10 @@ public abstract class Entity {
         return onGround;
     }
 
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
     public void resetFallDistance() {
         fallDistance = 0;
     }
@@ -512,7 +516,11 @@ public abstract class Entity {
     }
 
     public boolean isSprinting() {
-        return false;
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
     }
 
     public boolean isShiftKeyDown() {

@@ -24,6 +24,7 @@ import com.welrato.trusting.data.FireFlightPhase;
 import com.welrato.trusting.data.PlayerCampaignData;
 import com.welrato.trusting.entity.boss.EmberwardenEntity;
 import com.welrato.trusting.entity.npc.OrrinNpc;
+import com.welrato.trusting.example.ExampleHost;
 import com.welrato.trusting.dialogue.DialogueRegistry;
 import com.welrato.trusting.event.EssenceSiphonManager;
 import com.welrato.trusting.network.*;
@@ -32,7 +33,6 @@ import com.welrato.trusting.registry.ModItems;
 import com.welrato.trusting.world.FloatingIslesDimension;
 
 import com.google.gson.JsonObject;
-import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.CameraType;
@@ -48,10 +48,10 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ClassPathResources;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -99,6 +99,9 @@ class ClientTest {
         MC.options.keySprint.setDown(false);
         MC.options.setCameraType(CameraType.FIRST_PERSON);
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CSyncFireFlightPacket(Game.HOST.player.getUUID(), false));
+        for (int i = 0; i < 60 && !Game.HOST.player.onGround(); i++) {
+            Game.ticks(1);
+        }
         Game.ticks(1);
     }
 
@@ -180,21 +183,35 @@ class ClientTest {
     }
 
     @Test
-    void fireFlightSteersTowardTheLookAndBoostsWithSprint() {
+    void theClientsPlayerTicksWithTheClient() {
+        int age = ME.tickCount;
+        Game.ticks(3);
+        assertEquals(age + 3, ME.tickCount);
+    }
+
+    @Test
+    void twoJumpsTakeOffIntoFireFlightThatHeldKeysSteerAndBoostAndTwoMoreLand() {
+        CombatTest.arena(3200, 3000);
         Game.type("/ashes unlockall");
-        Game.HOST.player.getAbilities().flying = true;
-        ME.zza = 1;
-        MC.options.keySprint.setDown(true);
-        Game.ticks(1);
-        assertTrue(ME.getDeltaMovement().z > 0.1, ME.getDeltaMovement().toString());
+        Game.HOST.key("SPACE");
+        Game.HOST.key("SPACE");
+        Game.ticks(5);
+        assertTrue(Game.HOST.player.getAbilities().flying && !Game.HOST.player.onGround());
         double z = Game.HOST.player.getZ();
-        Game.ticks(1);
+        Game.HOST.key("W", 20);
+        Game.HOST.key("LEFT_CONTROL", 20);
+        Game.ticks(3);
         assertTrue(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
-        Game.ticks(1);
-        assertTrue(Game.HOST.player.getZ() > z + 0.1, "server z " + Game.HOST.player.getZ());
-        MC.options.keySprint.setDown(false);
-        Game.ticks(2);
-        assertFalse(Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
+        Game.ticks(20);
+        assertTrue(Game.HOST.player.getZ() > z + 5, "server z " + Game.HOST.player.getZ());
+        assertFalse(MC.options.keyUp.isDown() || Game.HOST.player.getPersistentData().getBoolean("AshesFireFlightBoost"));
+        Game.HOST.key("SPACE");
+        Game.HOST.key("SPACE");
+        for (int i = 0; i < 60 && !Game.HOST.player.onGround(); i++) {
+            Game.ticks(1);
+        }
+        assertFalse(Game.HOST.player.getAbilities().flying);
+        assertTrue(Game.HOST.player.onGround());
     }
 
     @Test
@@ -385,6 +402,7 @@ class ClientTest {
     @Test
     void windLoopsWhileFireFlyingAndAudioStopsOnLogout() {
         Game.type("/ashes unlockall");
+        Game.HOST.player.teleportTo(Game.HOST.player.getX(), Game.HOST.player.getY() + 3, Game.HOST.player.getZ());
         Game.HOST.player.getAbilities().flying = true;
         Game.ticks(1);
         assertTrue(FireFlightAudio.isWindActive());
@@ -404,17 +422,29 @@ class ClientTest {
     }
 
     @Test
-    void wornGearIsDrawnWithItsVoxelModel() {
-        LocalPlayer wearer = new LocalPlayer(MC.level, MC.getGameProfile());
-        wearer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.CINDERFORGED_CHESTPLATE.get()));
-        wearer.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.STONE_HELMET.get()));
-        new PlayerRenderer(new EntityRendererProvider.Context(MC.getEntityModels()), false).render(wearer, 0, 0, new PoseStack(), type -> null, 0);
-        for (EquipmentSlot slot : List.of(EquipmentSlot.CHEST, EquipmentSlot.HEAD)) {
-            ItemStack piece = wearer.getItemBySlot(slot);
-            HumanoidModel<?> model = IClientItemExtensions.of(piece).getHumanoidArmorModel(wearer, piece, slot, null);
-            assertInstanceOf(ElementalArmorModel.class, model);
-            // The armour layer drew this model: it shows only the parts the slot covers.
-            assertFalse(model.leftLeg.visible);
+    void theFrameDrawsEachEntityWithItsRendererAndWornGearWithItsVoxelModel() {
+        ServerLevel level = CombatTest.arena(3200, 3040);
+        CombatTest.spawn(ModEntities.ORRIN_NPC.get(), level, 3203.5, 64, 3040.5).setYoungPrologue(true);
+        CombatTest.spawn(ModEntities.EMBERWARDEN.get(), level, 3196.5, 64, 3046.5);
+        Game.HOST.player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.CINDERFORGED_CHESTPLATE.get()));
+        Game.HOST.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.STONE_HELMET.get()));
+        MC.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        try {
+            Game.ticks(1);
+            List<String> drawn = MC.frameBuffers.stream().map(String::valueOf).toList();
+            assertTrue(drawn.contains("entity_translucent[ashes:textures/entity/orrin_young.png]")
+                && drawn.contains("eyes[ashes:textures/entity/boss/emberwarden_emissive.png]"), drawn.toString());
+            for (EquipmentSlot slot : List.of(EquipmentSlot.CHEST, EquipmentSlot.HEAD)) {
+                ItemStack piece = ME.getItemBySlot(slot);
+                HumanoidModel<?> model = IClientItemExtensions.of(piece).getHumanoidArmorModel(ME, piece, slot, null);
+                assertInstanceOf(ElementalArmorModel.class, model);
+                // The armour layer drew this model: it shows only the parts the slot covers.
+                assertFalse(model.leftLeg.visible);
+            }
+        } finally {
+            Game.HOST.player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+            Game.HOST.player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            CombatTest.arena(3200, 3040);
         }
     }
 
@@ -466,10 +496,12 @@ class ClientTest {
     }
 
     @Test
-    void titleScreenGetsEmbers() {
-        MC.setScreen(new TitleScreen(() -> { }));
-        Game.ticks(1);
-        assertTrue(frame(ScreenEvent.Render.Post.class).getGuiGraphics().fills > 1);
+    void theStartDrawsTheTitleScreenWithItsEmbers() {
+        ExampleHost.openWorld(MC, true);
+        ScreenEvent.Render.Post title = frame(ScreenEvent.Render.Post.class);
+        assertInstanceOf(TitleScreen.class, title.getScreen());
+        assertTrue(title.getGuiGraphics().fills > 1);
+        assertNull(MC.screen);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welrato.trusting.client.AerialDescentAudio;
 import com.welrato.trusting.client.ClientCampaignState;
 import com.welrato.trusting.client.ClientWorldState;
 import com.welrato.trusting.client.FireFlightAnimationState;
@@ -376,6 +377,37 @@ class CombatTest {
         assertTrue(fires(level, 3000, 64, 3360, 3) > 0);
         Game.ticks(20);
         assertEquals(FireFlightPhase.IDLE.ordinal(), phase());
+    }
+
+    @Test
+    void infernoRingCastInFireFlightDivesToTheFloorAndBurstsThere() {
+        ServerLevel level = arena(3000, 3640);
+        campaign(ElementType.FIRE);
+        AshboundSoldierEntity foe = foe(level, 3002.5, 64, 3640.5);
+        Game.HOST.player.teleportTo(level, 3000.5, 72, 3640.5, 0f, 0f);
+        Game.HOST.player.getAbilities().flying = true;
+        Game.ticks(2);
+        cast(AbilitySlot.ULTIMATE);
+        for (int i = 0; i < 30 && damage(foe) == 0; i++) {
+            Game.ticks(1);
+        }
+        assertEquals(64, Game.HOST.player.getY(), 0.01);
+        assertTrue(damage(foe) > 0 && foe.getRemainingFireTicks() > 0);
+        land();
+    }
+
+    @Test
+    void anAirborneTectonicRuptureSlamsDownAndItsDescentLoopFadesOnLanding() {
+        ServerLevel level = arena(3000, 3680);
+        campaign(ElementType.EARTH);
+        Game.HOST.player.teleportTo(level, 3000.5, 70, 3680.5, 0f, 0f);
+        Game.ticks(1);
+        cast(AbilitySlot.MASTERY);
+        Game.ticks(2);
+        assertTrue(AerialDescentAudio.isActive());
+        Game.ticks(30);
+        assertTrue(Game.HOST.player.onGround());
+        assertFalse(AerialDescentAudio.isActive());
     }
 
     @Test
