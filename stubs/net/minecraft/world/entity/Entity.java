@@ -146,7 +146,7 @@ public abstract class Entity {
     }
 
     /** Moves by the vector one axis at a time (y, x, z), each stopping at the first block with collision on its path. */
-    public void move(Vec3 m) {
+    public void move(MoverType type, Vec3 m) {
         double dy = m.y, dx = m.x, dz = m.z;
         boolean wasOnGround = onGround;
         onGround = false;

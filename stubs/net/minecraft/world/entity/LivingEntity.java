@@ -104,7 +104,7 @@ public abstract class LivingEntity extends Entity {
         if (!onGround() || m.y > 0) {
             m = m.add(0, -getGravity(), 0);
         }
-        move(m);
+        move(MoverType.SELF, m);
         double drag = onGround() ? 0.546 : 0.91;
         Vec3 after = getDeltaMovement();
         setDeltaMovement(after.x * drag, onGround() ? 0 : m.y * 0.98, after.z * drag);

@@ -280,6 +280,27 @@ class BossTest {
     }
 
     @Test
+    void theTidecallersCycloneDashStopsAtItsArenaFloor() {
+        arena("ACT1_FIRE", 800, 600);
+        type("/ashes boss tidecaller");
+        var boss = boss(com.welrato.trusting.entity.boss.TidecallerEntity.class);
+        Game.HOST.player.getAbilities().invulnerable = true;
+        Vec3 stand = Game.HOST.player.position();
+        // From the dash's cast (attack state 3) through its windup and lunge.
+        double lowest = 100;
+        for (int t = 0, dashing = 0; t < 900 && dashing < 40; t++) {
+            Game.HOST.player.setPos(stand.x, stand.y, stand.z);
+            ticks(1);
+            if (dashing > 0 || boss.getAttackState() == 3) {
+                dashing++;
+                lowest = Math.min(lowest, boss.getY());
+            }
+        }
+        boss.discard();
+        assertEquals(100, lowest, 1.0E-6);
+    }
+
+    @Test
     void storyBossFallingIntoTheVoidCountsAsDefeated() {
         ServerLevel level = arena("ACT2_WATER", 800, 200);
         awaken(level, "drowned_mercy", "shrine_water", ModItems.TIDE_SEAL);

@@ -4,6 +4,7 @@ package net.minecraft.world.entity.item;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -44,7 +45,7 @@ public class FallingBlockEntity extends Entity {
     public void tick() {
         super.tick();
         Vec3 m = getDeltaMovement().add(0, -getGravity(), 0);
-        move(m);
+        move(MoverType.SELF, m);
         setDeltaMovement(m.x * 0.98, m.y * 0.98, m.z * 0.98);
         if (onGround() && !level().isClientSide && !isRemoved()) {
             BlockPos pos = blockPosition();

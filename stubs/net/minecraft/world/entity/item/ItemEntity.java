@@ -3,6 +3,7 @@ package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -41,7 +42,7 @@ public class ItemEntity extends Entity {
             return;
         }
         Vec3 m = getDeltaMovement().add(0, -getGravity(), 0);
-        move(m);
+        move(MoverType.SELF, m);
         setDeltaMovement(m.x * 0.98, onGround() ? 0 : m.y * 0.98, m.z * 0.98);
         if (tickCount >= 6000) {
             discard();

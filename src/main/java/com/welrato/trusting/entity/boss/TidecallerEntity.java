@@ -33,6 +33,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -676,9 +677,8 @@ public class TidecallerEntity extends AbstractElementalBoss {
         }
         if (this.dashTicks <= 0 || this.dashDirection == null) return;
         --this.dashTicks;
-        // Committed lunge: advance ~0.95 blocks/tick through the cyclone.
-        Vec3 destination = this.position().add(this.dashDirection.scale(0.95));
-        this.teleportTo(destination.x, destination.y, destination.z);
+        // Committed lunge: advance ~0.95 blocks/tick through the cyclone, stopping at the floor and walls.
+        this.move(MoverType.SELF, this.dashDirection.scale(0.95));
         // Resetting fallDistance keeps a downward lunge from landing as fall damage.
         this.fallDistance = 0.0f;
         for (int i = 0; i < 18; i++) {
