@@ -12,10 +12,13 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ClassPathResources;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BiomeTags;
 import net.minecraft.world.damagesource.DamageEffects;
 import net.minecraft.world.damagesource.DamageScaling;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DeathMessageType;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
@@ -47,6 +50,7 @@ public interface RegistryAccess extends HolderLookup.Provider {
                 registry = new MappedRegistry<>((ResourceKey<Registry<E>>) key);
                 data.put(key.location(), registry);
                 if (key.equals(Registries.DAMAGE_TYPE)) loadDamageTypes((Registry<DamageType>) registry);
+                if (key.equals(Registries.BIOME)) addPlains((MappedRegistry<Biome>) registry);
                 if (key.equals(Registries.STRUCTURE)) loadStructures((Registry<Structure>) registry);
                 if (key.equals(Registries.STRUCTURE_SET)) loadStructureSets((Registry<StructureSet>) registry);
             }
@@ -63,6 +67,11 @@ public interface RegistryAccess extends HolderLookup.Provider {
                         o.has("death_message_type") ? named(DeathMessageType.values(), o.get("death_message_type").getAsString())
                                 : DeathMessageType.DEFAULT));
             }
+        }
+
+        // The one biome of the flat Overworld, in the vanilla tag of the Overworld's biomes.
+        private static void addPlains(MappedRegistry<Biome> registry) {
+            registry.addVanillaTag(BiomeTags.IS_OVERWORLD, Registry.register(registry, Biomes.PLAINS, new Biome()));
         }
 
         // Each through the codec of the structure type its "type" names.

@@ -16,6 +16,7 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -23,10 +24,11 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
+    private static final long SEED = 9469L;
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
-    private final ServerChunkCache chunkSource = new ServerChunkCache();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final StructureManager structures = new StructureManager();
     private BlockPos spawnPos = new BlockPos(0, 64, 0);
     public int particleCalls;
@@ -67,6 +69,20 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return structures;
     }
 
+    /**
+     * The world's seed: one fixed number, so each start has the same world; the structures nearest the spawn stand some
+     * 150 blocks out.
+     */
+    public long getSeed() {
+        return SEED;
+    }
+
+    /** The chunk, generated the first time it is reached. */
+    @Override
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        return chunkSource.getChunk(chunkX, chunkZ);
+    }
+
     /** The Overworld is a flat world: grass at y 63 under the spawn, dirt, stone, bedrock at the bottom. */
     @Override
     protected BlockState ground(int y) {
@@ -77,9 +93,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return block.defaultBlockState();
     }
 
-    /** The level's tick, then the natural-spawn pass. */
+    /** The chunks players reach, the level's tick, then the natural-spawn pass. */
     @Override
     public void tick() {
+        chunkSource.tick();
         super.tick();
         NaturalSpawner.spawnForLevel(this);
     }

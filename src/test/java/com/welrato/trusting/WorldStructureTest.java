@@ -15,7 +15,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -24,9 +26,12 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class WorldStructureTest {
@@ -70,6 +75,50 @@ class WorldStructureTest {
 
     private static ResourceKey<LootTable> loot(BlockPos pos) {
         return LEVEL.getBlockEntity(pos) instanceof RandomizableContainerBlockEntity c ? c.getLootTable() : null;
+    }
+
+    /** Whether a structure set chooses a chunk within two of this one, so that its structure could reach around it. */
+    private static boolean chosenNear(ChunkPos cp) {
+        for (StructureSet set : LEVEL.registryAccess().registryOrThrow(Registries.STRUCTURE_SET)) {
+            for (int dx = -2; dx <= 2; dx++) {
+                for (int dz = -2; dz <= 2; dz++) {
+                    if (new ChunkPos(cp.x + dx, cp.z + dz).equals(((RandomSpreadStructurePlacement) set.placement())
+                            .getPotentialStructureChunk(LEVEL.getSeed(), cp.x + dx, cp.z + dz))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void aPlayerReachingAChosenChunkFindsItsStructureAndAnUnchosenOneNone() {
+        ServerPlayer player = Game.HOST.player;
+        ServerLevel from = player.serverLevel();
+        Vec3 back = player.position();
+        RandomSpreadStructurePlacement towers = (RandomSpreadStructurePlacement) LEVEL.registryAccess()
+                .registryOrThrow(Registries.STRUCTURE_SET).get(ModStructures.ASHBOUND_WATCHTOWER_SET).placement();
+        ChunkPos tower = towers.getPotentialStructureChunk(LEVEL.getSeed(), 600, 600);
+        player.teleportTo(LEVEL, tower.getMiddleBlockX() + 0.5, 64, tower.getMiddleBlockZ() + 0.5, 0, 0);
+        Game.ticks(1);
+        BlockPos origin = new BlockPos(tower.getMiddleBlockX(), 64, tower.getMiddleBlockZ());
+        assertTrue(LEVEL.getBlockState(origin.offset(0, 12, 0)).is(ModBlocks.BURNT_LANTERN.get()));
+        assertEquals(ModStructures.ASHBOUND_WATCHTOWER_LOOT, loot(origin.offset(1, 12, 1)));
+        List<AshboundSoldierEntity> garrison = LEVEL.getEntitiesOfClass(AshboundSoldierEntity.class, new AABB(origin).inflate(16));
+        assertTrue(garrison.size() >= 2, "garrison " + garrison.size());
+        garrison.forEach(Entity::discard);
+
+        ChunkPos none = new ChunkPos(tower.x + 40, tower.z);
+        while (chosenNear(none)) {
+            none = new ChunkPos(none.x + 5, none.z);
+        }
+        player.teleportTo(LEVEL, none.getMiddleBlockX() + 0.5, 64, none.getMiddleBlockZ() + 0.5, 0, 0);
+        Game.ticks(1);
+        BoundingBox above = new BoundingBox(none.x << 4, 64, none.z << 4, (none.x << 4) + 15, 120, (none.z << 4) + 15);
+        assertEquals(16 * 16 * 57, count(above, Blocks.AIR));
+        assertTrue(LEVEL.getChunk(none.x, none.z).getBlockEntities().isEmpty());
+        player.teleportTo(from, back.x, back.y, back.z, 0, 0);
     }
 
     @Test
