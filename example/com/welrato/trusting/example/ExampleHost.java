@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -39,6 +40,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.DataGenerator;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ClassPathResources;
 import net.minecraft.resources.ResourceKey;
@@ -72,7 +74,8 @@ import org.lwjgl.glfw.GLFW;
  * META-INF/mods.toml, creates the server with its dimensions and a single-player client, logs a
  * player in and runs both at 20 ticks a second. Each line read from standard input is typed into
  * chat by that player, "key R" presses a key, "click [n]" clicks (the open screen's n-th button);
- * "quit" stops. With --data it runs the mod's datagen into src/generated/resources instead.
+ * "quit" stops. The world's saved data is kept under run/saves/, written at quit and read at the
+ * next start. With --data it runs the mod's datagen into src/generated/resources instead.
  */
 public final class ExampleHost {
     // GLFW numbers letters and digits by their ASCII codes; these are the other keys the mod reads.
@@ -85,12 +88,14 @@ public final class ExampleHost {
     public final Minecraft client;
     public ServerPlayer player;
     public final ForgeLayeredDraw hud = new ForgeLayeredDraw();
+    private final Path save;
 
-    private ExampleHost(IEventBus modBus, MinecraftServer server, Minecraft client, ServerPlayer player) {
+    private ExampleHost(IEventBus modBus, MinecraftServer server, Minecraft client, ServerPlayer player, Path save) {
         this.modBus = modBus;
         this.server = server;
         this.client = client;
         this.player = player;
+        this.save = save;
     }
 
     public static void main(String[] args) throws Exception {
@@ -135,6 +140,11 @@ public final class ExampleHost {
 
     /** Boots the mod as the game does, up to one player logged in to a running server. */
     public static ExampleHost start() throws Exception {
+        return start("New World");
+    }
+
+    /** The same, in the named world: its save folder is run/saves/&lt;world&gt;, read when it is there. */
+    public static ExampleHost start(String world) throws Exception {
         IEventBus modBus = loadMod();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
         Minecraft client = new Minecraft(profile);
@@ -147,12 +157,14 @@ public final class ExampleHost {
         for (ResourceLocation id : dimensions) {
             server.addLevel(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, id)));
         }
+        Path save = Path.of("run", "saves", world);
+        loadWorld(server, save);
         server.reloadResources();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
 
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
         server.getPlayerList().placeNewPlayer(player);
-        ExampleHost host = new ExampleHost(modBus, server, client, player);
+        ExampleHost host = new ExampleHost(modBus, server, client, player, save);
         host.followPlayerDimension();
         modBus.post(new AddGuiOverlayLayersEvent(host.hud));
         return host;
@@ -215,9 +227,45 @@ public final class ExampleHost {
         return client.click(button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0);
     }
 
-    /** Leaves the world, as quitting does: the client logs out. */
+    /** Leaves the world, as quitting does: the client logs out and the world is saved. */
     public void quit() {
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        saveWorld();
+    }
+
+    /** Writes each level's saved data into the world's save folder, one file per dimension. */
+    public void saveWorld() {
+        try {
+            for (ServerLevel level : server.getAllLevels()) {
+                NbtIo.write(level.getDataStorage().saveAll(), dataFile(save, level));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Reads each level's saved data from the world's save folder, where there is a file for it. */
+    public void loadWorld() {
+        loadWorld(server, save);
+    }
+
+    private static void loadWorld(MinecraftServer server, Path save) {
+        try {
+            for (ServerLevel level : server.getAllLevels()) {
+                Path file = dataFile(save, level);
+                if (Files.exists(file)) {
+                    level.getDataStorage().loadAll(NbtIo.read(file));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    // <save>/<namespace>/<path>.dat, e.g. minecraft/overworld.dat.
+    private static Path dataFile(Path save, ServerLevel level) {
+        ResourceLocation id = level.dimension().location();
+        return save.resolve(id.getNamespace()).resolve(id.getPath() + ".dat");
     }
 
     /** One game tick: the server, then the client and its frame. A dead player presses the death screen's Respawn. */

@@ -24,14 +24,12 @@ import java.util.List;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -59,12 +57,12 @@ class CampaignStateTest {
     }
 
     @Test
-    void campaignSurvivesSaveAndLoadOfTheOverworldStorage() {
+    void campaignIsTheSameAfterTheHostSavesTheWorldAndLoadsItAgain() {
         Game.type("/ashes reset", "/ashes setact ACT2_WATER", "/ashes trust set 4", "/ashes sky dark");
         String before = Game.type("/ashes status").getLast();
-        DimensionDataStorage storage = Game.HOST.server.overworld().getDataStorage();
-        CompoundTag saved = storage.saveAll();
-        storage.loadAll(saved);
+        Game.HOST.saveWorld();
+        Game.type("/ashes reset");
+        Game.HOST.loadWorld();
         assertEquals(before, Game.type("/ashes status").getLast());
         assertTrue(CampaignSavedData.get(Game.HOST.server).isSeason2DarkSky());
         Game.type("/ashes sky normal");

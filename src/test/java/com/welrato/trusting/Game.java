@@ -6,7 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** The one boot of the mod per test JVM, through ExampleHost's own start, with its output kept. */
 public final class Game {
@@ -28,7 +32,16 @@ public final class Game {
             }
         }, true, StandardCharsets.UTF_8));
         try {
-            return ExampleHost.start();
+            // The tests play their own world, begun afresh: what an earlier run saved there is removed first.
+            Path save = Path.of("run", "saves", "tests");
+            if (Files.exists(save)) {
+                try (Stream<Path> files = Files.walk(save)) {
+                    for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
+                        Files.delete(file);
+                    }
+                }
+            }
+            return ExampleHost.start("tests");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
