@@ -41,16 +41,6 @@ public class ClientLevel extends Level {
         return entities;
     }
 
-    /** Ticks each entity here, the client's own player among them, as the client does each tick. */
-    public void tickEntities() {
-        for (Entity entity : List.copyOf(entities)) {
-            if (!entity.isRemoved()) {
-                entity.tick();
-            }
-        }
-        entities.removeIf(Entity::isRemoved);
-    }
-
     /**
      * Follows the server's level as the game's entity tracking does: each entity (players aside) within its type's
      * tracking range of the viewer has a copy here, made from its type, that takes its position, rotation, motion,

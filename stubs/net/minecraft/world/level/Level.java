@@ -340,16 +340,21 @@ public abstract class Level implements LevelAccessor {
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void tick() {
-        gameTime++;
-        dayTime++;
+    /** Ticks each entity that is not removed, then lets the removed ones go. */
+    public void tickEntities() {
         for (Entity e : List.copyOf(entities)) {
             if (!e.isRemoved()) {
                 e.tick();
             }
         }
         entities.removeIf(Entity::isRemoved);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        tickEntities();
         for (BlockEntity be : List.copyOf(blockEntities.values())) {
             BlockState state = be.getBlockState();
             if (blockEntities.get(be.getBlockPos()) == be && state.getBlock() instanceof EntityBlock entityBlock) {
