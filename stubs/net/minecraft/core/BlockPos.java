@@ -52,6 +52,11 @@ public class BlockPos {
         return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (long) y & 0xFFF;
     }
 
+    /** The position that asLong packed. */
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
+
     public BlockPos immutable() {
         return this;
     }

@@ -50,6 +50,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < list.size() ? list.get(i).getAsString() : "";
     }
 
+    public double getDouble(int i) {
+        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.getAsNumber().doubleValue() : 0.0;
+    }
+
     public CompoundTag getCompound(int i) {
         return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }

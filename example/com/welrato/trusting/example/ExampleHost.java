@@ -42,6 +42,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.DataGenerator;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ClassPathResources;
@@ -76,8 +77,8 @@ import org.lwjgl.glfw.GLFW;
  * META-INF/mods.toml, creates the server with its dimensions and a single-player client, logs a
  * player in and runs both at 20 ticks a second. Each line read from standard input is typed into
  * chat by that player, "key R" presses a key ("key W 40" holds it 40 ticks), "click [n]" clicks (the
- * open screen's n-th button); "quit" stops. The world's saved data is kept under run/saves/, written at
- * quit and read at the next start. With --data it runs the mod's datagen into src/generated/resources instead.
+ * open screen's n-th button); "quit" stops. The world is kept under run/saves/, written at quit and read at the
+ * next start. With --data it runs the mod's datagen into src/generated/resources instead.
  */
 public final class ExampleHost {
     // GLFW numbers letters and digits by their ASCII codes; these are the other keys the mod reads.
@@ -93,6 +94,9 @@ public final class ExampleHost {
     private final Path save;
     // Held keys and the ticks left until each is let go.
     private final Map<Integer, Integer> held = new HashMap<>();
+    // The mod and the client, loaded by the first start.
+    private static IEventBus loadedMod;
+    private static Minecraft loadedClient;
 
     private ExampleHost(IEventBus modBus, MinecraftServer server, Minecraft client, ServerPlayer player, Path save) {
         this.modBus = modBus;
@@ -152,12 +156,23 @@ public final class ExampleHost {
         return start("New World");
     }
 
-    /** The same, in the named world: its save folder is run/saves/&lt;world&gt;, read when it is there. */
+    /**
+     * The same, in the named world: its save folder is run/saves/&lt;world&gt;, read when it is there, and the player is
+     * logged back in as it was saved. The mod and the client stay loaded for a later start in this process, as the
+     * game keeps its mods loaded between worlds.
+     */
     public static ExampleHost start(String world) throws Exception {
-        IEventBus modBus = loadMod();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
-        Minecraft client = new Minecraft(profile);
-        postClientSetup(modBus, client);
+        if (loadedMod == null) {
+            loadedMod = loadMod();
+            loadedClient = new Minecraft(profile);
+            postClientSetup(loadedMod, loadedClient);
+        }
+        IEventBus modBus = loadedMod;
+        Minecraft client = loadedClient;
+        // A world left earlier is no longer the client's.
+        client.level = null;
+        client.player = null;
         Set<ResourceLocation> dimensions = ClassPathResources.listJson("data", "dimension").keySet();
         openWorld(client, !dimensions.isEmpty());
 
@@ -167,11 +182,19 @@ public final class ExampleHost {
             server.addLevel(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, id)));
         }
         Path save = Path.of("run", "saves", world);
-        loadWorld(server, save);
         server.reloadResources();
+        loadWorld(server, save);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
 
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
+        Path playerFile = playerFile(save, player);
+        if (Files.exists(playerFile)) {
+            // As the game's player list does: the saved dimension is the level the player is logged in to.
+            CompoundTag tag = NbtIo.read(playerFile);
+            ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(tag.getString("Dimension"))));
+            player.setLevel(level != null ? level : server.overworld());
+            player.load(tag);
+        }
         server.getPlayerList().placeNewPlayer(player);
         ExampleHost host = new ExampleHost(modBus, server, client, player, save);
         host.followPlayerDimension();
@@ -258,18 +281,24 @@ public final class ExampleHost {
         saveWorld();
     }
 
-    /** Writes each level's saved data into the world's save folder, one file per dimension. */
+    /**
+     * Writes the world into its save folder, as the game's world save does: each level's saved data and, beside it,
+     * what the level keeps (times, blocks, block entities, entities, generated chunks and structure starts to place),
+     * and the player's own file.
+     */
     public void saveWorld() {
         try {
             for (ServerLevel level : server.getAllLevels()) {
-                NbtIo.write(level.getDataStorage().saveAll(), dataFile(save, level));
+                NbtIo.write(level.getDataStorage().saveAll(), dataFile(save, level, ".dat"));
+                NbtIo.write(level.save(), dataFile(save, level, ".level.dat"));
             }
+            NbtIo.write(player.saveWithoutId(new CompoundTag()), playerFile(save, player));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    /** Reads each level's saved data from the world's save folder, where there is a file for it. */
+    /** Reads each level's saved data from the world's save folder, then what each level keeps, where there are files for them. */
     public void loadWorld() {
         loadWorld(server, save);
     }
@@ -277,9 +306,16 @@ public final class ExampleHost {
     private static void loadWorld(MinecraftServer server, Path save) {
         try {
             for (ServerLevel level : server.getAllLevels()) {
-                Path file = dataFile(save, level);
+                Path file = dataFile(save, level, ".dat");
                 if (Files.exists(file)) {
                     level.getDataStorage().loadAll(NbtIo.read(file));
+                }
+            }
+            // Entities that join a level may read the campaign's saved data, so every level's is read first.
+            for (ServerLevel level : server.getAllLevels()) {
+                Path file = dataFile(save, level, ".level.dat");
+                if (Files.exists(file)) {
+                    level.load(NbtIo.read(file));
                 }
             }
         } catch (IOException e) {
@@ -287,10 +323,15 @@ public final class ExampleHost {
         }
     }
 
-    // <save>/<namespace>/<path>.dat, e.g. minecraft/overworld.dat.
-    private static Path dataFile(Path save, ServerLevel level) {
+    // <save>/<namespace>/<path><suffix>, e.g. minecraft/overworld.dat and minecraft/overworld.level.dat.
+    private static Path dataFile(Path save, ServerLevel level, String suffix) {
         ResourceLocation id = level.dimension().location();
-        return save.resolve(id.getNamespace()).resolve(id.getPath() + ".dat");
+        return save.resolve(id.getNamespace()).resolve(id.getPath() + suffix);
+    }
+
+    // <save>/playerdata/<uuid>.dat, as the game names it.
+    private static Path playerFile(Path save, ServerPlayer player) {
+        return save.resolve("playerdata").resolve(player.getUUID() + ".dat");
     }
 
     /**

@@ -2,19 +2,31 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.WorldGenLevel;
@@ -99,6 +111,75 @@ public class ServerLevel extends Level implements WorldGenLevel {
         chunkSource.tick();
         super.tick();
         NaturalSpawner.spawnForLevel(this);
+    }
+
+    /**
+     * What the world save keeps of the level beside its saved data: its game and day time, its blocks (each state
+     * with the positions it stands at), its block entities and its entities other than players, each through its own
+     * save, and what its chunk source keeps.
+     */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putLong("Time", gameTime);
+        tag.putLong("DayTime", dayTime);
+        Map<BlockState, ListTag> positions = new IdentityHashMap<>();
+        blocks.forEach((pos, state) -> positions.computeIfAbsent(state, s -> new ListTag()).add(new NumericTag(Tag.TAG_LONG, pos.asLong())));
+        ListTag palette = new ListTag();
+        positions.forEach((state, list) -> {
+            CompoundTag entry = NbtUtils.writeBlockState(state);
+            entry.put("Positions", list);
+            palette.add(entry);
+        });
+        tag.put("Blocks", palette);
+        ListTag blockEntityTags = new ListTag();
+        for (BlockEntity be : blockEntities.values()) {
+            CompoundTag beTag = be.saveWithoutMetadata(registryAccess());
+            beTag.putLong("Pos", be.getBlockPos().asLong());
+            blockEntityTags.add(beTag);
+        }
+        tag.put("BlockEntities", blockEntityTags);
+        ListTag entityTags = new ListTag();
+        for (Entity entity : entities) {
+            ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
+            if (!(entity instanceof Player) && !entity.isRemoved() && id != null) {
+                CompoundTag entityTag = entity.saveWithoutId(new CompoundTag());
+                entityTag.putString("id", id.toString());
+                entityTags.add(entityTag);
+            }
+        }
+        tag.put("Entities", entityTags);
+        chunkSource.save(tag);
+        return tag;
+    }
+
+    /**
+     * Reads back what save wrote into this new level: the blocks first, so each block entity is made by its block and
+     * then loads its own data; each entity is made from its type, loads its data and joins the level.
+     */
+    public void load(CompoundTag tag) {
+        gameTime = tag.getLong("Time");
+        dayTime = tag.getLong("DayTime");
+        for (Tag t : tag.getList("Blocks", Tag.TAG_COMPOUND)) {
+            BlockState state = NbtUtils.readBlockState((CompoundTag) t);
+            for (Tag pos : ((CompoundTag) t).getList("Positions", Tag.TAG_LONG)) {
+                setBlock(BlockPos.of(((NumericTag) pos).getAsNumber().longValue()), state, 3);
+            }
+        }
+        for (Tag t : tag.getList("BlockEntities", Tag.TAG_COMPOUND)) {
+            BlockEntity be = getBlockEntity(BlockPos.of(((CompoundTag) t).getLong("Pos")));
+            if (be != null) {
+                be.loadWithComponents((CompoundTag) t, registryAccess());
+            }
+        }
+        for (Tag t : tag.getList("Entities", Tag.TAG_COMPOUND)) {
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(((CompoundTag) t).getString("id")));
+            Entity entity = type == null ? null : type.create(this);
+            if (entity != null) {
+                entity.load((CompoundTag) t);
+                addFreshEntity(entity);
+            }
+        }
+        chunkSource.load(tag);
     }
 
     public BlockPos getSharedSpawnPos() {

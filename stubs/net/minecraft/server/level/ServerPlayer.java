@@ -6,6 +6,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.Collection;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -32,6 +33,13 @@ public class ServerPlayer extends Player {
     @Override
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** What a player keeps, and the dimension it is in, where the host logs it back in. */
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putString("Dimension", level().dimension().location().toString());
     }
 
     public ServerLevel serverLevel() {

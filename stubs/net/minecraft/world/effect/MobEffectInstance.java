@@ -40,6 +40,18 @@ public class MobEffectInstance {
         return amplifier;
     }
 
+    public boolean isAmbient() {
+        return ambient;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean showIcon() {
+        return showIcon;
+    }
+
     /** Counts one tick down; false once the effect has run out. */
     public boolean tickDownDuration() {
         if (duration == INFINITE_DURATION) {

@@ -6,6 +6,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
@@ -77,6 +80,12 @@ public abstract class Entity {
         tag.putDouble("PosZ", z);
         tag.putFloat("YRot", yRot);
         tag.putFloat("XRot", xRot);
+        ListTag motion = new ListTag();
+        for (double d : new double[] {deltaMovement.x, deltaMovement.y, deltaMovement.z}) {
+            motion.add(new NumericTag(Tag.TAG_DOUBLE, d));
+        }
+        tag.put("Motion", motion);
+        tag.putBoolean("OnGround", onGround);
         tag.putUUID("UUID", uuid);
         tag.putFloat("FallDistance", fallDistance);
         tag.putInt("Fire", remainingFireTicks);
@@ -95,6 +104,11 @@ public abstract class Entity {
         setPos(tag.getDouble("PosX"), tag.getDouble("PosY"), tag.getDouble("PosZ"));
         yRot = tag.getFloat("YRot");
         xRot = tag.getFloat("XRot");
+        ListTag motion = tag.getList("Motion", Tag.TAG_DOUBLE);
+        if (motion.size() == 3) {
+            deltaMovement = new Vec3(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
+        }
+        onGround = tag.getBoolean("OnGround");
         if (tag.hasUUID("UUID")) {
             uuid = tag.getUUID("UUID");
         }

@@ -6,6 +6,11 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
@@ -58,6 +63,49 @@ public abstract class LivingEntity extends Entity {
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE)
                 .add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS);
+    }
+
+    /**
+     * The attributes' base values, the stack in each equipment slot (in the slots' order), health and the active
+     * effects. Health is read after the rest, so it is kept up to the maximum they give.
+     */
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.put("attributes", attributes.save());
+        ListTag equipment = new ListTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            equipment.add(getItemBySlot(slot).saveOptional(level().registryAccess()));
+        }
+        tag.put("Equipment", equipment);
+        tag.putFloat("Health", health);
+        ListTag effects = new ListTag();
+        for (MobEffectInstance effect : activeEffects.values()) {
+            CompoundTag e = new CompoundTag();
+            e.putString("id", effect.getEffect().unwrapKey().orElseThrow().location().toString());
+            e.putInt("amplifier", effect.getAmplifier());
+            e.putInt("duration", effect.getDuration());
+            e.putBoolean("ambient", effect.isAmbient());
+            e.putBoolean("show_particles", effect.isVisible());
+            e.putBoolean("show_icon", effect.showIcon());
+            effects.add(e);
+        }
+        tag.put("active_effects", effects);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        attributes.load(tag.getList("attributes", Tag.TAG_COMPOUND));
+        ListTag equipment = tag.getList("Equipment", Tag.TAG_COMPOUND);
+        for (int i = 0; i < equipment.size(); i++) {
+            setItemSlot(EquipmentSlot.values()[i], ItemStack.parseOptional(level().registryAccess(), equipment.getCompound(i)));
+        }
+        setHealth(tag.getFloat("Health"));
+        for (Tag t : tag.getList("active_effects", Tag.TAG_COMPOUND)) {
+            CompoundTag e = (CompoundTag) t;
+            BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(e.getString("id"))).ifPresent(effect ->
+                    activeEffects.put(effect, new MobEffectInstance(effect, e.getInt("duration"), e.getInt("amplifier"),
+                            e.getBoolean("ambient"), e.getBoolean("show_particles"), e.getBoolean("show_icon"))));
+        }
     }
 
     @Override

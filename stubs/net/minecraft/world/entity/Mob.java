@@ -1,6 +1,7 @@
 // Stand-in for the host's Mob: only what the mod uses.
 package net.minecraft.world.entity;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -37,6 +38,18 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void registerGoals() {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("NoAI", noAi);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        noAi = tag.getBoolean("NoAI");
     }
 
     @Override

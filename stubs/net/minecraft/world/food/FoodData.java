@@ -9,6 +9,10 @@ public class FoodData {
         return foodLevel;
     }
 
+    public float getSaturationLevel() {
+        return saturationLevel;
+    }
+
     public boolean needsFood() {
         return foodLevel < 20;
     }

@@ -1,9 +1,16 @@
 // Stand-in for the host's ItemStack: only what the mod uses.
 package net.minecraft.world.item;
 
+import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
@@ -114,6 +121,43 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) {
         return (T) components.remove(type);
+    }
+
+    /**
+     * The stack as a save keeps it: its item's id, its count, and each component through its type's persistent codec
+     * (as JSON text); an empty stack is an empty tag.
+     */
+    @SuppressWarnings("unchecked")
+    public CompoundTag saveOptional(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        if (!isEmpty()) {
+            tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
+            tag.putInt("count", count);
+            CompoundTag saved = new CompoundTag();
+            components.forEach((type, value) -> {
+                if (type.codec() != null) {
+                    saved.putString(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(),
+                            ((Codec<Object>) type.codec()).encodeStart(JsonOps.INSTANCE, value).getOrThrow().toString());
+                }
+            });
+            tag.put("components", saved);
+        }
+        return tag;
+    }
+
+    /** The stack that saveOptional wrote. */
+    @SuppressWarnings("unchecked")
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        if (tag.isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))), tag.getInt("count"));
+        CompoundTag saved = tag.getCompound("components");
+        for (String key : saved.getAllKeys()) {
+            DataComponentType<Object> type = (DataComponentType<Object>) BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(key));
+            stack.components.put(type, type.codec().parse(JsonOps.INSTANCE, JsonParser.parseString(saved.getString(key))).getOrThrow());
+        }
+        return stack;
     }
 
     public Component getHoverName() {

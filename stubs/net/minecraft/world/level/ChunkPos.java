@@ -16,12 +16,20 @@ public class ChunkPos {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    public ChunkPos(long packed) {
+        this((int) packed, (int) (packed >> 32));
+    }
+
+    public long toLong() {
+        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
+    }
+
     public int getMiddleBlockX() {
-        return (x << 4) + 7;
+        return (x << 4) + 8;
     }
 
     public int getMiddleBlockZ() {
-        return (z << 4) + 7;
+        return (z << 4) + 8;
     }
 
     @Override

@@ -43,8 +43,8 @@ public abstract class Level implements LevelAccessor {
     public final RandomSource random = RandomSource.create();
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
     protected long dayTime;

@@ -2,6 +2,8 @@
 package net.minecraft.world.entity.item;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
@@ -33,6 +35,16 @@ public class FallingBlockEntity extends Entity {
     }
 
     public void setHurtsEntities(float damagePerDistance, int maxDamage) {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.put("BlockState", NbtUtils.writeBlockState(blockState));
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        blockState = NbtUtils.readBlockState(tag.getCompound("BlockState"));
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for the host's ItemEntity: only what the mod uses.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
@@ -27,6 +28,16 @@ public class ItemEntity extends Entity {
 
     public void setItem(ItemStack stack) {
         this.item = stack;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.put("Item", item.saveOptional(level().registryAccess()));
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        setItem(ItemStack.parseOptional(level().registryAccess(), tag.getCompound("Item")));
     }
 
     @Override

@@ -3,6 +3,9 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -49,6 +52,49 @@ public abstract class Player extends LivingEntity {
     @Override
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
         return !abilities.mayfly && super.causeFallDamage(distance, multiplier, source);
+    }
+
+    /**
+     * The player's own file: what a living entity keeps (worn armour and the hands among its equipment), the main
+     * inventory slot by slot, the selected slot, experience, abilities and food.
+     */
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        ListTag items = new ListTag();
+        for (ItemStack stack : inventory.items) {
+            items.add(stack.saveOptional(level().registryAccess()));
+        }
+        tag.put("Inventory", items);
+        tag.putInt("SelectedItemSlot", inventory.selected);
+        tag.putInt("XpLevel", experienceLevel);
+        CompoundTag a = new CompoundTag();
+        a.putBoolean("invulnerable", abilities.invulnerable);
+        a.putBoolean("flying", abilities.flying);
+        a.putBoolean("mayfly", abilities.mayfly);
+        a.putBoolean("instabuild", abilities.instabuild);
+        tag.put("abilities", a);
+        tag.putInt("foodLevel", foodData.getFoodLevel());
+        tag.putFloat("foodSaturationLevel", foodData.getSaturationLevel());
+    }
+
+    /** The main inventory and the selected slot come first, so the equipment read after them lands where it was. */
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        ListTag items = tag.getList("Inventory", Tag.TAG_COMPOUND);
+        for (int slot = 0; slot < items.size() && slot < inventory.items.size(); slot++) {
+            inventory.items.set(slot, ItemStack.parseOptional(level().registryAccess(), items.getCompound(slot)));
+        }
+        inventory.selected = tag.getInt("SelectedItemSlot");
+        super.readAdditionalSaveData(tag);
+        experienceLevel = tag.getInt("XpLevel");
+        CompoundTag a = tag.getCompound("abilities");
+        abilities.invulnerable = a.getBoolean("invulnerable");
+        abilities.flying = a.getBoolean("flying");
+        abilities.mayfly = a.getBoolean("mayfly");
+        abilities.instabuild = a.getBoolean("instabuild");
+        foodData.setFoodLevel(tag.getInt("foodLevel"));
+        foodData.setSaturation(tag.getFloat("foodSaturationLevel"));
     }
 
     /** Ticks the inventory's items and the item cooldowns (added by P4). */

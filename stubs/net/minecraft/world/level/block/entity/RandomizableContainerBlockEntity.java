@@ -3,7 +3,13 @@ package net.minecraft.world.level.block.entity;
 
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
@@ -45,6 +51,32 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
     public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
         this.lootTable = lootTable;
         this.lootTableSeed = seed;
+    }
+
+    /** The items, slot by slot, and the loot table with its seed while it is not yet rolled. */
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        ListTag list = new ListTag();
+        for (ItemStack stack : items) {
+            list.add(stack.saveOptional(registries));
+        }
+        tag.put("Items", list);
+        if (lootTable != null) {
+            tag.putString("LootTable", lootTable.location().toString());
+            tag.putLong("LootTableSeed", lootTableSeed);
+        }
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int slot = 0; slot < list.size() && slot < items.length; slot++) {
+            items[slot] = ItemStack.parseOptional(registries, list.getCompound(slot));
+        }
+        lootTable = tag.contains("LootTable") ? ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(tag.getString("LootTable"))) : null;
+        lootTableSeed = tag.getLong("LootTableSeed");
     }
 
     /** Rolls the loot table once, with its seed, into the empty slots in order; then the container has none. */

@@ -3,6 +3,7 @@ package net.minecraft.world.level.levelgen.structure;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -33,6 +34,7 @@ public abstract class StructurePiece {
 
     public final CompoundTag createTag(StructurePieceSerializationContext context) {
         CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.STRUCTURE_PIECE.getKey(type).toString());
         tag.putInt("GD", genDepth);
         tag.putInt("BB0", boundingBox.minX());
         tag.putInt("BB1", boundingBox.minY());

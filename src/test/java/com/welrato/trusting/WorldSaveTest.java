@@ -1,0 +1,80 @@
+package com.welrato.trusting;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welrato.trusting.block.BossSealPedestalBlockEntity;
+import com.welrato.trusting.data.ElementType;
+import com.welrato.trusting.entity.boss.AbstractElementalBoss;
+import com.welrato.trusting.entity.boss.StonebreakerEntity;
+import com.welrato.trusting.entity.enemy.AshboundSoldierEntity;
+import com.welrato.trusting.example.ExampleHost;
+import com.welrato.trusting.registry.ModDataComponents;
+import com.welrato.trusting.registry.ModItems;
+import com.welrato.trusting.world.FloatingIslesDimension;
+import com.welrato.trusting.world.structure.ModStructures;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.server.ServerLifecycleHooks;
+import org.junit.jupiter.api.Test;
+
+class WorldSaveTest {
+
+    @Test
+    void aSavedWorldLoadsBackIntoAFreshServerAsItWasLeft() throws Exception {
+        ServerLevel overworld = Game.HOST.server.overworld();
+        RandomSpreadStructurePlacement towers = (RandomSpreadStructurePlacement) overworld.registryAccess()
+                .registryOrThrow(Registries.STRUCTURE_SET).get(ModStructures.ASHBOUND_WATCHTOWER_SET).placement();
+        ChunkPos tower = towers.getPotentialStructureChunk(overworld.getSeed(), -600, 600);
+        AABB towerBox = new AABB(new BlockPos(tower.getMiddleBlockX(), 64, tower.getMiddleBlockZ())).inflate(16);
+        Game.type("/ashes reset", "/ashes unlockall");
+        Game.HOST.player.teleportTo(overworld, tower.getMiddleBlockX() + 0.5, 64, tower.getMiddleBlockZ() - 9.5, 0, 0);
+        Game.ticks(1);
+        int garrison = overworld.getEntitiesOfClass(AshboundSoldierEntity.class, towerBox).size();
+        assertTrue(garrison >= 2, "garrison " + garrison);
+
+        Game.type("/ashes tp water", "/ashes spawnboss stonebreaker");
+        ServerPlayer player = Game.HOST.player;
+        ServerLevel isles = player.serverLevel();
+        BlockPos pedestal = new BlockPos(1500, 100, 44);
+        ((BossSealPedestalBlockEntity) isles.getBlockEntity(pedestal)).setAwakened(true);
+        StonebreakerEntity boss = isles.getEntitiesOfClass(StonebreakerEntity.class, player.getBoundingBox().inflate(32)).get(0);
+        boss.setHealth(boss.getMaxHealth() * 0.4F);
+        ItemStack focus = new ItemStack(ModItems.AWAKENED_FOCUS.get());
+        focus.set(ModDataComponents.ACTIVE_ELEMENT.get(), ElementType.WATER);
+        player.getInventory().setItem(20, focus);
+        Game.ticks(1);
+        Game.HOST.saveWorld();
+
+        ExampleHost again = ExampleHost.start("tests");
+        try {
+            ServerLevel isles2 = again.server.getLevel(FloatingIslesDimension.DIMENSION_KEY);
+            assertEquals(isles2, again.player.level());
+            assertEquals(player.position(), again.player.position());
+            for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(1460, 90, -40), new BlockPos(1540, 110, 60))) {
+                assertEquals(isles.getBlockState(pos), isles2.getBlockState(pos), pos.toString());
+            }
+            assertTrue(((BossSealPedestalBlockEntity) isles2.getBlockEntity(pedestal)).isAwakened());
+            StonebreakerEntity boss2 = (StonebreakerEntity) isles2.getEntity(boss.getUUID());
+            assertEquals(boss.getHealth(), boss2.getHealth());
+            assertEquals(AbstractElementalBoss.BossPhase.PHASE_2, boss2.getCurrentPhase());
+            assertEquals(ElementType.WATER, again.player.getInventory().getItem(20).get(ModDataComponents.ACTIVE_ELEMENT.get()));
+
+            // The tower's chunk was generated before the save, so reaching it again places nothing more.
+            again.player.teleportTo(again.server.overworld(), tower.getMiddleBlockX() + 0.5, 64, tower.getMiddleBlockZ() - 9.5, 0, 0);
+            again.tick();
+            assertEquals(garrison, again.server.overworld().getEntitiesOfClass(AshboundSoldierEntity.class, towerBox).size());
+        } finally {
+            // The booted game goes on for the other tests: its server is the running one, and its client follows it.
+            ServerLifecycleHooks.setCurrentServer(Game.HOST.server);
+            Game.HOST.client.level = null;
+        }
+    }
+}
