@@ -16,9 +16,11 @@ public class LocalPlayer extends AbstractClientPlayer {
     // The motion and rotation last taken from or sent to the server: a change since then is the client's own.
     private Vec3 syncedMotion = Vec3.ZERO;
     private float syncedYRot, syncedXRot;
-    private boolean syncedFlying;
+    private boolean syncedFlying, syncedShiftKeyDown, syncedSprinting;
     // Ticks left in which a second press of jump toggles flight.
     private int jumpTriggerTime;
+    // The on-ground of the last tick, and a jump in mid-air that asks the server to start gliding.
+    private boolean wasOnGround, askedToGlide;
 
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
@@ -29,7 +31,9 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /**
      * The player's input from the held movement keys, as the game's keyboard input gives it; two presses of jump
-     * within 7 ticks toggle flight when it may fly. Its position follows the server's player, so it does not travel.
+     * within 7 ticks toggle flight when it may fly, and a jump in mid-air when not flying, gliding or in water asks
+     * the server to start gliding. Flight ends when the player touches the ground. Its position follows the server's
+     * player, so it does not travel.
      */
     @Override
     public void aiStep() {
@@ -47,14 +51,22 @@ public class LocalPlayer extends AbstractClientPlayer {
                 jumpTriggerTime = 0;
             } else {
                 jumpTriggerTime = 7;
+                if (!onGround() && !getAbilities().flying && !isFallFlying() && !isInWater()) {
+                    askedToGlide = true;
+                }
             }
         }
+        if (getAbilities().flying && !isSpectator() && onGround() && !wasOnGround) {
+            getAbilities().flying = false;
+        }
+        wasOnGround = onGround();
     }
 
     /**
      * The connection's part for the client's own player, at the start of each client tick. Motion, rotation and
      * flight that the client gave its player since the last sync go to the server's player, as the game's movement
-     * and abilities packets do; otherwise they follow it. A motion that the server marked (hurtMarked, which the game
+     * and abilities packets do; otherwise they follow it. A change of sneaking or sprinting and a jump that asks to
+     * glide go to it as the game's player commands do. A motion that the server marked (hurtMarked, which the game
      * sends as a motion packet) wins over the client's. Position, on-ground, the other abilities, experience,
      * inventory and worn armour always follow it.
      */
@@ -64,8 +76,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         boolean flying = getAbilities().flying;
         boolean moved = !from.hurtMarked && !motion.equals(syncedMotion), turned = yRot != syncedYRot || xRot != syncedXRot;
         boolean toggled = flying != syncedFlying;
+        boolean shiftKeyDown = isShiftKeyDown(), sprinting = isSprinting(), glide = askedToGlide;
+        boolean sneaked = shiftKeyDown != syncedShiftKeyDown, sprinted = sprinting != syncedSprinting;
         from.hurtMarked = false;
-        if (moved || turned || toggled) {
+        askedToGlide = false;
+        if (moved || turned || toggled || sneaked || sprinted || glide) {
             from.getServer().execute(() -> {
                 if (moved) {
                     from.setDeltaMovement(motion);
@@ -76,6 +91,15 @@ public class LocalPlayer extends AbstractClientPlayer {
                 }
                 if (toggled) {
                     from.getAbilities().flying = flying;
+                }
+                if (sneaked) {
+                    from.setShiftKeyDown(shiftKeyDown);
+                }
+                if (sprinted) {
+                    from.setSprinting(sprinting);
+                }
+                if (glide) {
+                    from.tryToStartFallFlying();
                 }
             });
         }
@@ -95,6 +119,8 @@ public class LocalPlayer extends AbstractClientPlayer {
             getAbilities().flying = from.getAbilities().flying;
         }
         syncedFlying = getAbilities().flying;
+        syncedShiftKeyDown = shiftKeyDown;
+        syncedSprinting = sprinting;
         getAbilities().mayfly = from.getAbilities().mayfly;
         getAbilities().instabuild = from.getAbilities().instabuild;
         getAbilities().invulnerable = from.getAbilities().invulnerable;

@@ -52,6 +52,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ClassPathResources;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -172,6 +173,19 @@ class ClientTest {
     }
 
     @Test
+    void theFocusUsedWithShiftHeldCyclesTheElement() {
+        Game.type("/ashes unlock fire", "/ashes unlock water");
+        ItemStack focus = new ItemStack(ModItems.AWAKENED_FOCUS.get());
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, focus);
+        // Held two ticks: the server's player sneaks from the third, and stops again before the next test.
+        Game.HOST.key("LEFT_SHIFT", 2);
+        Game.ticks(3);
+        Game.HOST.player.gameMode.useItem(Game.HOST.player, Game.HOST.player.level(), focus, InteractionHand.MAIN_HAND);
+        Game.HOST.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(ElementType.FIRE, data().getActiveElement());
+    }
+
+    @Test
     void codexKeyOpensTheCodexAndItsEquipButtonEquips() {
         Game.type("/ashes unlock fire", "/ashes unlock water");
         press("M");
@@ -212,6 +226,32 @@ class ClientTest {
         }
         assertFalse(Game.HOST.player.getAbilities().flying);
         assertTrue(Game.HOST.player.onGround());
+    }
+
+    @Test
+    void aFlightThatDescendsToTheGroundEnds() {
+        CombatTest.arena(3200, 3080);
+        Game.HOST.player.teleportTo(Game.HOST.player.getX(), 67, Game.HOST.player.getZ());
+        Game.HOST.player.getAbilities().flying = true;
+        Game.HOST.player.setDeltaMovement(0, -0.3, 0);
+        Game.ticks(20);
+        assertFalse(ME.getAbilities().flying || Game.HOST.player.getAbilities().flying);
+    }
+
+    @Test
+    void aJumpInMidAirOpensWornTideWings() {
+        CombatTest.arena(3200, 3120);
+        Game.HOST.player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.TIDE_WINGS.get()));
+        Game.HOST.player.teleportTo(Game.HOST.player.getX(), 68, Game.HOST.player.getZ());
+        try {
+            Game.ticks(1);
+            Game.HOST.key("SPACE");
+            Game.ticks(3);
+            assertTrue(Game.HOST.player.isFallFlying());
+        } finally {
+            Game.HOST.player.stopFallFlying();
+            Game.HOST.player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        }
     }
 
     @Test
