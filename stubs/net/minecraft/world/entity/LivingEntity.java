@@ -67,7 +67,7 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * The attributes' base values, the stack in each equipment slot (in the slots' order), health and the active
-     * effects. Health is read after the rest, so it is kept up to the maximum they give.
+     * effects. Health is read after the attributes and the equipment, so it is kept up to the maximum they give.
      */
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
