@@ -212,6 +212,13 @@ public class Minecraft {
         tasks.add(task);
     }
 
+    // The connection closes as the world is left: what it had not yet handled is dropped, and the level and player go.
+    public synchronized void disconnect() {
+        tasks.clear();
+        level = null;
+        player = null;
+    }
+
     private synchronized Runnable nextTask() {
         return tasks.poll();
     }

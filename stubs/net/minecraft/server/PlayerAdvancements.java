@@ -1,6 +1,13 @@
 // Stand-in for the host's PlayerAdvancements: only what the mod uses.
 package net.minecraft.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -38,6 +45,28 @@ public class PlayerAdvancements {
     /** The player these advancements belong to: the current one, after a respawn too. */
     public void setPlayer(ServerPlayer player) {
         this.player = player;
+    }
+
+    /** Writes the criteria done to the player's file in the world save, e.g. {"ashes:root": ["root"]}. */
+    public void save(Path file) throws IOException {
+        JsonObject json = new JsonObject();
+        done.forEach((id, criteria) -> {
+            JsonArray names = new JsonArray();
+            criteria.forEach(names::add);
+            json.add(id.toString(), names);
+        });
+        Files.createDirectories(file.toAbsolutePath().getParent());
+        Files.writeString(file, json.toString());
+    }
+
+    /** Reads back what save wrote, when the file is there, as the player logs in: nothing is awarded again. */
+    public void load(Path file) throws IOException {
+        if (Files.exists(file)) {
+            for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(Files.readString(file)).getAsJsonObject().entrySet()) {
+                Set<String> criteria = done.computeIfAbsent(ResourceLocation.parse(entry.getKey()), id -> new HashSet<>());
+                entry.getValue().getAsJsonArray().forEach(name -> criteria.add(name.getAsString()));
+            }
+        }
     }
 
     public net.minecraft.advancements.AdvancementProgress getOrStartProgress(AdvancementHolder holder) {

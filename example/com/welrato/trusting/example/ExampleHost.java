@@ -195,6 +195,7 @@ public final class ExampleHost {
             player.setLevel(level != null ? level : server.overworld());
             player.load(tag);
         }
+        server.getPlayerList().getPlayerAdvancements(player).load(advancementsFile(save, player));
         server.getPlayerList().placeNewPlayer(player);
         ExampleHost host = new ExampleHost(modBus, server, client, player, save);
         host.followPlayerDimension();
@@ -275,16 +276,21 @@ public final class ExampleHost {
         return client.click(button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0);
     }
 
-    /** Leaves the world, as quitting does: the client logs out and the world is saved. */
+    /**
+     * Leaves the world, as quitting does: the client logs out, the server's player list logs the player out, the
+     * client drops what it had not yet handled of the closed connection, and the world is saved.
+     */
     public void quit() {
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        server.getPlayerList().remove(player);
+        client.disconnect();
         saveWorld();
     }
 
     /**
      * Writes the world into its save folder, as the game's world save does: each level's saved data and, beside it,
      * what the level keeps (times, blocks, block entities, entities, generated chunks and structure starts to place),
-     * and the player's own file.
+     * and the player's own file and advancements.
      */
     public void saveWorld() {
         try {
@@ -293,6 +299,7 @@ public final class ExampleHost {
                 NbtIo.write(level.save(), dataFile(save, level, ".level.dat"));
             }
             NbtIo.write(player.saveWithoutId(new CompoundTag()), playerFile(save, player));
+            server.getPlayerList().getPlayerAdvancements(player).save(advancementsFile(save, player));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -332,6 +339,11 @@ public final class ExampleHost {
     // <save>/playerdata/<uuid>.dat, as the game names it.
     private static Path playerFile(Path save, ServerPlayer player) {
         return save.resolve("playerdata").resolve(player.getUUID() + ".dat");
+    }
+
+    // <save>/advancements/<uuid>.json, as the game names it.
+    private static Path advancementsFile(Path save, ServerPlayer player) {
+        return save.resolve("advancements").resolve(player.getUUID() + ".json");
     }
 
     /**

@@ -32,19 +32,23 @@ public final class Game {
             }
         }, true, StandardCharsets.UTF_8));
         try {
-            // The tests play their own world, begun afresh: what an earlier run saved there is removed first.
-            Path save = Path.of("run", "saves", "tests");
-            if (Files.exists(save)) {
-                try (Stream<Path> files = Files.walk(save)) {
-                    for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
-                        Files.delete(file);
-                    }
-                }
-            }
-            return ExampleHost.start("tests");
+            return fresh("tests");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the named world afresh: what an earlier run saved there is removed first. */
+    public static ExampleHost fresh(String world) throws Exception {
+        Path save = Path.of("run", "saves", world);
+        if (Files.exists(save)) {
+            try (Stream<Path> files = Files.walk(save)) {
+                for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
+                    Files.delete(file);
+                }
+            }
+        }
+        return ExampleHost.start(world);
     }
 
     /** Types each line as the player, runs one tick, and returns what was printed meanwhile. */

@@ -1,10 +1,14 @@
 package com.welrato.trusting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welrato.trusting.block.BossSealPedestalBlockEntity;
 import com.welrato.trusting.data.ElementType;
+import com.welrato.trusting.data.ModAdvancements;
+import com.welrato.trusting.dialogue.DialogueRegistry;
 import com.welrato.trusting.entity.boss.AbstractElementalBoss;
 import com.welrato.trusting.entity.boss.StonebreakerEntity;
 import com.welrato.trusting.entity.enemy.AshboundSoldierEntity;
@@ -16,6 +20,7 @@ import com.welrato.trusting.world.structure.ModStructures;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -72,9 +77,48 @@ class WorldSaveTest {
             again.tick();
             assertEquals(garrison, again.server.overworld().getEntitiesOfClass(AshboundSoldierEntity.class, towerBox).size());
         } finally {
-            // The booted game goes on for the other tests: its server is the running one, and its client follows it.
-            ServerLifecycleHooks.setCurrentServer(Game.HOST.server);
-            Game.HOST.client.level = null;
+            handBack();
         }
+    }
+
+    @Test
+    void quittingLogsThePlayerOutAndDropsWhatTheClientHadNotHandled() throws Exception {
+        try {
+            ExampleHost left = Game.fresh("quit");
+            assertTrue(DialogueRegistry.openDialogue(left.player, "hearth_dax_secret_after"));
+            left.quit();
+            ExampleHost again = ExampleHost.start("quit");
+            again.tick();
+            assertFalse(DialogueRegistry.isPlayerInDialogue(again.player));
+            // The dialogue's packet was still queued for the old client at quit.
+            assertNull(again.client.screen);
+        } finally {
+            handBack();
+        }
+    }
+
+    @Test
+    void advancementsEarnedBeforeQuitAreDoneAfterTheNextStart() throws Exception {
+        try {
+            ExampleHost left = Game.fresh("quit");
+            ModAdvancements.award(left.player, "ending_golden_lie");
+            left.quit();
+            ExampleHost again = ExampleHost.start("quit");
+            assertTrue(done(again, "ending_golden_lie"));
+            assertFalse(done(again, "ending_ash_throne"));
+        } finally {
+            handBack();
+        }
+    }
+
+    private static boolean done(ExampleHost host, String id) {
+        return host.player.getAdvancements().getOrStartProgress(
+                host.server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("ashes", id))).isDone();
+    }
+
+    // The booted game goes on for the other tests: its server is the running one, and its client follows it.
+    private static void handBack() {
+        ServerLifecycleHooks.setCurrentServer(Game.HOST.server);
+        Game.HOST.client.level = null;
     }
 }
