@@ -448,6 +448,8 @@ class ClientTest {
         assertTrue(FireFlightAudio.isWindActive());
         ModNetwork.sendToPlayer(Game.HOST.player, new S2CDescentAudioPacket(ElementType.EARTH, 100));
         Game.HOST.quit();
+        // The player joins the world again, so the booted game goes on for the other tests.
+        Game.HOST.server.getPlayerList().placeNewPlayer(Game.HOST.player);
         assertFalse(FireFlightAudio.isWindActive());
         assertFalse(AerialDescentAudio.isActive());
     }
