@@ -67,8 +67,8 @@ public class LocalPlayer extends AbstractClientPlayer {
      * flight that the client gave its player since the last sync go to the server's player, as the game's movement
      * and abilities packets do; otherwise they follow it. A change of sneaking or sprinting and a jump that asks to
      * glide go to it as the game's player commands do. A motion that the server marked (hurtMarked, which the game
-     * sends as a motion packet) wins over the client's. Position, on-ground, the other abilities, experience,
-     * inventory and worn armour always follow it.
+     * sends as a motion packet) wins over the client's. Position, on-ground, a glide, the other abilities,
+     * experience, inventory and worn armour always follow it.
      */
     public void followServer(Player from) {
         Vec3 motion = getDeltaMovement();
@@ -119,6 +119,7 @@ public class LocalPlayer extends AbstractClientPlayer {
             getAbilities().flying = from.getAbilities().flying;
         }
         syncedFlying = getAbilities().flying;
+        setFallFlying(from.isFallFlying());
         syncedShiftKeyDown = shiftKeyDown;
         syncedSprinting = sprinting;
         getAbilities().mayfly = from.getAbilities().mayfly;

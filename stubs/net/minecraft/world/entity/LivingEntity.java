@@ -26,6 +26,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ElytraItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -130,7 +131,12 @@ public abstract class LivingEntity extends Entity {
         updateUsingItem();
     }
 
+    /** A glide ends on the ground, in water, when riding, or when the chest item is no longer wings. */
     public void aiStep() {
+        if (fallFlying && (onGround() || isInWater() || isPassenger()
+                || !(getItemBySlot(EquipmentSlot.CHEST).getItem() instanceof ElytraItem))) {
+            fallFlying = false;
+        }
         if (!isImmobile()) {
             if (!level().isClientSide) {
                 serverAiStep();
@@ -146,8 +152,25 @@ public abstract class LivingEntity extends Entity {
     protected void serverAiStep() {
     }
 
-    /** Applies gravity and motion, then drag. */
+    /**
+     * Applies gravity and motion, then drag. While fall flying the wings glide instead: they turn half of the motion
+     * that crosses the look direction into motion along it, which holds a level glide up, and the air slows the motion
+     * along the look by a tenth. While the descent is slower than half a block a tick, the fall distance stays at one.
+     */
     protected void travel() {
+        if (fallFlying) {
+            Vec3 look = getLookAngle();
+            Vec3 m = getDeltaMovement().add(0, -getGravity(), 0);
+            double along = m.dot(look);
+            Vec3 across = m.subtract(look.scale(along));
+            m = look.scale((along + across.length() * 0.5) * 0.9).add(across.scale(0.5));
+            if (m.y > -0.5) {
+                fallDistance = 1.0F;
+            }
+            setDeltaMovement(m);
+            move(MoverType.SELF, m);
+            return;
+        }
         Vec3 m = getDeltaMovement();
         if (!onGround() || m.y > 0) {
             m = m.add(0, -getGravity(), 0);

@@ -239,17 +239,26 @@ class ClientTest {
     }
 
     @Test
-    void aJumpInMidAirOpensWornTideWings() {
+    void aJumpInMidAirWithWornTideWingsGlidesForwardAndLandsUnhurt() {
         CombatTest.arena(3200, 3120);
+        Game.HOST.player.getAbilities().mayfly = false;
         Game.HOST.player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.TIDE_WINGS.get()));
-        Game.HOST.player.teleportTo(Game.HOST.player.getX(), 68, Game.HOST.player.getZ());
+        Game.HOST.player.teleportTo(Game.HOST.player.getX(), 80, Game.HOST.player.getZ());
+        double z = Game.HOST.player.getZ();
+        boolean clientGlided = false;
         try {
             Game.ticks(1);
             Game.HOST.key("SPACE");
-            Game.ticks(3);
-            assertTrue(Game.HOST.player.isFallFlying());
+            for (int i = 0; i < 400 && !Game.HOST.player.onGround(); i++) {
+                Game.ticks(1);
+                clientGlided |= ME.isFallFlying();
+            }
+            Game.ticks(2);
+            assertTrue(clientGlided);
+            assertTrue(Game.HOST.player.getZ() - z > 50, "landed at " + Game.HOST.player.position());
+            assertEquals(Game.HOST.player.getMaxHealth(), Game.HOST.player.getHealth());
+            assertFalse(Game.HOST.player.isFallFlying() || ME.isFallFlying());
         } finally {
-            Game.HOST.player.stopFallFlying();
             Game.HOST.player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
         }
     }
