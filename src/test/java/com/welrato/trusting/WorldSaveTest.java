@@ -10,6 +10,8 @@ import com.welrato.trusting.data.ElementType;
 import com.welrato.trusting.data.ModAdvancements;
 import com.welrato.trusting.dialogue.DialogueRegistry;
 import com.welrato.trusting.entity.boss.AbstractElementalBoss;
+import com.welrato.trusting.entity.boss.CinderBossEntity;
+import com.welrato.trusting.entity.boss.EmberwardenEntity;
 import com.welrato.trusting.entity.boss.StonebreakerEntity;
 import com.welrato.trusting.entity.enemy.AshboundSoldierEntity;
 import com.welrato.trusting.example.ExampleHost;
@@ -18,6 +20,9 @@ import com.welrato.trusting.registry.ModItems;
 import com.welrato.trusting.world.FloatingIslesDimension;
 import com.welrato.trusting.world.structure.ModStructures;
 
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
@@ -106,6 +111,51 @@ class WorldSaveTest {
             ExampleHost again = ExampleHost.start("quit");
             assertTrue(done(again, "ending_golden_lie"));
             assertFalse(done(again, "ending_ash_throne"));
+        } finally {
+            handBack();
+        }
+    }
+
+    @Test
+    void theThroneCinderIsStillAStoryBossAfterTheNextStart() throws Exception {
+        try {
+            ExampleHost left = Game.fresh("bosses");
+            left.type("/ashes tp sky");
+            CinderBossEntity cinder = left.player.serverLevel().getEntitiesOfClass(CinderBossEntity.class,
+                    left.player.getBoundingBox().inflate(80)).getFirst();
+            assertTrue(cinder.isStoryBoss());
+            left.quit();
+            ExampleHost again = ExampleHost.start("bosses");
+            assertTrue(((CinderBossEntity) again.server.getLevel(FloatingIslesDimension.DIMENSION_KEY).getEntity(cinder.getUUID())).isStoryBoss());
+        } finally {
+            handBack();
+        }
+    }
+
+    @Test
+    void aBossScaledForTwoPlayersKeepsItsHealthAndMaximumAfterTheNextStart() throws Exception {
+        try {
+            ExampleHost left = Game.fresh("bosses");
+            ServerPlayer friend = new ServerPlayer(left.server, left.player.serverLevel(), new GameProfile(UUID.randomUUID(), "Friend"));
+            friend.moveTo(left.player.getX() + 2, left.player.getY(), left.player.getZ(), 0, 0);
+            left.server.getPlayerList().placeNewPlayer(friend);
+            left.type("/ashes spawnboss emberwarden");
+            EmberwardenEntity boss = left.player.serverLevel().getEntitiesOfClass(EmberwardenEntity.class,
+                    left.player.getBoundingBox().inflate(16)).getFirst();
+            // The co-op scaling runs on the first tick with a target after the intro.
+            for (int i = 0; i < 100 && boss.getMaxHealth() <= 180; i++) {
+                boss.setTarget(left.player);
+                left.tick();
+            }
+            float max = boss.getMaxHealth();
+            assertTrue(max > 180, "max " + max);
+            boss.setHealth(max * 0.4F);
+            left.quit();
+            ExampleHost again = ExampleHost.start("bosses");
+            again.tick();
+            EmberwardenEntity boss2 = (EmberwardenEntity) again.server.overworld().getEntity(boss.getUUID());
+            assertEquals(max, boss2.getMaxHealth());
+            assertEquals(max * 0.4F, boss2.getHealth());
         } finally {
             handBack();
         }

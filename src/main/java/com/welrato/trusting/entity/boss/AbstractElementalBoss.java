@@ -679,15 +679,16 @@ public abstract class AbstractElementalBoss extends Monster {
             this.bossEvent.setProgress(Math.max(0.0F, Math.min(1.0F, this.getHealth() / this.getMaxHealth())));
         }
 
-        // Runs once per loaded instance, since baseHpScaled is not saved. Health is reset to the
-        // new max only when the base differs by more than 0.01. For example, a base of 300 with a
+        // Runs once per loaded instance, since baseHpScaled is not saved, and leaves alone a boss
+        // that co-op scaling already scaled (CoopScaled is saved). Health is reset to the new max
+        // only when the base differs by more than 0.01. For example, a base of 300 with a
         // multiplier of 1.5 gives 450, and the result is floored at 20.
         if (!baseHpScaled) {
             baseHpScaled = true;
             double mult = AshesCommonConfig.BOSS_HEALTH_MULTIPLIER.get();
             double scaledBase = Math.max(20.0, baseMaxHealth * mult);
             AttributeInstance attr = this.getAttribute(Attributes.MAX_HEALTH);
-            if (attr != null && Math.abs(attr.getBaseValue() - scaledBase) > 0.01) {
+            if (attr != null && !coopScaled && Math.abs(attr.getBaseValue() - scaledBase) > 0.01) {
                 attr.setBaseValue(scaledBase);
                 this.setHealth((float) scaledBase);
             }

@@ -1311,7 +1311,7 @@ public class CinderBossEntity extends AbstractElementalBoss {
         this.entityData.set(DATA_BATTLE_ACTIVE, tag.getBoolean("BattleActive"));
         this.surrendered = tag.getBoolean("Surrendered");
         this.introDialogueShown = tag.getBoolean("IntroDialogueShown");
-        this.setFinaleStoryBoss(tag.getBoolean("FinaleStoryBoss"));
+        if (tag.getBoolean("FinaleStoryBoss")) this.setFinaleStoryBoss(true);
         this.setStoryAlly(tag.getBoolean("StoryAlly"));
     }
 }
