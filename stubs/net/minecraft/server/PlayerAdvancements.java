@@ -47,7 +47,7 @@ public class PlayerAdvancements {
         this.player = player;
     }
 
-    /** Writes the criteria done to the player's file in the world save, e.g. {"ashes:root": ["root"]}. */
+    /** Writes the criteria done to the player's file in the world save, e.g. {"ashes:root": ["triggered"]}. */
     public void save(Path file) throws IOException {
         JsonObject json = new JsonObject();
         done.forEach((id, criteria) -> {
