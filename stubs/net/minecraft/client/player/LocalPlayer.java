@@ -115,11 +115,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         syncedXRot = getXRot();
         setPos(from.getX(), from.getY(), from.getZ());
         setOnGround(from.onGround());
+        setFallFlying(from.isFallFlying());
         if (!toggled) {
             getAbilities().flying = from.getAbilities().flying;
         }
         syncedFlying = getAbilities().flying;
-        setFallFlying(from.isFallFlying());
         syncedShiftKeyDown = shiftKeyDown;
         syncedSprinting = sprinting;
         getAbilities().mayfly = from.getAbilities().mayfly;
