@@ -122,7 +122,7 @@ public final class FireFlightAudio {
             super(SoundEvents.ELYTRA_FLYING, SoundSource.PLAYERS, RandomSource.create());
             this.looping = true;
             this.delay = 0;
-            this.relative = true;
+            this.relative = false;
             this.volume = 0.12f;
             this.pitch = 0.8f;
         }
