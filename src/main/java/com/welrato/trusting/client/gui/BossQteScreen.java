@@ -116,7 +116,7 @@ public class BossQteScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
         int pw = Math.min(310, this.width - 24);
         int ph = 114;
         int px = (this.width - pw) / 2;
@@ -158,7 +158,5 @@ public class BossQteScreen extends Screen {
         graphics.drawCenteredString(this.font,
                 Component.translatable("qte.ashes.click_hint"),
                 this.width / 2, py + 94, 0xFF9CA3AF);
-
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 }
