@@ -4,7 +4,9 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.FormattedCharSink;
 
 public class Font {
     public final int lineHeight = 9;
@@ -18,7 +20,17 @@ public class Font {
     }
 
     public int width(FormattedCharSequence text) {
-        return text instanceof Line line ? width(line.text()) : 0;
+        return width(plain(text));
+    }
+
+    // The code points that the sequence hands on, as one string.
+    static String plain(FormattedCharSequence text) {
+        StringBuilder out = new StringBuilder();
+        text.accept((index, style, codePoint) -> {
+            out.appendCodePoint(codePoint);
+            return true;
+        });
+        return out.toString();
     }
 
     public List<FormattedCharSequence> split(Component text, int maxWidth) {
@@ -47,5 +59,14 @@ public class Font {
     }
 
     public record Line(String text) implements FormattedCharSequence {
+        @Override
+        public boolean accept(FormattedCharSink sink) {
+            for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+                if (!sink.accept(i, Style.EMPTY, text.codePointAt(i))) {
+                    return false;
+                }
+            }
+            return true;
+        }
     }
 }

@@ -54,7 +54,7 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
-        texts.add(text instanceof Font.Line line ? line.text() : "");
+        texts.add(Font.plain(text));
         return x + font.width(text);
     }
 

@@ -347,8 +347,15 @@ public class DialogueScreen extends Screen {
                 : new ArrayList<>();
 
         int lineY = panelY + 10;
+        int remaining = (int) revealedChars;
         for (int i = 0; i < lines.size(); i++) {
-            graphics.drawString(this.font, lines.get(i), panelX + 12, lineY + i * lineStep, 0xFFF1F4FA, false);
+            FormattedCharSequence line = lines.get(i);
+            if (!textFinished) {
+                int lineLen = countChars(line);
+                line = limitChars(line, remaining);
+                remaining = Math.max(0, remaining - lineLen);
+            }
+            graphics.drawString(this.font, line, panelX + 12, lineY + i * lineStep, 0xFFF1F4FA, false);
         }
 
         // Indicador de página no canto superior direito (quando há multiplas paginas)
@@ -428,6 +435,19 @@ public class DialogueScreen extends Screen {
             trimmed = trimmed.substring(0, trimmed.length() - 1);
         }
         return trimmed + "...";
+    }
+
+    private static int countChars(FormattedCharSequence seq) {
+        int[] n = {0};
+        seq.accept((idx, style, cp) -> { n[0]++; return true; });
+        return n[0];
+    }
+
+    private static FormattedCharSequence limitChars(FormattedCharSequence seq, int max) {
+        return sink -> {
+            int[] n = {0};
+            return seq.accept((idx, style, cp) -> n[0]++ < max && sink.accept(idx, style, cp));
+        };
     }
 
     @Override
