@@ -164,10 +164,7 @@ public class Minecraft {
     public void render(LayeredDraw hud) {
         frameEvents.clear();
         frameBuffers.clear();
-        MultiBufferSource buffers = type -> {
-            frameBuffers.add(type);
-            return null;
-        };
+        MultiBufferSource buffers = new MultiBufferSource.BufferSource(frameBuffers);
         if (level != null && player != null) {
             Camera camera = new Camera(player);
             boolean firstPerson = options.getCameraType().isFirstPerson();

@@ -41,6 +41,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return 90.0F;
     }
 
+    protected RenderType getRenderType(T entity, boolean bodyVisible, boolean translucent, boolean glowing) {
+        return RenderType.entityTranslucent(getTextureLocation(entity));
+    }
+
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         poseStack.pushPose();
@@ -48,7 +52,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         float age = entity.tickCount + partialTick;
         model.prepareMobModel(entity, 0.0F, 0.0F, partialTick);
         model.setupAnim(entity, 0.0F, 0.0F, age, 0.0F, 0.0F);
-        model.renderToBuffer(poseStack, buffer.getBuffer(RenderType.entityTranslucent(getTextureLocation(entity))), packedLight,
+        model.renderToBuffer(poseStack, buffer.getBuffer(getRenderType(entity, true, false, false)), packedLight,
                 getOverlayCoords(entity, 0.0F));
         for (RenderLayer<T, M> layer : layers) {
             layer.render(poseStack, buffer, packedLight, entity, 0.0F, 0.0F, partialTick, age, 0.0F, 0.0F);

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.HierarchicalModel;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.resources.ResourceLocation;
@@ -42,6 +43,14 @@ public class BossHorrorRenderer<T extends Mob, M extends HierarchicalModel<T>> e
     }
 
     @Override
+    protected RenderType getRenderType(T entity, boolean bodyVisible, boolean translucent, boolean glowing) {
+        // The death fade needs a translucent type so the shader alpha is blended.
+        if (entity.deathTime > 0 && bodyVisible)
+            return RenderType.entityTranslucent(getTextureLocation(entity));
+        return super.getRenderType(entity, bodyVisible, translucent, glowing);
+    }
+
+    @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack,
                        MultiBufferSource buffer, int packedLight) {
         // Returning here skips the model and every layer while the boss is hidden for its intro.
@@ -53,6 +62,8 @@ public class BossHorrorRenderer<T extends Mob, M extends HierarchicalModel<T>> e
             float prog = Math.min(1f, (entity.deathTime + partialTick) / 38f);
             // Brightness pulses between 0.6 and 1.0.
             float wobble = 0.6f + 0.4f * (float) Math.sin((entity.deathTime + partialTick) * 0.6);
+            if (buffer instanceof MultiBufferSource.BufferSource source)
+                source.endBatch();
             RenderSystem.setShaderColor(wobble, wobble, wobble, 1f - prog);
             // Full-bright packed light, so the fading body ignores world lighting.
             packedLight = 0xF000F0;
@@ -60,8 +71,11 @@ public class BossHorrorRenderer<T extends Mob, M extends HierarchicalModel<T>> e
         super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
         // Shader colour is global render state; resetting it stops the tint leaking into later
         // draws.
-        if (entity.deathTime > 0)
+        if (entity.deathTime > 0) {
+            if (buffer instanceof MultiBufferSource.BufferSource source)
+                source.endBatch();
             RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
+        }
     }
 
     @Override
