@@ -199,7 +199,11 @@ public final class DialogueRegistry {
         DialogueNode node = NODES.get(nodeId);
         // A node with no options ends here, including when the player presses the fallback
         // "continue" label added in openDialogue.
-        if (node == null || node.options().isEmpty()) {
+        if (node == null) {
+            return;
+        }
+        if (node.options().isEmpty()) {
+            unlockNearbyBosses(player);
             return;
         }
         if (optionIndex >= node.options().size()) {
