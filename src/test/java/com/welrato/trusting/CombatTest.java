@@ -224,6 +224,15 @@ class CombatTest {
     }
 
     @Test
+    void debrisFromABrokenBlockLeavesTheChestAboveIt() {
+        ServerLevel level = arena(3000, 3720);
+        BlockPos ground = new BlockPos(3003, 63, 3720);
+        level.setBlockAndUpdate(ground.above(), Blocks.CHEST.defaultBlockState());
+        assertTrue(ElementAbilityHandler.safelyBreakWithDebris(level, ground, Game.HOST.player, 8f, false, true, new Vec3(0, 0.6, 0)));
+        assertTrue(level.getBlockState(ground.above()).is(Blocks.CHEST));
+    }
+
+    @Test
     void airKitCutsDashesSpinsAndAscends() {
         campaign(ElementType.AIR);
         assertTrue(damage(castAt(3000, 3200, AbilitySlot.PRIMARY, 6, 10)) > 0);

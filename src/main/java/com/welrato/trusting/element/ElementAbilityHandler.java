@@ -834,9 +834,9 @@ public final class ElementAbilityHandler {
         // At most 28 debris chunks exist across all effects at once. Past that, the block still
         // breaks and the call still returns true, but no chunk spawns.
         if (spawnDebris && ACTIVE_DEBRIS.size() < 28) {
-            // The chunk starts one block above the broken cell. With dropItem off it never leaves
-            // an item, and ActiveDebrisChunk discards it on landing or after 14 ticks.
-            FallingBlockEntity falling = FallingBlockEntity.fall(level, pos.above(), state);
+            // The chunk starts in the broken cell, which is already empty. With dropItem off it
+            // never leaves an item, and ActiveDebrisChunk discards it on landing or after 14 ticks.
+            FallingBlockEntity falling = FallingBlockEntity.fall(level, pos, state);
             falling.dropItem = false;
             falling.setDeltaMovement(debrisVel);
             falling.hurtMarked = true;
