@@ -646,7 +646,7 @@ public final class ElementalSynergyHandler {
         // Nearby mobs take half the bonus, but only with a player caster; otherwise only the
         // target is hit.
         for (LivingEntity other : level.getEntitiesOfClass(LivingEntity.class, box,
-                e -> e != target && e.isAlive() && !(e instanceof AbstractStoryNpc))) {
+                e -> e != target && e != caster && e.isAlive() && !(e instanceof AbstractStoryNpc))) {
             if (caster instanceof ServerPlayer sp) {
                 ElementalHitUtil.hurt(level, other,
                         ModDamageTypes.source(level, ModDamageTypes.SOVEREIGN_THUNDER, sp), bonus * 0.5F);
