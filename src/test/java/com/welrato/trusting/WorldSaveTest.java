@@ -16,6 +16,7 @@ import com.welrato.trusting.entity.boss.StonebreakerEntity;
 import com.welrato.trusting.entity.enemy.AshboundSoldierEntity;
 import com.welrato.trusting.example.ExampleHost;
 import com.welrato.trusting.registry.ModDataComponents;
+import com.welrato.trusting.registry.ModEntities;
 import com.welrato.trusting.registry.ModItems;
 import com.welrato.trusting.world.FloatingIslesDimension;
 import com.welrato.trusting.world.structure.ModStructures;
@@ -156,6 +157,35 @@ class WorldSaveTest {
             EmberwardenEntity boss2 = (EmberwardenEntity) again.server.overworld().getEntity(boss.getUUID());
             assertEquals(max, boss2.getMaxHealth());
             assertEquals(max * 0.4F, boss2.getHealth());
+        } finally {
+            handBack();
+        }
+    }
+
+    @Test
+    void aMobFrozenByCindersMemoryStasisMovesAgainAfterTheNextStart() throws Exception {
+        try {
+            ExampleHost left = Game.fresh("bosses");
+            left.type("/ashes tp sky");
+            ServerLevel isles = left.player.serverLevel();
+            CinderBossEntity cinder = isles.getEntitiesOfClass(CinderBossEntity.class,
+                    left.player.getBoundingBox().inflate(80)).getFirst();
+            AshboundSoldierEntity soldier = ModEntities.ASHBOUND_SOLDIER.get().create(isles);
+            soldier.moveTo(cinder.getX() + 3, cinder.getY(), cinder.getZ(), 0, 0);
+            soldier.getPersistentData().putBoolean("AshesBypassSpawnGate", true);
+            isles.addFreshEntity(soldier);
+            cinder.setFinaleStoryBoss(true);
+            cinder.engageBattle();
+            cinder.setHealth(cinder.getMaxHealth() * 0.5F);
+            left.tick();
+            assertTrue(soldier.isNoAi());
+            left.quit();
+            ExampleHost again = ExampleHost.start("bosses");
+            for (int i = 0; i < 110; i++) {
+                again.tick();
+            }
+            assertFalse(((AshboundSoldierEntity) again.server.getLevel(FloatingIslesDimension.DIMENSION_KEY)
+                    .getEntity(soldier.getUUID())).isNoAi());
         } finally {
             handBack();
         }

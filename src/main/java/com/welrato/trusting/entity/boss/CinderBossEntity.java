@@ -884,6 +884,10 @@ public class CinderBossEntity extends AbstractElementalBoss {
             // were already AI-less stay that way. Other elemental bosses are left out of this map
             // and get beginBossStasis instead.
             this.memoryFrozenMobs.put(mob, mob.isNoAi());
+            // The mob's saved data carries the stasis too, so CampaignEvents.onMemoryStasisMobTick
+            // ends it and restores the flag after a save and reload, when this map is gone.
+            mob.getPersistentData().putInt("AshesMemoryStasisTicks", ticks);
+            mob.getPersistentData().putBoolean("AshesMemoryStasisWasNoAi", mob.isNoAi());
             mob.setNoAi(true);
             mob.setTarget(null);
             mob.getNavigation().stop();
@@ -901,6 +905,8 @@ public class CinderBossEntity extends AbstractElementalBoss {
             // never keeps holding them.
             if (mob == null || mob.isRemoved()) continue;
             mob.setNoAi(entry.getValue());
+            mob.getPersistentData().remove("AshesMemoryStasisTicks");
+            mob.getPersistentData().remove("AshesMemoryStasisWasNoAi");
         }
         this.memoryFrozenMobs.clear();
     }
