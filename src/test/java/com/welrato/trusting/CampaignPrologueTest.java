@@ -169,6 +169,18 @@ class CampaignPrologueTest {
     }
 
     @Test
+    void breadDeliveredLastFinishesTheChoresWithoutADialogueChoice() {
+        startPrologue();
+        hold(ModItems.HEARTH_CRATE_ITEM.get());
+        villager(HearthVillagerNpc.ROLE_CRATE_RECEIVER).interact(Game.HOST.player, InteractionHand.MAIN_HAND);
+        hold(ModItems.PROLOGUE_SPARK.get());
+        useOn(HEARTH_LANTERN);
+        hold(ModItems.HEARTH_BREAD.get());
+        villager(HearthVillagerNpc.ROLE_BREAD_RECEIVER).interact(Game.HOST.player, InteractionHand.MAIN_HAND);
+        assertTrue(data().hasObjective("hearth_chores_prompted"));
+    }
+
+    @Test
     void nightOfHearthBurnsTheLanternAndOpensVargosArrival() {
         startPrologue();
         Game.type("/ashes dialogue hearth_dax_secret_after");

@@ -209,6 +209,7 @@ public class HearthVillagerNpc extends AbstractStoryNpc {
                             getX(), getY() + 1.8, getZ(), 5, 0.3, 0.2, 0.3, 0.02);
                 }
                 DialogueRegistry.openDialogue(player, "hearth_bread_mira");
+                PrologueSequenceManager.checkPrologueChoresComplete(player);
             } else {
                 DialogueRegistry.openDialogue(player, "hearth_mira_prompt");
             }
