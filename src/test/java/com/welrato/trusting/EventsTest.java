@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import com.welrato.trusting.data.CampaignSavedData;
+import com.welrato.trusting.data.ElementType;
 import com.welrato.trusting.data.FireFlightPhase;
 import com.welrato.trusting.data.PlayerCampaignData;
 import com.welrato.trusting.client.FireFlightAnimationState;
@@ -13,6 +14,7 @@ import com.welrato.trusting.dialogue.DialogueRegistry;
 import com.welrato.trusting.element.ElementalSynergyHandler;
 import com.welrato.trusting.entity.enemy.AshboundSoldierEntity;
 import com.welrato.trusting.entity.npc.OrrinNpc;
+import com.welrato.trusting.event.EssenceSiphonManager;
 import com.welrato.trusting.registry.ModEntities;
 import com.welrato.trusting.registry.ModItems;
 import com.welrato.trusting.world.FloatingIslesDimension;
@@ -180,6 +182,22 @@ class EventsTest {
             assertFalse(holds(alex, Items.COBBLESTONE));
             assertTrue(alex.serverLevel().getEntitiesOfClass(ItemEntity.class, alex.getBoundingBox().inflate(8),
                     e -> e.getItem().is(Items.COBBLESTONE)).size() > 0);
+        } finally {
+            SERVER.getPlayerList().remove(alex);
+        }
+    }
+
+    // J53
+    @Test
+    void aQteLeftUnansweredGivesWayToTheNextBoss() {
+        ServerPlayer alex = login("Alex");
+        try {
+            as(alex, "/ashes reset");
+            // Alex has no client here, so the Earth QTE sent to it is never answered.
+            EssenceSiphonManager.triggerBossDefeatQte(alex.serverLevel(), null, ElementType.EARTH, alex.position(), List.of(alex), null);
+            EssenceSiphonManager.triggerBossDefeatQte(alex.serverLevel(), null, ElementType.AIR, alex.position(), List.of(alex), null);
+            EssenceSiphonManager.completeQteFromClient(alex, -100 - ElementType.AIR.ordinal(), ElementType.AIR, false);
+            assertTrue(data(alex).hasMastery(ElementType.AIR));
         } finally {
             SERVER.getPlayerList().remove(alex);
         }

@@ -54,7 +54,7 @@ public final class EssenceSiphonManager {
 
     /**
      * Keyed by player UUID, so a player has at most one pending QTE; a later trigger for the same
-     * player is ignored until the first is answered.
+     * boss is ignored until the first is answered, while one for another boss replaces it.
      */
     private static final Map<UUID, PendingQte> PENDING_QTES = new HashMap<>();
 
@@ -115,7 +115,7 @@ public final class EssenceSiphonManager {
                 if (deferredDialogueNode != null && !deferredDialogueNode.isBlank()) {
                     DialogueRegistry.openDialogue(sp, deferredDialogueNode);
                 }
-            } else if (!PENDING_QTES.containsKey(sp.getUUID())) {
+            } else if (!PENDING_QTES.containsKey(sp.getUUID()) || PENDING_QTES.get(sp.getUUID()).bossEntityId() != bossId) {
                 PENDING_QTES.put(sp.getUUID(), new PendingQte(bossId, element, bossOrigin, deferredDialogueNode, level.dimension()));
                 ModNetwork.sendToPlayer(sp, new S2CStartBossQtePacket(bossId, element, BlockPos.containing(bossOrigin)));
             }
