@@ -230,6 +230,11 @@ public final class FloatingIslesDimension {
             dest = new BlockPos(spawn.getX(), Math.max(overworld.getSeaLevel(), topY), spawn.getZ());
         } else {
             overworld.getChunk(dest);
+            // The stored position is the bed or anchor block itself, so the standing spot is the
+            // cell above it.
+            if (!overworld.getBlockState(dest).isAir()) {
+                dest = dest.above();
+            }
             // A blocked bed or anchor spot is replaced by the top of that column. The spot is not
             // searched sideways.
             if (!overworld.getBlockState(dest).isAir() || !overworld.getBlockState(dest.above()).isAir()) {
