@@ -46,6 +46,13 @@ public class CinderHorrorRenderer extends MobRenderer<CinderBossEntity, CinderBo
     protected float getFlipDegrees(CinderBossEntity entity) { return 0.0f; }
 
     @Override
+    protected RenderType getRenderType(CinderBossEntity entity, boolean bodyVisible, boolean translucent, boolean glowing) {
+        // The death fade needs a translucent type so the shader alpha is blended.
+        if (entity.deathTime > 0 && bodyVisible) return RenderType.entityTranslucent(getTextureLocation(entity));
+        return super.getRenderType(entity, bodyVisible, translucent, glowing);
+    }
+
+    @Override
     public void render(CinderBossEntity entity, float entityYaw, float partialTick, PoseStack poseStack,
                         MultiBufferSource buffer, int packedLight) {
         // Same dissolve as BossHorrorRenderer: alpha reaches 0 at 38 ticks and brightness pulses
@@ -53,12 +60,18 @@ public class CinderHorrorRenderer extends MobRenderer<CinderBossEntity, CinderBo
         if (entity.deathTime > 0) {
             float prog = Math.min(1f, (entity.deathTime + partialTick) / 38f);
             float wobble = 0.6f + 0.4f * (float)Math.sin((entity.deathTime + partialTick) * 0.6);
+            // Batches are drawn at the shader colour of the moment they end: the ones before are
+            // ended first, and Cinder's is ended before the colour is reset.
+            if (buffer instanceof MultiBufferSource.BufferSource source) source.endBatch();
             RenderSystem.setShaderColor(wobble, wobble, wobble, 1.0f - prog);
             packedLight = 0xF000F0;
         }
         super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
         // Restores the global shader colour so later draws are not tinted.
-        if (entity.deathTime > 0) RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
+        if (entity.deathTime > 0) {
+            if (buffer instanceof MultiBufferSource.BufferSource source) source.endBatch();
+            RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
+        }
     }
 
     @Override
