@@ -83,7 +83,7 @@ public final class AerialDescentAudio {
             super(SoundEvents.ELYTRA_FLYING, SoundSource.PLAYERS, RandomSource.create());
             this.looping = true;
             this.delay = 0;
-            this.relative = true;
+            this.relative = false;
             this.volume = 0.55F;
             this.pitch = 0.85F;
         }
