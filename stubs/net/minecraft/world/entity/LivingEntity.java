@@ -459,7 +459,7 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    // Item use (added by P4 for ItemUtils.startUsingInstantly)
+    // Item use (for ItemUtils.startUsingInstantly)
 
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;

@@ -131,7 +131,7 @@ class BossTest {
         return Game.HOST.player.getInventory().items.stream().anyMatch(s -> s.is(item.get()));
     }
 
-    // ---- one test per job ----
+    // ---- one test per behaviour ----
 
     @Test
     void summonedBossIntroducesItselfAndAdvancesPhasesWithoutStoryRewards() {
@@ -261,7 +261,7 @@ class BossTest {
         assertFalse(holds(ModItems.ASH_TRAIL_CHARM));
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- the rules beneath them ----
 
     @Test
     void stasisFreezesTheBossAndOnlyTheVoidGetsThrough() {

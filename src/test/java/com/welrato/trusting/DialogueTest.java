@@ -35,7 +35,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Dialogue data and the dialogue jobs, opened by command and answered through the client's screen. */
+/** Dialogue data and the dialogue flows, opened by command and answered through the client's screen. */
 class DialogueTest {
 
     @BeforeEach

@@ -85,7 +85,6 @@ class EventsTest {
         return mob;
     }
 
-    // J59
     @Test
     void loginAfterThePrologueGivesTheWayfarerLanternInsteadOfTheTrigger() {
         ServerPlayer alex = login("Alex");
@@ -104,7 +103,6 @@ class EventsTest {
         }
     }
 
-    // J60
     @Test
     void enteringTheIslesNearTheHearthReopensTheCave() {
         Game.type("/ashes setact act1_fire", "/ashes tp overworld");
@@ -151,7 +149,6 @@ class EventsTest {
         }
     }
 
-    // J61
     @Test
     void deathInTheIslesIsCancelledAndKeepsEverything() {
         ServerPlayer alex = login("Alex");
@@ -187,7 +184,6 @@ class EventsTest {
         }
     }
 
-    // J53
     @Test
     void aQteLeftUnansweredGivesWayToTheNextBoss() {
         ServerPlayer alex = login("Alex");
@@ -203,7 +199,6 @@ class EventsTest {
         }
     }
 
-    // J62
     @Test
     void loggingOutClosesTheOpenDialogue() {
         ServerPlayer alex = login("Alex");
@@ -213,7 +208,6 @@ class EventsTest {
         assertFalse(DialogueRegistry.isPlayerInDialogue(alex));
     }
 
-    // J63
     @Test
     void theServerTickRunsTheDelayedHearthCarve() {
         Game.type("/ashes tp overworld");
@@ -223,7 +217,6 @@ class EventsTest {
         assertTrue(isles().getBlockState(IslandBuilder.HEARTH_CAVE_ENTRY).isAir());
     }
 
-    // J64
     @Test
     void memoryStasisFreezesAMobThenRestoresItsAi() {
         AshboundSoldierEntity soldier = mob(ModEntities.ASHBOUND_SOLDIER.get(), SERVER.overworld(), 400, 64, 400);
@@ -236,7 +229,6 @@ class EventsTest {
         soldier.discard();
     }
 
-    // J65
     @Test
     void soldiersCannotJoinNearAPlayerDuringThePrologue() {
         Game.type("/ashes reset", "/ashes tp overworld");
@@ -263,7 +255,6 @@ class EventsTest {
         }
     }
 
-    // J66
     @Test
     void sovereignLightningSparesThePlayerButStrikesMobs() {
         Game.type("/ashes reset", "/ashes tp overworld");
@@ -281,7 +272,6 @@ class EventsTest {
         soldier.discard();
     }
 
-    // J67
     @Test
     void attacksNearTheHearthAreRefusedDuringThePrologue() {
         Game.type("/ashes reset", "/ashes tp overworld");
@@ -295,7 +285,6 @@ class EventsTest {
         soldier.discard();
     }
 
-    // J68
     @Test
     void playersTakeNoFireDamage() {
         Game.type("/ashes reset", "/ashes tp overworld");
@@ -331,7 +320,6 @@ class EventsTest {
         soldier.discard();
     }
 
-    // J69
     @Test
     void skyElementLandsWithoutFallDamage() {
         Game.type("/ashes reset", "/ashes tp overworld", "/ashes unlock sky");
@@ -368,7 +356,6 @@ class EventsTest {
         SERVER.overworld().removeBlock(floor, false);
     }
 
-    // J70
     @Test
     void fallingBelowTheIslesReturnsToTheCheckpoint() {
         Game.type("/ashes setact act1_fire", "/ashes tp cinder_reach");
@@ -396,7 +383,6 @@ class EventsTest {
         assertTrue(host().hasEffect(MobEffects.REGENERATION));
     }
 
-    // J71
     @Test
     void armourSetBonusesNeedTwoOrFourPieces() {
         Game.type("/ashes reset", "/ashes tp overworld");
@@ -423,7 +409,6 @@ class EventsTest {
         host().removeAllEffects();
     }
 
-    // J72
     @Test
     void theCommandAndTheDialogueDataAreRegisteredAtBoot() {
         Game.type("/ashes reset", "/ashes tp overworld");

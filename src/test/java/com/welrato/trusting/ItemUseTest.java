@@ -65,7 +65,6 @@ class ItemUseTest {
         return CampaignSavedData.get(Game.HOST.server).getOrCreatePlayerData(player().getUUID());
     }
 
-    // J91
     @Test
     void prologueTriggerEntersTheHearthMemory() {
         Game.type("/ashes reset", "/ashes tp overworld");
@@ -76,7 +75,6 @@ class ItemUseTest {
         assertTrue(player().getInventory().items.stream().anyMatch(s -> s.is(ModItems.PROLOGUE_SPARK.get())));
     }
 
-    // J92
     @Test
     void prologueSparkLightsTheHearthLantern() {
         Game.type("/ashes reset", "/ashes tp overworld");
@@ -88,7 +86,6 @@ class ItemUseTest {
         assertTrue(status().contains("hearth_lantern"));
     }
 
-    // J84
     @Test
     void awakenedFocusCastsItsPrimaryAbility() {
         Game.type("/ashes setact act1_fire", "/ashes tp overworld", "/ashes unlock fire", "/ashes resetcd");
@@ -123,7 +120,6 @@ class ItemUseTest {
         assertEquals(ElementType.EARTH, focus.get(ModDataComponents.ACTIVE_ELEMENT.get()));
     }
 
-    // J85
     @Test
     void crackedLanternTestsRenDuringThePrologueOutsideTheIsles() {
         Game.type("/ashes reset", "/ashes tp overworld");
@@ -159,7 +155,6 @@ class ItemUseTest {
         assertTrue(lantern.get(ModDataComponents.LANTERN_LIT.get()));
     }
 
-    // J86
     @Test
     void wayfarerLanternOpensTheWaystoneMenuAfterTwoSeconds() {
         Game.type("/ashes setact act1_fire", "/ashes tp overworld");
@@ -172,7 +167,6 @@ class ItemUseTest {
         assertTrue(lantern.get(ModDataComponents.LANTERN_LIT.get()));
     }
 
-    // J87
     @Test
     void ashTrailCharmTogglesTheTrail() {
         Game.type("/ashes reset", "/ashes tp overworld");
@@ -185,7 +179,6 @@ class ItemUseTest {
         assertFalse(charm.get(ModDataComponents.CHARM_ENABLED.get()));
     }
 
-    // J88
     @Test
     void hearthBreadFeedsSixWhenEaten() {
         player().getFoodData().setFoodLevel(10);
@@ -197,7 +190,6 @@ class ItemUseTest {
         player().getFoodData().setFoodLevel(20);
     }
 
-    // J89, J95
     @Test
     void wornArmourAddsItsKnockbackResistance() {
         for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
@@ -212,7 +204,6 @@ class ItemUseTest {
         assertEquals(base, player().getAttributeValue(Attributes.KNOCKBACK_RESISTANCE), 1e-6);
     }
 
-    // J93
     @Test
     void tideWingsAreWornToGlide() {
         Game.type("/ashes tp overworld");
@@ -226,7 +217,6 @@ class ItemUseTest {
         player().setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
     }
 
-    // J94
     @Test
     void cloudDashCharmLaunchesUpwardAndSoftensTheLanding() {
         Game.type("/ashes reset", "/ashes tp overworld");
@@ -240,7 +230,6 @@ class ItemUseTest {
         assertEquals(player().getMaxHealth(), player().getHealth());
     }
 
-    // J96
     @Test
     void bossSigilSummonsItsBossForARematch() {
         Game.type("/ashes setact act2_water", "/ashes tp overworld");
@@ -292,7 +281,6 @@ class ItemUseTest {
         player().serverLevel().setBlockAndUpdate(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
     }
 
-    // J90
     @Test
     void onlyTheIslesOwnSealIsSpentOnItsPedestal() {
         Game.type("/ashes setact act1_fire", "/ashes tp overworld");

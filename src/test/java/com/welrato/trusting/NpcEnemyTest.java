@@ -58,7 +58,7 @@ class NpcEnemyTest {
         return Game.HOST.player.serverLevel().getEntitiesOfClass(e.getClass(), e.getBoundingBox().inflate(1)).contains(e);
     }
 
-    // ---- one test per job ----
+    // ---- one test per behaviour ----
 
     @Test
     void lanternGuardFightsOnlyInHostileMode() {
@@ -122,7 +122,7 @@ class NpcEnemyTest {
         assertTrue(dropped(level, at, ModItems.CINDERITE_SHARD.get()));
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- the rules beneath them ----
 
     @Test
     void dreadknightsStayOutUntilTheTidecallerFalls() {

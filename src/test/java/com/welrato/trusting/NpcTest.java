@@ -151,7 +151,7 @@ class NpcTest {
         }
     }
 
-    // ---- one test per job ----
+    // ---- one test per behaviour ----
 
     @Test
     void crateReceiverTakesTheHearthCrateForTrust() {
@@ -247,7 +247,7 @@ class NpcTest {
         assertEquals(2, out.stream().filter(l -> l.startsWith("[actionbar]")).count(), out.toString());
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- the rules beneath them ----
 
     @Test
     void prologueRolesOnlyHintBeforeTheLanternWhileCitadelRolesTalk() {

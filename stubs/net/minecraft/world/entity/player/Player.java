@@ -97,7 +97,7 @@ public abstract class Player extends LivingEntity {
         foodData.setSaturation(tag.getFloat("foodSaturationLevel"));
     }
 
-    /** Ticks the inventory's items and the item cooldowns (added by P4). */
+    /** Ticks the inventory's items and the item cooldowns. */
     @Override
     public void tick() {
         super.tick();
