@@ -95,7 +95,7 @@ public final class ClientHooks {
     
     private static void onComputeCameraAngles(net.minecraftforge.client.event.ViewportEvent.ComputeCameraAngles event) {
         // Values of 0.01 or less turn every camera effect off, including the recoil offset.
-        float intensity = ((Double)AshesClientConfig.CAST_CAMERA_SHAKE_INTENSITY.get()).floatValue();
+        float intensity = AshesClientConfig.CAST_CAMERA_SHAKE_INTENSITY.get().floatValue();
         if (intensity <= 0.01F || Minecraft.getInstance().player == null) return;
         // Adding the partial tick keeps the sine wobble smooth between ticks.
         float time = (float)Minecraft.getInstance().player.tickCount + (float)event.getPartialTick();

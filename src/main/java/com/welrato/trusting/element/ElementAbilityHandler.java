@@ -2554,8 +2554,8 @@ public final class ElementAbilityHandler {
                 // The drawn segment index is progress - 1, clamped to 0..7, so the path is always
                 // cut into eighths. FLIGHT_TICKS must stay 8 for the drawn head to reach the end
                 // on the same tick the arrival damage fires.
-                double t0 = (double) f / 8.0;
-                double t1 = (double) (f + 1) / 8.0;
+                double t0 = f / 8.0;
+                double t1 = (f + 1) / 8.0;
                 Vec3 segStart = bezier(lance.start, lance.midCtrl, lance.end, t0);
                 Vec3 segEnd = bezier(lance.start, lance.midCtrl, lance.end, t1);
                 double segLen = segStart.distanceTo(segEnd);

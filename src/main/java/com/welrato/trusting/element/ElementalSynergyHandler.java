@@ -25,7 +25,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -543,7 +542,7 @@ public final class ElementalSynergyHandler {
         level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, Blocks.SANDSTONE.defaultBlockState()),
                 target.getX(), target.getY() + 0.9, target.getZ(), 24, 0.6, 0.6, 0.6, 0.14);
         level.sendParticles(ParticleTypes.CLOUD, target.getX(), target.getY() + 1.0, target.getZ(), 18, 0.55, 0.5, 0.55, 0.08);
-        level.playSound(null, target.blockPosition(), (SoundEvent) SoundEvents.BREEZE_WIND_CHARGE_BURST.value(), SoundSource.PLAYERS, 0.9F, 0.8F);
+        level.playSound(null, target.blockPosition(), SoundEvents.BREEZE_WIND_CHARGE_BURST.value(), SoundSource.PLAYERS, 0.9F, 0.8F);
     }
 
     /**
@@ -591,7 +590,7 @@ public final class ElementalSynergyHandler {
         }
         BlockPos bp = target.blockPosition();
         level.playSound(null, bp, SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS, 0.95F, 1.45F);
-        level.playSound(null, bp, (SoundEvent) SoundEvents.TRIDENT_THUNDER.value(), SoundSource.PLAYERS, 0.85F, 1.25F);
+        level.playSound(null, bp, SoundEvents.TRIDENT_THUNDER.value(), SoundSource.PLAYERS, 0.85F, 1.25F);
     }
 
     /**

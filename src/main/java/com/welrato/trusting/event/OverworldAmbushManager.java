@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -59,7 +58,7 @@ public final class OverworldAmbushManager {
             ACTIVE_PLAY_TICKS.merge(id, 1, Integer::sum);
 
             // The first cooldown is 7200 to 9599 ticks, about 6 to 8 minutes.
-            int cooldown = (Integer) AMBUSH_COOLDOWNS.computeIfAbsent(id, k -> 7200 + sl.random.nextInt(2400));
+            int cooldown = AMBUSH_COOLDOWNS.computeIfAbsent(id, k -> 7200 + sl.random.nextInt(2400));
             if (cooldown > 0) {
                 AMBUSH_COOLDOWNS.put(id, cooldown - 1);
                 return;
@@ -85,7 +84,7 @@ public final class OverworldAmbushManager {
             }
 
             int bossesCleared = (data.hasObjective("boss_emberwarden") ? 1 : 0) + (data.hasObjective("boss_tidecaller") ? 1 : 0) + (data.hasObjective("boss_stonebreaker") ? 1 : 0) + (data.hasObjective("boss_galewraith") ? 1 : 0);
-            int playTicks = (Integer) ACTIVE_PLAY_TICKS.getOrDefault(id, 0);
+            int playTicks = ACTIVE_PLAY_TICKS.getOrDefault(id, 0);
             // && binds tighter than ||, so act 3 or later is always fast. Example: 2 bosses in
             // 40000 ticks gives 20000, under 24000, so fast.
             boolean fastProgression = bossesCleared > 0 && playTicks / Math.max(1, bossesCleared) < 24000 || data.getCurrentAct().ordinal() >= CampaignAct.ACT3_AIR.ordinal();
@@ -113,14 +112,14 @@ public final class OverworldAmbushManager {
 
         for (int i = 0; i < scoutCount; ++i) {
             // Scouts get evenly spread base angles: 3 scouts start at 0, 2π/3 and 4π/3.
-            BlockPos spot = findRiftSpawnPos(sl, player, (Math.PI * 2.0D) * (double) i / (double) Math.max(1, scoutCount));
+            BlockPos spot = findRiftSpawnPos(sl, player, (Math.PI * 2.0D) * i / Math.max(1, scoutCount));
             if (spot != null) {
                 spawnRiftVfx(sl, spot);
-                AshboundSoldierEntity scout = (AshboundSoldierEntity) ((EntityType) ModEntities.ASHBOUND_SOLDIER.get()).create(sl);
+                AshboundSoldierEntity scout = ModEntities.ASHBOUND_SOLDIER.get().create(sl);
                 if (scout != null) {
                     scout.setScriptedAmbush(true);
                     scout.getPersistentData().putBoolean("AshesOverworldAmbush", true);
-                    scout.moveTo((double) spot.getX() + 0.5D, (double) spot.getY(), (double) spot.getZ() + 0.5D, player.getYRot() + 180.0F, 0.0F);
+                    scout.moveTo(spot.getX() + 0.5D, spot.getY(), spot.getZ() + 0.5D, player.getYRot() + 180.0F, 0.0F);
                     scout.setTarget(player);
                     sl.addFreshEntity(scout);
                     ++spawnedAny;
@@ -132,10 +131,10 @@ public final class OverworldAmbushManager {
             BlockPos knightSpot = findRiftSpawnPos(sl, player, sl.random.nextDouble() * 3.141592653589793D * 2.0D);
             if (knightSpot != null) {
                 spawnRiftVfx(sl, knightSpot);
-                AshboundDreadknightEntity knight = (AshboundDreadknightEntity) ((EntityType) ModEntities.ASHBOUND_DREADKNIGHT.get()).create(sl);
+                AshboundDreadknightEntity knight = ModEntities.ASHBOUND_DREADKNIGHT.get().create(sl);
                 if (knight != null) {
                     knight.getPersistentData().putBoolean("AshesOverworldAmbush", true);
-                    knight.moveTo((double) knightSpot.getX() + 0.5D, (double) knightSpot.getY(), (double) knightSpot.getZ() + 0.5D, player.getYRot() + 180.0F, 0.0F);
+                    knight.moveTo(knightSpot.getX() + 0.5D, knightSpot.getY(), knightSpot.getZ() + 0.5D, player.getYRot() + 180.0F, 0.0F);
                     knight.setTarget(player);
                     sl.addFreshEntity(knight);
                     ++spawnedAny;
@@ -173,7 +172,7 @@ public final class OverworldAmbushManager {
         // Up to 10 tries, each turned a further 0.45 radians, at 10 to 15 blocks out; returns null
         // if all fail.
         for (int attempt = 0; attempt < 10; ++attempt) {
-            double ang = baseAngle + (double) attempt * 0.45D;
+            double ang = baseAngle + attempt * 0.45D;
             double dist = 10.0D + sl.random.nextDouble() * 5.0D;
             int sx = p.getX() + (int) Math.round(Math.cos(ang) * dist);
             int sz = p.getZ() + (int) Math.round(Math.sin(ang) * dist);
@@ -193,14 +192,14 @@ public final class OverworldAmbushManager {
     }
 
     private static void spawnRiftVfx(ServerLevel sl, BlockPos pos) {
-        double cx = (double) pos.getX() + 0.5D;
-        double cz = (double) pos.getZ() + 0.5D;
+        double cx = pos.getX() + 0.5D;
+        double cz = pos.getZ() + 0.5D;
 
         // Nine layers of particles, from dy 0 to 2.8.
         for (double dy = 0.0D; dy <= 3.0D; dy += 0.35D) {
-            sl.sendParticles(ParticleTypes.SMOKE, cx, (double) pos.getY() + dy, cz, 4, 0.3D, 0.15D, 0.3D, 0.02D);
-            sl.sendParticles(ParticleTypes.FLAME, cx, (double) pos.getY() + dy, cz, 2, 0.22D, 0.12D, 0.22D, 0.02D);
-            sl.sendParticles(ParticleTypes.PORTAL, cx, (double) pos.getY() + dy, cz, 5, 0.35D, 0.2D, 0.35D, 0.25D);
+            sl.sendParticles(ParticleTypes.SMOKE, cx, pos.getY() + dy, cz, 4, 0.3D, 0.15D, 0.3D, 0.02D);
+            sl.sendParticles(ParticleTypes.FLAME, cx, pos.getY() + dy, cz, 2, 0.22D, 0.12D, 0.22D, 0.02D);
+            sl.sendParticles(ParticleTypes.PORTAL, cx, pos.getY() + dy, cz, 5, 0.35D, 0.2D, 0.35D, 0.25D);
         }
 
     }

@@ -33,7 +33,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -617,7 +616,7 @@ public final class FloatingIslesDimension {
         // This scans a 49x15x49 box, about 36,000 block reads, and only while the pad is being
         // repaired.
         for (BlockPos scan : BlockPos.betweenClosed(center.offset(-24, -6, -24), center.offset(24, 8, 24))) {
-            if (level.getBlockState(scan).is((Block) ModBlocks.LANTERN_WAYSTONE.get())) {
+            if (level.getBlockState(scan).is(ModBlocks.LANTERN_WAYSTONE.get())) {
                 waystoneExists = true;
                 break;
             }
@@ -627,7 +626,7 @@ public final class FloatingIslesDimension {
             // A waystone is added two blocks east of spawn, but only if that cell is air.
             // Otherwise none is placed.
             if (level.getBlockState(waystonePos).isAir()) {
-                level.setBlockAndUpdate(waystonePos, ((Block) ModBlocks.LANTERN_WAYSTONE.get()).defaultBlockState());
+                level.setBlockAndUpdate(waystonePos, ModBlocks.LANTERN_WAYSTONE.get().defaultBlockState());
             }
         }
     }

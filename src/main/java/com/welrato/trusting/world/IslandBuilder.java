@@ -32,13 +32,11 @@ import net.minecraft.world.level.block.state.properties.Half;
 import com.welrato.trusting.registry.ModEntities;
 import java.util.Comparator;
 import java.util.List;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.AmethystClusterBlock;
 import com.welrato.trusting.entity.npc.SeraNpc;
 import com.welrato.trusting.registry.ModItems;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import com.welrato.trusting.entity.boss.CinderBossEntity;
 import com.welrato.trusting.block.BossSealPedestalBlockEntity;
 import com.welrato.trusting.entity.enemy.AshboundSoldierEntity;
@@ -1048,7 +1046,7 @@ public final class IslandBuilder {
                 Blocks.AMETHYST_CLUSTER.defaultBlockState().setValue(AmethystClusterBlock.FACING, Direction.NORTH));
 
         BlockPos shrinePos = chamberCenter.offset(0, 0, 3);
-        level.setBlockAndUpdate(shrinePos, ((Block) ModBlocks.MEMORY_SHRINE.get()).defaultBlockState());
+        level.setBlockAndUpdate(shrinePos, ModBlocks.MEMORY_SHRINE.get().defaultBlockState());
         // If placing the block does not yield a MemoryShrineBlockEntity, the shrine id stays
         // unset.
         if (level.getBlockEntity(shrinePos) instanceof MemoryShrineBlockEntity be) {
@@ -1186,7 +1184,7 @@ public final class IslandBuilder {
         // remains in the box.
         if (level.getEntitiesOfClass(OrrinNpc.class, hearthNpcBox).isEmpty()) {
             // create can return null, which is checked below.
-            OrrinNpc orrin = (OrrinNpc) ((EntityType) ModEntities.ORRIN_NPC.get()).create(level);
+            OrrinNpc orrin = ModEntities.ORRIN_NPC.get().create(level);
             if (orrin != null) {
                 orrin.setYoungPrologue(true);
                 orrin.moveTo(entry.getX() - 1.5, surfaceY, entry.getZ() - 2.0, 180f, 0f);
@@ -1194,7 +1192,7 @@ public final class IslandBuilder {
             }
         }
         if (level.getEntitiesOfClass(DaxNpc.class, chamberBox).isEmpty()) {
-            DaxNpc dax = (DaxNpc) ((EntityType) ModEntities.DAX_NPC.get()).create(level);
+            DaxNpc dax = ModEntities.DAX_NPC.get().create(level);
             if (dax != null) {
                 dax.setYoungPrologue(true);
                 dax.moveTo(chamberCenter.getX() + 1.2, chamberCenter.getY(), chamberCenter.getZ() + 0.5, 180f, 0f);
@@ -1555,7 +1553,7 @@ public final class IslandBuilder {
         for (int dx = 0; dx <= 11; dx++) {
             // The deck swings sideways up to 2 blocks and returns to start's z at the far end,
             // e.g. dx 5 gives 2.18, rounded to 2.
-            double curveZ = Math.sin((double) dx / 11.0D * Math.PI) * 2.2D;
+            double curveZ = Math.sin(dx / 11.0D * Math.PI) * 2.2D;
             // Columns dx 0 to 2 sit one block lower; from dx 3 to the end the deck stays one block
             // up, so this is a single step rather than a rise and fall.
             int archLift = dx <= 5 ? dx >= 3 ? 1 : 0 : 1;
@@ -1587,14 +1585,14 @@ public final class IslandBuilder {
             for (int dz = -r; dz <= r; dz++) {
                 double d = Math.hypot(dx, dz);
 
-                if (d > (double) r + 0.4D) {
+                if (d > r + 0.4D) {
                     continue;
                 }
 
                 BlockPos floor = pav.offset(dx, -1, dz);
 
                 canvas.set(floor,
-                        d >= (double) r - 0.8D ? Blocks.GOLD_BLOCK.defaultBlockState()
+                        d >= r - 0.8D ? Blocks.GOLD_BLOCK.defaultBlockState()
                                 : Blocks.SMOOTH_QUARTZ.defaultBlockState());
 
                 canvas.set(floor.below(), Blocks.QUARTZ_BRICKS.defaultBlockState());
@@ -1602,7 +1600,7 @@ public final class IslandBuilder {
 
                 // Railing skips |dx| <= 1, leaving gaps on both z sides, and skips |dz| <= 1 on
                 // the negative-x side, where the bridge arrives.
-                if (d >= (double) r - 0.6D && Math.abs(dx) > 1 && (dx >= 0 || Math.abs(dz) > 1)) {
+                if (d >= r - 0.6D && Math.abs(dx) > 1 && (dx >= 0 || Math.abs(dz) > 1)) {
                     canvas.set(pav.offset(dx, 0, dz), Blocks.DIORITE_WALL.defaultBlockState());
                 }
             }
@@ -1803,10 +1801,10 @@ public final class IslandBuilder {
         level.setBlockAndUpdate(new BlockPos(ox - 2, oy + 2, oz - 2), Blocks.LANTERN.defaultBlockState());
         StructureDetailHelper.placeConcealedFloorLight(level, new BlockPos(ox, oy, oz - 6), Blocks.DARK_OAK_TRAPDOOR);
         StructureDetailHelper.placeTableAndChair(level, new BlockPos(ox + 2, oy, oz - 7), Direction.SOUTH, Blocks.DARK_OAK_STAIRS, Blocks.DARK_OAK_PRESSURE_PLATE);
-        level.setBlockAndUpdate(new BlockPos(ox, oy, oz - 13), ((Block) ModBlocks.LANTERN_WAYSTONE.get()).defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(ox, oy, oz - 13), ModBlocks.LANTERN_WAYSTONE.get().defaultBlockState());
         buildSafehouseKit(level, new BlockPos(ox - 4, oy, oz - 9), Blocks.RED_BED);
         populateBarrel(level, new BlockPos(ox + 7, oy, oz - 8), new ItemStack(Items.DARK_OAK_LOG, 8), new ItemStack(Items.COAL, 10), new ItemStack(Items.RAW_IRON, 4), new ItemStack(Items.BLACKSTONE, 16), new ItemStack(Items.BREAD, 5));
-        SeraNpc sera = ((EntityType<SeraNpc>) ModEntities.SERA_NPC.get()).create(level);
+        SeraNpc sera = ModEntities.SERA_NPC.get().create(level);
         // create can return null, and then no NPC is spawned.
         if (sera != null) {
             sera.moveTo(ox + 1.5, oy, oz - 6, 0.0F, 0.0F);
@@ -1817,7 +1815,7 @@ public final class IslandBuilder {
         // Five wide and three high, across the shelf just west of the causeway start at dx 15.
         for (int dz = -2; dz <= 2; dz++) {
             for (int dy = 0; dy <= 2; dy++) {
-                level.setBlockAndUpdate(new BlockPos(ox + 11, oy + dy, oz + dz), ((Block) ModBlocks.ASH_BARRIER.get()).defaultBlockState());
+                level.setBlockAndUpdate(new BlockPos(ox + 11, oy + dy, oz + dz), ModBlocks.ASH_BARRIER.get().defaultBlockState());
             }
         }
 
@@ -1844,13 +1842,13 @@ public final class IslandBuilder {
                 ArchitecturalKit.buildPointedArch(canvas, new BlockPos(ox + dx, oy, oz - 3), new BlockPos(ox + dx, oy, oz + 3), 6, Blocks.OBSIDIAN.defaultBlockState(), Blocks.GILDED_BLACKSTONE.defaultBlockState());
                 level.setBlockAndUpdate(new BlockPos(ox + dx, oy + 5, oz), Blocks.CHAIN.defaultBlockState());
                 // HANGING makes the lantern hang below the chain at oy+5.
-                level.setBlockAndUpdate(new BlockPos(ox + dx, oy + 4, oz), (BlockState) Blocks.LANTERN.defaultBlockState().setValue(LanternBlock.HANGING, true));
+                level.setBlockAndUpdate(new BlockPos(ox + dx, oy + 4, oz), Blocks.LANTERN.defaultBlockState().setValue(LanternBlock.HANGING, true));
             }
         }
         // Spans the causeway between its rails at dz ±3.
         for (int dz = -2; dz <= 2; dz++) {
             for (int dy = 0; dy <= 2; dy++) {
-                level.setBlockAndUpdate(new BlockPos(ox + 38, oy + dy, oz + dz), ((Block) ModBlocks.ASH_BARRIER.get()).defaultBlockState());
+                level.setBlockAndUpdate(new BlockPos(ox + 38, oy + dy, oz + dz), ModBlocks.ASH_BARRIER.get().defaultBlockState());
             }
         }
 
@@ -1880,9 +1878,9 @@ public final class IslandBuilder {
         int[][] cinderOre = {{14, 0, -6}, {15, 0, -6}, {14, 1, -6}, {28, 0, -18}, {29, 0, -18}, {32, 0, -18}, {42, 0, 6}, {43, 0, 6}, {43, 1, 6}};
         // Entries are dx, dy, dz offsets from the origin.
         for (int[] o : cinderOre) {
-            level.setBlockAndUpdate(new BlockPos(ox + o[0], oy + o[1], oz + o[2]), ((Block) ModBlocks.CINDERITE_ORE.get()).defaultBlockState());
+            level.setBlockAndUpdate(new BlockPos(ox + o[0], oy + o[1], oz + o[2]), ModBlocks.CINDERITE_ORE.get().defaultBlockState());
         }
-        populateSupplyChest(level, new BlockPos(ox + 28, oy, oz - 12), new ItemStack(Items.IRON_PICKAXE, 1), new ItemStack((ItemLike) ModItems.CINDERITE_SHARD.get(), 3), new ItemStack(Items.COOKED_BEEF, 6), new ItemStack(Items.COAL, 8));
+        populateSupplyChest(level, new BlockPos(ox + 28, oy, oz - 12), new ItemStack(Items.IRON_PICKAXE, 1), new ItemStack(ModItems.CINDERITE_SHARD.get(), 3), new ItemStack(Items.COOKED_BEEF, 6), new ItemStack(Items.COAL, 8));
 
         // Circular boss arena to the east, ringed by a lava moat with an entry bridge on the west.
         int arenaRadius = 24;
@@ -3250,7 +3248,7 @@ public final class IslandBuilder {
 
     // Places a hearth villager with the given role at the centre of the block column.
     private static void spawnHearthVillager(ServerLevel level, int x, int y, int z, String role) {
-        HearthVillagerNpc e = (HearthVillagerNpc) ((EntityType) ModEntities.HEARTH_VILLAGER.get()).create(level);
+        HearthVillagerNpc e = ModEntities.HEARTH_VILLAGER.get().create(level);
         // create may return null, and then nothing spawns.
         if (e != null) {
             e.setNpcRole(role);
@@ -3263,7 +3261,7 @@ public final class IslandBuilder {
 
     // Places a training dummy at the exact position, turned to face north.
     private static void spawnDummy(ServerLevel level, double x, double y, double z) {
-        TrainingDummyEntity d = (TrainingDummyEntity) ((EntityType) ModEntities.TRAINING_DUMMY.get()).create(level);
+        TrainingDummyEntity d = ModEntities.TRAINING_DUMMY.get().create(level);
         // Yaw 180 faces north; coordinates are used without rounding.
         if (d != null) { d.moveTo(x, y, z, 180, 0); level.addFreshEntity(d); }
     }

@@ -178,7 +178,7 @@ public class TidecallerEntity extends AbstractElementalBoss {
         Vec3 target = this.introTargetPos != null ? this.introTargetPos : this.position();
         Vec3 waterStart = this.introWaterOrigin != null ? this.introWaterOrigin : target.add(12.0, -4.0, 0.0);
         if (ticksRemaining > 27) {
-            double frac = (double) (45 - ticksRemaining) / 18.0;
+            double frac = (45 - ticksRemaining) / 18.0;
             double curY = waterStart.y + frac * 7.5;
             this.setPos(waterStart.x, curY, waterStart.z);
             for (double dy = -1.0; dy <= 5.5; dy += 0.8) {
@@ -190,7 +190,7 @@ public class TidecallerEntity extends AbstractElementalBoss {
                 level.playSound(null, BlockPos.containing(waterStart), net.minecraft.sounds.SoundEvents.WATER_AMBIENT, net.minecraft.sounds.SoundSource.HOSTILE, 1.3f, 0.65f);
             }
         } else if (ticksRemaining > 6) {
-            double frac = (double) (27 - ticksRemaining) / 21.0;
+            double frac = (27 - ticksRemaining) / 21.0;
             double px = Mth.lerp(frac, waterStart.x, target.x);
             double pz = Mth.lerp(frac, waterStart.z, target.z);
             double baseLineY = Mth.lerp(frac, waterStart.y + 7.5, target.y);

@@ -109,7 +109,7 @@ public class ElementalVaultStructure extends Structure {
                     }
                     // Roof height falls from 9 at the centre to 5 at the rim: d = 0 gives 5 + 4, d
                     // = 3.5 gives 5 + 2, and d = 7 gives 5.
-                    int domeTopY = 5 + Mth.floor(Math.round((1.0D - d / (double) radius) * 4.0D));
+                    int domeTopY = 5 + Mth.floor(Math.round((1.0D - d / radius) * 4.0D));
                     for (int dy = 0; dy <= domeTopY; dy++) {
                         BlockPos p = origin.offset(dx, dy, dz);
                         // Only the floor, the roof layer and the outer ring (d ≥ 5.9) are solid.
