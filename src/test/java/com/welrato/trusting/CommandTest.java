@@ -186,10 +186,10 @@ class CommandTest {
         assertEquals(40, data().getFocus());
         Game.HOST.type("/ashes focus 101");
         assertEquals(40, data().getFocus());
-        int[] client = new int[1];
-        Game.HOST.client.execute(() -> client[0] = ClientCampaignState.get().getFocus());
+        int[] clientFocus = new int[1];
+        Game.HOST.client.execute(() -> clientFocus[0] = ClientCampaignState.get().getFocus());
         Game.HOST.tick();
-        assertEquals(40, client[0]);
+        assertEquals(40, clientFocus[0]);
     }
 
     @Test

@@ -68,12 +68,12 @@ public abstract class Player extends LivingEntity {
         tag.put("Inventory", items);
         tag.putInt("SelectedItemSlot", inventory.selected);
         tag.putInt("XpLevel", experienceLevel);
-        CompoundTag a = new CompoundTag();
-        a.putBoolean("invulnerable", abilities.invulnerable);
-        a.putBoolean("flying", abilities.flying);
-        a.putBoolean("mayfly", abilities.mayfly);
-        a.putBoolean("instabuild", abilities.instabuild);
-        tag.put("abilities", a);
+        CompoundTag abilitiesTag = new CompoundTag();
+        abilitiesTag.putBoolean("invulnerable", abilities.invulnerable);
+        abilitiesTag.putBoolean("flying", abilities.flying);
+        abilitiesTag.putBoolean("mayfly", abilities.mayfly);
+        abilitiesTag.putBoolean("instabuild", abilities.instabuild);
+        tag.put("abilities", abilitiesTag);
         tag.putInt("foodLevel", foodData.getFoodLevel());
         tag.putFloat("foodSaturationLevel", foodData.getSaturationLevel());
     }
@@ -88,11 +88,11 @@ public abstract class Player extends LivingEntity {
         inventory.selected = tag.getInt("SelectedItemSlot");
         super.readAdditionalSaveData(tag);
         experienceLevel = tag.getInt("XpLevel");
-        CompoundTag a = tag.getCompound("abilities");
-        abilities.invulnerable = a.getBoolean("invulnerable");
-        abilities.flying = a.getBoolean("flying");
-        abilities.mayfly = a.getBoolean("mayfly");
-        abilities.instabuild = a.getBoolean("instabuild");
+        CompoundTag abilitiesTag = tag.getCompound("abilities");
+        abilities.invulnerable = abilitiesTag.getBoolean("invulnerable");
+        abilities.flying = abilitiesTag.getBoolean("flying");
+        abilities.mayfly = abilitiesTag.getBoolean("mayfly");
+        abilities.instabuild = abilitiesTag.getBoolean("instabuild");
         foodData.setFoodLevel(tag.getInt("foodLevel"));
         foodData.setSaturation(tag.getFloat("foodSaturationLevel"));
     }

@@ -363,8 +363,8 @@ public final class ClientKeybinds {
         Vec3 current = player.getDeltaMovement();
         // Blend toward the desired velocity: 0.28 per tick while steering,
         // 0.68 per tick while coasting without input.
-        boolean actively_steering = (Math.abs(forward) + Math.abs(strafe) + Math.abs(lift)) > 0.01;
-        double response = actively_steering ? 0.28 : 0.68;
+        boolean activelySteering = (Math.abs(forward) + Math.abs(strafe) + Math.abs(lift)) > 0.01;
+        double response = activelySteering ? 0.28 : 0.68;
         // Linear blend per axis. With current 0 and desired 1.0 while steering, x becomes 0.28
         // after one tick and about 0.48 after two.
         player.setDeltaMovement(
@@ -434,20 +434,20 @@ public final class ClientKeybinds {
             float brake  = FireFlightAnimationState.brakeBlend(mc.player, partialTick);
             float landFov = FireFlightAnimationState.impactBlend(partialTick);
             // Extra FOV from the landing or descent phase, whichever is active.
-            float keyFov;
+            float phaseFov;
             if (FireFlightAnimationState.phase(mc.player) == com.welrato.trusting.data.FireFlightPhase.SUPERHERO_LANDING) {
-                keyFov = 8.0F * landFov;
+                phaseFov = 8.0F * landFov;
             } else if (FireFlightAnimationState.isDescent(mc.player)) {
                 // Aerial descent: widen proportional to downward velocity.
                 double fallSpeed = Math.max(0.0, -mc.player.getDeltaMovement().y);
                 float maxZoom    = 7.0F;          // cap on the descent FOV increase
                 // Rising motion counts as zero. A fall of 1.5 blocks per tick adds 4.5; 2.5 blocks
                 // per tick would give 7.5 and is capped at 7.
-                keyFov = Math.min(maxZoom, (float)(fallSpeed * 3.0));
+                phaseFov = Math.min(maxZoom, (float)(fallSpeed * 3.0));
             } else {
-                keyFov = 0.0F;
+                phaseFov = 0.0F;
             }
-            event.setFOV(event.getFOV() + FireFlightAnimationState.cameraFov() + 5.0F * launch - 5.0F * brake + keyFov);
+            event.setFOV(event.getFOV() + FireFlightAnimationState.cameraFov() + 5.0F * launch - 5.0F * brake + phaseFov);
         }
         // The FOV pulse applies in every camera view.
         float pulse = ClientCampaignState.getFovPulse();
@@ -466,10 +466,10 @@ public final class ClientKeybinds {
             return;
         }
         float flightBlend = FireFlightAnimationState.flightBlend(mc.player, event.getPartialTick());
-        com.welrato.trusting.data.FireFlightPhase hp =
+        com.welrato.trusting.data.FireFlightPhase phase =
                 FireFlightAnimationState.phase(mc.player);
-        boolean isLanding = hp == com.welrato.trusting.data.FireFlightPhase.SUPERHERO_LANDING;
-        boolean isDescent = hp == com.welrato.trusting.data.FireFlightPhase.SUPERHERO_DESCENT;
+        boolean isLanding = phase == com.welrato.trusting.data.FireFlightPhase.SUPERHERO_LANDING;
+        boolean isDescent = phase == com.welrato.trusting.data.FireFlightPhase.SUPERHERO_DESCENT;
         // Skips all hand changes when flight is nearly faded out and no landing or descent is
         // running.
         if (flightBlend <= 0.001F && !isDescent && !isLanding) {

@@ -14,8 +14,8 @@ public final class FireFlightMath {
 
     private FireFlightMath() {}
 
-    public static float approach(float current, float active, float rate) {
-        return current + (active - current) * rate;
+    public static float approach(float current, float target, float rate) {
+        return current + (target - current) * rate;
     }
 
     public static float speedTarget(double horizontalSpeed, boolean active) {

@@ -752,10 +752,10 @@ public final class ElementAbilityHandler {
             return false;
         }
         BlockState state = level.getBlockState(pos);
-        float speed = state.getDestroySpeed(level, pos);
+        float hardness = state.getDestroySpeed(level, pos);
         // Both the general protection rules and the SEISMIC_BREAKABLE tag must pass, and hardness
         // is capped at 6.0.
-        return state.is(ModTags.Blocks.SEISMIC_BREAKABLE) && speed <= 6.0f;
+        return state.is(ModTags.Blocks.SEISMIC_BREAKABLE) && hardness <= 6.0f;
     }
 
     /**
@@ -793,8 +793,8 @@ public final class ElementAbilityHandler {
                 || state.is(Blocks.SPAWNER)) {
             return false;
         }
-        float speed = state.getDestroySpeed(level, pos);
-        if (speed < 0.0f || speed >= 20.0f) {
+        float hardness = state.getDestroySpeed(level, pos);
+        if (hardness < 0.0f || hardness >= 20.0f) {
             return false;
         }
         // In Floating Isles a block may break only if it rests on a fluid-free block with a
@@ -822,8 +822,8 @@ public final class ElementAbilityHandler {
             return false;
         }
         BlockState state = level.getBlockState(pos);
-        float speed = state.getDestroySpeed(level, pos);
-        if (speed < 0.0f || speed > maxHardness) {
+        float hardness = state.getDestroySpeed(level, pos);
+        if (hardness < 0.0f || hardness > maxHardness) {
             return false;
         }
         // The particle uses the state read before destroyBlock, because the position is air
@@ -2185,7 +2185,7 @@ public final class ElementAbilityHandler {
 
             // The caster's position is used only for the final camera shake. Pull, particles,
             // debris and release all use the fixed stormCenter.
-            Vec3 center = player.position();
+            Vec3 casterPos = player.position();
             Vec3 c = stormCenter;
             double phase = tick * 0.45;
             // Hollow dome of cloud rings whose radius follows a curve toward the top.
@@ -2293,7 +2293,7 @@ public final class ElementAbilityHandler {
                 spawnRingParticles(level, c.add(0, 1.2, 0), 11.5, ParticleTypes.SWEEP_ATTACK, 36);
                 level.playSound(null, BlockPos.containing(c), SoundEvents.BREEZE_WIND_CHARGE_BURST.value(), SoundSource.PLAYERS, 1.65f, 0.52f);
                 level.playSound(null, BlockPos.containing(c), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 1.15f, 0.62f);
-                sendProximityCameraShake(level, center, 24, 3.6f, 14);
+                sendProximityCameraShake(level, casterPos, 24, 3.6f, 14);
                 return false;
             }
             return true;

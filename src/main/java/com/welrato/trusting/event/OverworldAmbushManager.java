@@ -108,7 +108,7 @@ public final class OverworldAmbushManager {
     }
 
     public static boolean triggerTeleportAmbush(ServerLevel sl, ServerPlayer player, int scoutCount, boolean includeDreadknight) {
-        int spawnedAny = 0;
+        int spawnedCount = 0;
 
         for (int i = 0; i < scoutCount; ++i) {
             // Scouts get evenly spread base angles: 3 scouts start at 0, 2π/3 and 4π/3.
@@ -122,7 +122,7 @@ public final class OverworldAmbushManager {
                     scout.moveTo(spot.getX() + 0.5D, spot.getY(), spot.getZ() + 0.5D, player.getYRot() + 180.0F, 0.0F);
                     scout.setTarget(player);
                     sl.addFreshEntity(scout);
-                    ++spawnedAny;
+                    ++spawnedCount;
                 }
             }
         }
@@ -137,13 +137,13 @@ public final class OverworldAmbushManager {
                     knight.moveTo(knightSpot.getX() + 0.5D, knightSpot.getY(), knightSpot.getZ() + 0.5D, player.getYRot() + 180.0F, 0.0F);
                     knight.setTarget(player);
                     sl.addFreshEntity(knight);
-                    ++spawnedAny;
+                    ++spawnedCount;
                 }
             }
         }
 
         // The warning message and sounds play only if at least one mob was spawned.
-        if (spawnedAny <= 0) {
+        if (spawnedCount <= 0) {
             return false;
         } else {
             player.displayClientMessage(Component.translatable("message.ashes.overworld_ambush").withStyle(ChatFormatting.RED), true);

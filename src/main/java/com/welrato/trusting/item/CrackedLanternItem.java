@@ -163,7 +163,7 @@ public class CrackedLanternItem extends Item {
             // Shifting right by 4 floors to chunk coordinates, so -1 maps to chunk -1, not 0.
             int cx = pPos.getX() >> 4;
             int cz = pPos.getZ() >> 4;
-            BlockPos bestBe = null;
+            BlockPos bestPos = null;
             double bestDistSq = Double.MAX_VALUE;
 
             // Scans an 11x11 block of 121 chunks centred on the player's chunk.
@@ -177,14 +177,14 @@ public class CrackedLanternItem extends Item {
                             // kept.
                             if (dSq < bestDistSq) {
                                 bestDistSq = dSq;
-                                bestBe = be.getBlockPos();
+                                bestPos = be.getBlockPos();
                             }
                         }
                     }
                 }
             }
-            if (bestBe != null) {
-                return bestBe;
+            if (bestPos != null) {
+                return bestPos;
             }
         }
 

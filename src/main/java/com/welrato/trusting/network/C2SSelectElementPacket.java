@@ -25,8 +25,8 @@ public record C2SSelectElementPacket(ElementType element) {
         ctx.enqueueWork(() -> {
             ServerPlayer player = ctx.getSender();
             if (player == null || player.isSpectator() || player.getServer() == null) return;
-            CampaignSavedData clientData = CampaignSavedData.get(player.getServer());
-            clientData.mutateAndSync(player, data -> {
+            CampaignSavedData savedData = CampaignSavedData.get(player.getServer());
+            savedData.mutateAndSync(player, data -> {
                 if (pkt.element == null || !data.hasElement(pkt.element)) return;
                 if (data.getActiveElement() == pkt.element) return;
                 data.setActiveElement(pkt.element);

@@ -230,10 +230,10 @@ public final class IslandBuilder {
 		// Char the island top between y 98 and 130.
 		for (int wx = -76; wx <= 76; wx++) {
 			for (int wz = -76; wz <= 76; wz++) {
-				double d2 = Math.hypot(wx, wz);
+				double dist = Math.hypot(wx, wz);
 				// The skipped strip x 2..6, z -16..-4 covers the entry at z -15, the steps at z
 				// -14..-5 and the landing at z -4. Radius 76 matches the Hearth clear radius.
-				if (d2 > 76.0) continue;
+				if (dist > 76.0) continue;
 				// Leave the cave stair mouth untouched.
 				if ((wx >= 2 && wx <= 6 && wz >= -16 && wz <= -4)) continue;
 				
@@ -959,8 +959,8 @@ public final class IslandBuilder {
             // Shutters and the pot are placed only when the cell outside the window and both cells
             // beside it are air. The sill below is not checked.
             if (canvas.get(extPos).isAir() && canvas.get(extPos.relative(side)).isAir() && canvas.get(extPos.relative(side.getOpposite())).isAir()) {
-                canvas.set(extPos.relative(side), ArchitecturalKit.closedShutter(Blocks.SPRUCE_TRAPDOOR, out));
-                canvas.set(extPos.relative(side.getOpposite()), ArchitecturalKit.closedShutter(Blocks.SPRUCE_TRAPDOOR, out));
+                canvas.set(extPos.relative(side), ArchitecturalKit.openShutter(Blocks.SPRUCE_TRAPDOOR, out));
+                canvas.set(extPos.relative(side.getOpposite()), ArchitecturalKit.openShutter(Blocks.SPRUCE_TRAPDOOR, out));
                 BlockPos sillPos = extPos.below();
                 canvas.set(sillPos, Blocks.SPRUCE_STAIRS.defaultBlockState()
                         .setValue(StairBlock.FACING, out.getOpposite())
@@ -1897,12 +1897,12 @@ public final class IslandBuilder {
                 boolean gate = dx <= -arenaRadius + 5 && Math.abs(dz) <= 3;
                 // Distances 21.7 to 22.9 form the lava moat: air at floor level and lava one block
                 // below. Anything beyond 22.9 is the obsidian curb.
-                boolean safeRing = !gate && dist >= arenaRadius - 2.3 && dist <= arenaRadius - 1.1;
+                boolean lavaMoat = !gate && dist >= arenaRadius - 2.3 && dist <= arenaRadius - 1.1;
                 boolean curb = dist > arenaRadius - 1.1;
                 // Gilded blackstone marks a ring near radius 12 and the two diagonals out to
                 // radius 19.
-                boolean ember = !safeRing && !curb && (Math.abs(dist - 12) < 0.7 || (Math.abs(dx) == Math.abs(dz) && dist < 19));
-                if (safeRing) {
+                boolean ember = !lavaMoat && !curb && (Math.abs(dist - 12) < 0.7 || (Math.abs(dx) == Math.abs(dz) && dist < 19));
+                if (lavaMoat) {
                     level.setBlockAndUpdate(floor, Blocks.AIR.defaultBlockState());
                     level.setBlockAndUpdate(floor.below(), Blocks.LAVA.defaultBlockState());
                     level.setBlockAndUpdate(floor.below(2), Blocks.OBSIDIAN.defaultBlockState());
@@ -2064,9 +2064,9 @@ public final class IslandBuilder {
         }
         populateSupplyChest(level, new BlockPos(x - 13, y, z - 12), new ItemStack(Items.IRON_PICKAXE, 1), new ItemStack(ModItems.TIDEPEARL.get(), 3), new ItemStack(Items.COOKED_COD, 8), new ItemStack(Items.PRISMARINE_SHARD, 6));
         // interruptor da comporta, antes da parede em z+13
-        BlockPos wateBlock = new BlockPos(x, y, z + 9);
-        level.setBlockAndUpdate(wateBlock, Blocks.PRISMARINE_BRICKS.defaultBlockState());
-        level.setBlockAndUpdate(wateBlock.above(), com.welrato.trusting.registry.ModBlocks.WATER_GATE_SWITCH.get().defaultBlockState());
+        BlockPos gateSwitchBase = new BlockPos(x, y, z + 9);
+        level.setBlockAndUpdate(gateSwitchBase, Blocks.PRISMARINE_BRICKS.defaultBlockState());
+        level.setBlockAndUpdate(gateSwitchBase.above(), com.welrato.trusting.registry.ModBlocks.WATER_GATE_SWITCH.get().defaultBlockState());
         // The wall is 9 wide (x-4..x+4) and spans y..y+4, with a top row of sea lanterns. It
         // stands between the switch and the path that starts at z+14.
         for (int dx = -4; dx <= 4; dx++) {

@@ -215,7 +215,7 @@ public class WayfarerScreen extends Screen {
         }
         // Holds whichever row is under the cursor, locked or not. Only a hovered locked row gets
         // its requirement tooltip.
-        IsleRow hoveredLocked = null;
+        IsleRow hoveredRow = null;
         for (IsleRow row : isleRows) {
             Button b = row.button();
             if (!row.unlocked()) {
@@ -227,12 +227,12 @@ public class WayfarerScreen extends Screen {
                     && mouseX <= b.getX() + b.getWidth()
                     && mouseY >= b.getY()
                     && mouseY <= b.getY() + b.getHeight()) {
-                hoveredLocked = row;
+                hoveredRow = row;
             }
         }
-        if (hoveredLocked != null && (!hoveredLocked.unlocked() || !data.hasObjective("ending_reached"))) {
-            if (!hoveredLocked.unlocked()) {
-                graphics.renderTooltip(this.font, hoveredLocked.tooltip(), mouseX, mouseY);
+        if (hoveredRow != null && (!hoveredRow.unlocked() || !data.hasObjective("ending_reached"))) {
+            if (!hoveredRow.unlocked()) {
+                graphics.renderTooltip(this.font, hoveredRow.tooltip(), mouseX, mouseY);
             }
         }
     }

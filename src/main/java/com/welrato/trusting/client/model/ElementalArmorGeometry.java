@@ -384,7 +384,7 @@ public final class ElementalArmorGeometry {
                     case TIDEWEAVE -> tideweaveHelmet(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case BASTION -> bastionHelmet(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case GALECLOTH -> galeclothHelmet(head, body, rightArm, leftArm, rightLeg, leftLeg);
-                    case AWAKENED_REGALIA -> awakened_regaliaHelmet(head, body, rightArm, leftArm, rightLeg, leftLeg);
+                    case AWAKENED_REGALIA -> awakenedRegaliaHelmet(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case STONE -> stoneHelmet(head, body, rightArm, leftArm, rightLeg, leftLeg);
                 }
             }
@@ -394,7 +394,7 @@ public final class ElementalArmorGeometry {
                     case TIDEWEAVE -> tideweaveChestplate(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case BASTION -> bastionChestplate(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case GALECLOTH -> galeclothChestplate(head, body, rightArm, leftArm, rightLeg, leftLeg);
-                    case AWAKENED_REGALIA -> awakened_regaliaChestplate(head, body, rightArm, leftArm, rightLeg, leftLeg);
+                    case AWAKENED_REGALIA -> awakenedRegaliaChestplate(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case STONE -> stoneChestplate(head, body, rightArm, leftArm, rightLeg, leftLeg);
                 }
             }
@@ -404,7 +404,7 @@ public final class ElementalArmorGeometry {
                     case TIDEWEAVE -> tideweaveLeggings(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case BASTION -> bastionLeggings(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case GALECLOTH -> galeclothLeggings(head, body, rightArm, leftArm, rightLeg, leftLeg);
-                    case AWAKENED_REGALIA -> awakened_regaliaLeggings(head, body, rightArm, leftArm, rightLeg, leftLeg);
+                    case AWAKENED_REGALIA -> awakenedRegaliaLeggings(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case STONE -> stoneLeggings(head, body, rightArm, leftArm, rightLeg, leftLeg);
                 }
             }
@@ -414,7 +414,7 @@ public final class ElementalArmorGeometry {
                     case TIDEWEAVE -> tideweaveBoots(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case BASTION -> bastionBoots(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case GALECLOTH -> galeclothBoots(head, body, rightArm, leftArm, rightLeg, leftLeg);
-                    case AWAKENED_REGALIA -> awakened_regaliaBoots(head, body, rightArm, leftArm, rightLeg, leftLeg);
+                    case AWAKENED_REGALIA -> awakenedRegaliaBoots(head, body, rightArm, leftArm, rightLeg, leftLeg);
                     case STONE -> stoneBoots(head, body, rightArm, leftArm, rightLeg, leftLeg);
                 }
             }
@@ -759,7 +759,7 @@ public final class ElementalArmorGeometry {
      * Box for box and offset for offset this equals cinderforgedHelmet. UV_RECTS rows 185 to 193
      * repeat rows 0 to 8 with only the style column changed.
      */
-    private static void awakened_regaliaHelmet(CubeListBuilder head, CubeListBuilder body, CubeListBuilder rightArm, CubeListBuilder leftArm, CubeListBuilder rightLeg, CubeListBuilder leftLeg) {
+    private static void awakenedRegaliaHelmet(CubeListBuilder head, CubeListBuilder body, CubeListBuilder rightArm, CubeListBuilder leftArm, CubeListBuilder rightLeg, CubeListBuilder leftLeg) {
         // Helmet
         box(head, -4, -8, -4, 8, 8, 8, 0.55f, 0, 0);
         box(head, -4, -7, -5, 8, 2, 1, 0, 37, 17); // Brow
@@ -772,7 +772,7 @@ public final class ElementalArmorGeometry {
         box(head, 6, -11, -1, 1, 2, 3, 0, 9, 17); // Right Ear 2
     }
 
-    private static void awakened_regaliaChestplate(CubeListBuilder head, CubeListBuilder body, CubeListBuilder rightArm, CubeListBuilder leftArm, CubeListBuilder rightLeg, CubeListBuilder leftLeg) {
+    private static void awakenedRegaliaChestplate(CubeListBuilder head, CubeListBuilder body, CubeListBuilder rightArm, CubeListBuilder leftArm, CubeListBuilder rightLeg, CubeListBuilder leftLeg) {
         // Torso — grow 0.55 only on the core box.
         box(body, -4, 0, -2, 8, 12, 4, 0.55f, 0, 0);
         box(body, -4, 1, -3, 8, 5, 1, 0, 29, 44); // Belly
@@ -796,7 +796,7 @@ public final class ElementalArmorGeometry {
         box(leftArm, 3, -4, -1, 1, 2, 3, 0, 48, 44); // Body Cover
     }
 
-    private static void awakened_regaliaLeggings(CubeListBuilder head, CubeListBuilder body, CubeListBuilder rightArm, CubeListBuilder leftArm, CubeListBuilder rightLeg, CubeListBuilder leftLeg) {
+    private static void awakenedRegaliaLeggings(CubeListBuilder head, CubeListBuilder body, CubeListBuilder rightArm, CubeListBuilder leftArm, CubeListBuilder rightLeg, CubeListBuilder leftLeg) {
         // Skirt — flat, no inflation.
         box(body, -4, 9, -2, 8, 2, 4, 0, 34, 0);
         box(body, -5, 8, -3, 10, 4, 6, 0, 0, 13); // Bottom armor
@@ -813,7 +813,7 @@ public final class ElementalArmorGeometry {
         box(leftLeg, -2, 2, -3, 4, 1, 1, 0, 37, 24); // Armor Belt
     }
 
-    private static void awakened_regaliaBoots(CubeListBuilder head, CubeListBuilder body, CubeListBuilder rightArm, CubeListBuilder leftArm, CubeListBuilder rightLeg, CubeListBuilder leftLeg) {
+    private static void awakenedRegaliaBoots(CubeListBuilder head, CubeListBuilder body, CubeListBuilder rightArm, CubeListBuilder leftArm, CubeListBuilder rightLeg, CubeListBuilder leftLeg) {
         // Legs — grow 0.58 (~1.16 px).
         box(rightLeg, -2, 5, -2, 4, 6, 4, 0.58f, 0, 0);
         box(rightLeg, -2, 8, -3, 4, 2, 6, 0, 34, 0); // Top

@@ -991,12 +991,12 @@ public abstract class AbstractElementalBoss extends Monster {
 
         // Between 5.5 and 10 blocks nothing happens, and the samples and cooldown are left as they
         // are. Either response starts a 180-tick cooldown and clears the samples of every player.
-        double distance = this.distanceToSqr(player);
-        if (distance > 10.0 * 10.0) {
+        double distanceSqr = this.distanceToSqr(player);
+        if (distanceSqr > 10.0 * 10.0) {
             burstResponseCooldown = 180;
             recentBurstDamage.clear();
             performBurstGapCloser((ServerLevel) this.level(), player);
-        } else if (distance <= 5.5 * 5.5) {
+        } else if (distanceSqr <= 5.5 * 5.5) {
             burstResponseCooldown = 180;
             recentBurstDamage.clear();
             performBurstDisengage((ServerLevel) this.level(), player);

@@ -393,11 +393,11 @@ public class GalewraithEntity extends AbstractElementalBoss {
 
         } else if (ticksRemaining >= 1) {
             // Descent from the hover height toward the ground
-            double startY = base.y;
-            double endY   = base.y + 3.5D;
+            double groundY = base.y;
+            double hoverY  = base.y + 3.5D;
             // With ticks remaining at 11 the boss is at base.y + 3.21, and at 1 it is at base.y +
             // 0.29, easing down from the 3.5 hover set in onIntroStarted.
-            double curY   = startY + ticksRemaining / 12.0D * (endY - startY);
+            double curY    = groundY + ticksRemaining / 12.0D * (hoverY - groundY);
             setPos(base.x, curY, base.z);
         }
     }
@@ -919,12 +919,12 @@ public class GalewraithEntity extends AbstractElementalBoss {
                 // Next stage lunges sideways across the line to the current
                 // target after a short re-wind-up.
                 LivingEntity tracked = getTarget();
-                Vec3 eye = tracked != null
+                Vec3 toTarget = tracked != null
                         ? tracked.position().add(0.0D, 0.8D, 0.0D).subtract(getEyePosition()).normalize()
                         : new Vec3(0, 0, 1);
                 // The next lunge runs perpendicular to the line to the current target, with a
                 // slight upward tilt. With no target it uses a line along +Z.
-                blitzDirection = new Vec3(-eye.z, 0.12D, eye.x).normalize();
+                blitzDirection = new Vec3(-toTarget.z, 0.12D, toTarget.x).normalize();
                 blitzWindup = 4;
                 blitzHits.clear();
             }

@@ -102,10 +102,10 @@ public class TidecallerEntity extends AbstractElementalBoss {
         }
     }
 
-    public TidecallerEntity(EntityType<? extends net.minecraft.world.entity.monster.Monster> t, Level l) {
+    public TidecallerEntity(EntityType<? extends net.minecraft.world.entity.monster.Monster> type, Level level) {
         // BASE_HP is passed here and also used as MAX_HEALTH in createBossAttributes; keep the two
         // in step.
-        super(t, l, Component.translatable("entity.ashes.tidecaller"), BossEvent.BossBarColor.BLUE, BASE_HP);
+        super(type, level, Component.translatable("entity.ashes.tidecaller"), BossEvent.BossBarColor.BLUE, BASE_HP);
         this.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.TRIDENT));
     }
 

@@ -897,7 +897,7 @@ public final class ArchitecturalKit {
     // ------------------------------------------------------------------
 
     /** Trapdoor state used as a window shutter: open, bottom half, facing outward. */
-    public static BlockState closedShutter(net.minecraft.world.level.block.Block trapdoor, Direction facingOutward) {
+    public static BlockState openShutter(net.minecraft.world.level.block.Block trapdoor, Direction facingOutward) {
         // OPEN is true, so the trapdoor stands upright against the window like a shutter instead
         // of lying flat.
         return trapdoor.defaultBlockState()

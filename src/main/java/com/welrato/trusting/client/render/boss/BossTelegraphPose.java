@@ -17,26 +17,26 @@ public final class BossTelegraphPose {
         if (state == 0)
             return;
         // Weight falls from 1 to 0 as attack ticks go from 0 to 20; at 10 ticks it is 0.5.
-        float under = 1f - Mth.clamp(boss.getAttackAnimTicks() / 20f, 0f, 1f);
+        float weight = 1f - Mth.clamp(boss.getAttackAnimTicks() / 20f, 0f, 1f);
         switch (state) {
             case 1, 4 -> {
-                float arms = -1.95f * under;
+                float arms = -1.95f * weight;
                 armRight.xRot = arms;
                 armLeft.xRot = arms;
-                armRight.zRot = 0.25f * under;
-                armLeft.zRot = -0.25f * under;
+                armRight.zRot = 0.25f * weight;
+                armLeft.zRot = -0.25f * weight;
                 // Adds to the torso's current tilt, so the caller must reset torso.xRot each
                 // frame.
-                if (torso != null) torso.xRot -= 0.22f * under;
+                if (torso != null) torso.xRot -= 0.22f * weight;
             }
             case 2 -> {
-                armRight.xRot = -1.35f * under;
-                armLeft.xRot = -0.55f * under;
+                armRight.xRot = -1.35f * weight;
+                armLeft.xRot = -0.55f * weight;
             }
             case 3 -> {
-                armRight.xRot = 0.85f * under;
-                armLeft.xRot = 0.85f * under;
-                if (torso != null) torso.xRot += 0.35f * under;
+                armRight.xRot = 0.85f * weight;
+                armLeft.xRot = 0.85f * weight;
+                if (torso != null) torso.xRot += 0.35f * weight;
             }
             case 5 -> {
                 // State 5 holds a fixed pose that does not fade with the attack ticks.

@@ -124,12 +124,12 @@ public class CinderBossModel extends HierarchicalModel<CinderBossEntity> {
 
         // Fraction of health lost, 0 to 1. Math.max avoids dividing by zero. 30 of 120 health
         // gives 0.75.
-        float hpRatio = 1f - (entity.getHealth() / Math.max(1f, entity.getMaxHealth()));
+        float healthLostFraction = 1f - (entity.getHealth() / Math.max(1f, entity.getMaxHealth()));
         // In battle the speed rises from 0.05 to 0.13 rad per tick as health drops. Idle speed is
         // 0.025.
-        float orbSpeed = entity.isBattleActive() ? 0.05f + hpRatio * 0.08f : 0.025f;
+        float orbSpeed = entity.isBattleActive() ? 0.05f + healthLostFraction * 0.08f : 0.025f;
         // Orbit radius grows from 9.5 to 12.5.
-        float radius = 9.5f + hpRatio * 3.0f;
+        float radius = 9.5f + healthLostFraction * 3.0f;
         for (int i = 0; i < 5; i++) {
             // Embers are spaced 2π/5 apart, which is 72 degrees.
             float angle = ageInTicks * orbSpeed + i * (float)(Math.PI * 2 / 5);
