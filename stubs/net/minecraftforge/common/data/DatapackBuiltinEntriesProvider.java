@@ -224,8 +224,7 @@ public class DatapackBuiltinEntriesProvider implements DataProvider {
                     DataResult<?> r = codec instanceof MapCodec mc ? mc.write(value, json)
                             : codec instanceof Codec cc ? cc.write(value) : null;
                     if (r != null && r.isSuccess()) {
-                        JsonElement written = (JsonElement) r.getOrThrow();
-                        return written;
+                        return (JsonElement) r.getOrThrow();
                     }
                 }
             } catch (ReflectiveOperationException | RuntimeException ignored) {

@@ -153,21 +153,19 @@ public final class ClientCampaignState {
             return;
         }
 
-        float punch = switch (slot) {
+        cameraPunch = switch (slot) {
             case PRIMARY -> 1.6f;
             case UTILITY -> 2.4f;
             case ULTIMATE -> 3.8f;
             case MASTERY -> 4.8f;
         };
-        cameraPunch = punch;
 
-        float fovBoost = switch (slot) {
+        fovPulse = switch (slot) {
             case PRIMARY -> 1.8f;
             case UTILITY -> 3.5f;
             case ULTIMATE -> 5.0f;
             case MASTERY -> 6.5f;
         };
-        fovPulse = fovBoost;
         if (slot == ElementType.AbilitySlot.ULTIMATE || slot == ElementType.AbilitySlot.MASTERY) {
             // Only ultimate and mastery tint the vignette, for 18 and 24 ticks, in the element's
             // colour.

@@ -433,7 +433,6 @@ public final class CampaignEvents {
                         net.minecraft.world.phys.Vec3 behind = new net.minecraft.world.phys.Vec3(
                                 -look.x, 0, -look.z).normalize().scale(0.6);
                         // 4 points orbiting like a translucent spirit holding its shape
-                        int[] colors = {0};
                         double[] xs = {0.15, -0.15, 0.0, 0.0};
                         for (int i = 0; i < 4; i++) {
                             double ang = phase + (2 * Math.PI * i / 4.0);

@@ -224,8 +224,7 @@ public class CinderBossEntity extends AbstractElementalBoss {
         this.entityData.set(DATA_MASKED, masked);
         // Renaming happens only when hostile. While allied, setAllied owns the bar name.
         if (!masked && !this.isAllied()) {
-            var txt = Component.translatable("entity.ashes.cinder_boss.unmasked");
-            this.bossEvent.setName(txt);
+            this.bossEvent.setName(Component.translatable("entity.ashes.cinder_boss.unmasked"));
             this.setCustomName(Component.translatable("entity.ashes.cinder_boss.name_short"));
         }
     }

@@ -356,10 +356,9 @@ public class GalewraithEntity extends AbstractElementalBoss {
 
         if (ticksRemaining > 12) {
             // Wind spirals converging inward
-            double progress = ticksRemaining;
             // The spiral radius shrinks to zero at the burst. With 45 ticks remaining it is 33 x
             // 0.42 = 13.86 blocks, and the phase angle is 0 at that point.
-            double radius = (progress - 12) * 0.42D;
+            double radius = (ticksRemaining - 12) * 0.42D;
             double phase  = (45 - ticksRemaining) * 0.48D;
 
             for (int arm = 0; arm < 4; arm++) {

@@ -9,7 +9,6 @@ import com.welrato.trusting.entity.npc.LanternGuardNpc;
 import com.welrato.trusting.registry.ModDamageTypes;
 import com.welrato.trusting.registry.ModItems;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -366,8 +365,7 @@ public class AshboundDreadknightEntity extends Monster {
                 sl.sendParticles(ParticleTypes.FLAME,
                         this.getX(), this.getY() + 1.0D, this.getZ(),
                         18, 0.45D, 0.55D, 0.45D, 0.05D);
-                BlockPos pos = this.blockPosition();
-                sl.playSound(null, pos, SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 0.65F, 1.3F);
+                sl.playSound(null, this.blockPosition(), SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 0.65F, 1.3F);
             }
         }
     }

@@ -132,7 +132,6 @@ public class FallenShrineStructure extends Structure {
                 // step 8 at (-3, -4) after rounding.
                 double sx = 1.0D - step * 0.52D;
                 double sz = -1.0D - step * 0.35D;
-                int sy = step;
                 // Width is 5x5 minus corners for steps 0–2, 3x3 for steps 3–6 and a single block
                 // for steps 7–8.
                 int spireR = step <= 2 ? 2 : (step <= 6 ? 1 : 0);
@@ -142,7 +141,7 @@ public class FallenShrineStructure extends Structure {
                             continue;
                         }
                         BlockPos p = origin.offset(
-                                Mth.floor(Math.round(sx)) + ix, sy,
+                                Mth.floor(Math.round(sx)) + ix, step,
                                 Mth.floor(Math.round(sz)) + iz);
                         boolean core = ix == 0 && iz == 0;
                         // Shroomlight fills the core on steps 1, 4 and 7. Gold runs along the
