@@ -291,7 +291,7 @@ class BossTest {
         for (int t = 0, dashing = 0; t < 900 && dashing < 40; t++) {
             Game.HOST.player.setPos(stand.x, stand.y, stand.z);
             ticks(1);
-            if (dashing > 0 || boss.getAttackState() == 3) {
+            if (dashing > 0 || boss.getAttackState() == AbstractElementalBoss.ATTACK_WINDUP_DASH) {
                 dashing++;
                 lowest = Math.min(lowest, boss.getY());
             }

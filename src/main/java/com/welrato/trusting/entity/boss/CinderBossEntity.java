@@ -265,7 +265,7 @@ public class CinderBossEntity extends AbstractElementalBoss {
         this.setLastHurtByMob(null);
         this.setLastHurtByPlayer(null);
         this.getNavigation().stop();
-        this.setAttackState(0);
+        this.setAttackState(ATTACK_IDLE);
         this.setAttackAnimTicks(0);
         this.clearFire();
         this.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
@@ -484,7 +484,7 @@ public class CinderBossEntity extends AbstractElementalBoss {
             LivingEntity currentTarget = this.getTarget();
             if (currentTarget != null && !this.canAttack(currentTarget)) {
                 this.setTarget(null);
-                this.setAttackState(0);
+                this.setAttackState(ATTACK_IDLE);
                 this.setAttackAnimTicks(0);
             }
             LivingEntity hurtBy = this.getLastHurtByMob();
@@ -509,7 +509,7 @@ public class CinderBossEntity extends AbstractElementalBoss {
             this.setDeltaMovement(Vec3.ZERO);
             this.getNavigation().stop();
             this.setTarget(null);
-            this.setAttackState(0);
+            this.setAttackState(ATTACK_IDLE);
             this.setAttackAnimTicks(0);
             return;
         }
@@ -706,7 +706,7 @@ public class CinderBossEntity extends AbstractElementalBoss {
             if (this.fracturedMoveWindup == 0) {
                 resolveFracturedMove(level, target, this.fracturedMoveIndex);
                 this.fracturedMoveCooldown = this.getCurrentPhase() == BossPhase.PHASE_3 ? 80 : 115;
-                this.setAttackState(0);
+                this.setAttackState(ATTACK_IDLE);
                 this.setAttackAnimTicks(0);
             }
             return;
@@ -719,7 +719,7 @@ public class CinderBossEntity extends AbstractElementalBoss {
             // Only index 6 or higher gets the longer 32-tick windup. That matches the windup used
             // for the cataclysm and astral moves started below.
             this.fracturedMoveWindup = this.fracturedMoveIndex >= 6 ? 32 : 20;
-            this.setAttackState(4);
+            this.setAttackState(ATTACK_WINDUP_SUMMON);
             this.setAttackAnimTicks(this.fracturedMoveWindup);
         }
         if (this.getCurrentPhase() != BossPhase.PHASE_1 && this.cataclysmCooldown > 0) this.cataclysmCooldown--;
@@ -731,7 +731,7 @@ public class CinderBossEntity extends AbstractElementalBoss {
             // resets fracturedMoveCooldown for it.
             this.fracturedMoveIndex = this.comboStep++ % 2 == 0 ? 6 : 7;
             this.fracturedMoveWindup = 32;
-            this.setAttackState(4);
+            this.setAttackState(ATTACK_WINDUP_SUMMON);
             this.setAttackAnimTicks(this.fracturedMoveWindup);
             if (this.fracturedMoveIndex == 7) {
                 for (ServerPlayer player : level.getPlayers(p -> p.distanceToSqr(this) <= 48.0 * 48.0)) {

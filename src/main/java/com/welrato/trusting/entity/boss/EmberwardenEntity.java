@@ -282,7 +282,7 @@ public class EmberwardenEntity extends AbstractElementalBoss {
             magmaPillarMarks = java.util.List.copyOf(marks);
             // The windup and the attack animation share the same 22-tick length.
             magmaPillarWindup = 22;
-            this.setAttackState(4);
+            this.setAttackState(ATTACK_WINDUP_SUMMON);
             this.setAttackAnimTicks(magmaPillarWindup);
             level.playSound(null, target.blockPosition(), SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.HOSTILE, 0.9f, 0.65f);
         }
@@ -310,7 +310,7 @@ public class EmberwardenEntity extends AbstractElementalBoss {
         magmaPillarCooldown = getCurrentPhase() == BossPhase.PHASE_3 ? 82 : 125;
         // Marks are emptied so the windup loop has nothing left to draw until the next cast.
         magmaPillarMarks = java.util.List.of();
-        this.setAttackState(0);
+        this.setAttackState(ATTACK_IDLE);
         this.setAttackAnimTicks(0);
     }
 
@@ -340,7 +340,7 @@ public class EmberwardenEntity extends AbstractElementalBoss {
     }
 
     public boolean isKneelingForQte() {
-        return this.getAttackState() == 5;
+        return this.getAttackState() == ATTACK_KNEEL_QTE;
     }
 
     /**
@@ -362,7 +362,7 @@ public class EmberwardenEntity extends AbstractElementalBoss {
                     80, false));
             return;
         }
-        this.setAttackState(0);
+        this.setAttackState(ATTACK_IDLE);
         this.setAttackAnimTicks(0);
         this.qteCompleted = true;
         this.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.world.item.ItemStack.EMPTY);

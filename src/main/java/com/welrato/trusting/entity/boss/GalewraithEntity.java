@@ -195,7 +195,7 @@ public class GalewraithEntity extends AbstractElementalBoss {
             // Dropping the target and attack state during the flight back stops goals and the gale
             // kit from acting on a stale target mid-return.
             setTarget(null);
-            setAttackState(0);
+            setAttackState(ATTACK_IDLE);
             setAttackAnimTicks(0);
             sl.playSound(null, blockPosition(), SoundEvents.BREEZE_WIND_CHARGE_BURST.value(),
                     SoundSource.HOSTILE, 1.25F, 0.58F);
@@ -609,7 +609,7 @@ public class GalewraithEntity extends AbstractElementalBoss {
         // The cooldown shortens in PHASE_3, from 135 ticks to 92.
         vacuumCooldown = getCurrentPhase() == BossPhase.PHASE_3 ? 92 : 135;
         vacuumCenter = null;
-        setAttackState(0);
+        setAttackState(ATTACK_IDLE);
         setAttackAnimTicks(0);
     }
 
@@ -643,7 +643,7 @@ public class GalewraithEntity extends AbstractElementalBoss {
             if (galeCastWindup == 0) {
                 launchGaleMove(level, target, galeCastMove);
                 galeCastMove = -1;
-                setAttackState(0);
+                setAttackState(ATTACK_IDLE);
                 setAttackAnimTicks(0);
             }
             // The kit cooldown does not tick during a windup, so a cast's windup adds to its
@@ -682,7 +682,7 @@ public class GalewraithEntity extends AbstractElementalBoss {
         // Only players are stored as targets. For other targets the id stays null, and moves that
         // look a player up by id have nothing to follow.
         galeTargetId = target instanceof ServerPlayer sp ? sp.getUUID() : null;
-        setAttackState(selected == 3 ? 3 : 2);
+        setAttackState(selected == 3 ? ATTACK_WINDUP_DASH : ATTACK_WINDUP_RANGED);
         setAttackAnimTicks(galeCastWindup);
         level.playSound(null, blockPosition(), selected == 3 ? SoundEvents.BREEZE_SLIDE : SoundEvents.BREEZE_CHARGE,
                 SoundSource.HOSTILE, 1.0F, 0.85F);

@@ -491,7 +491,7 @@ public class OrrinBossEntity extends AbstractElementalBoss {
         // The strike lands 26 ticks after this call: the counter drops by one per combat tick and
         // resolves on reaching 0.
         this.sealBarrageWindup = 26;
-        this.setAttackState(4);
+        this.setAttackState(ATTACK_WINDUP_SUMMON);
         this.setAttackAnimTicks(this.sealBarrageWindup);
         level.playSound(null, this.blockPosition(), SoundEvents.BEACON_ACTIVATE, SoundSource.HOSTILE, 1.3f, 0.7f);
     }
@@ -525,7 +525,7 @@ public class OrrinBossEntity extends AbstractElementalBoss {
         // Clearing the points and the attack state lets the next windup start from an empty list
         // and a neutral animation.
         this.pendingSealPoints = List.of();
-        this.setAttackState(0);
+        this.setAttackState(ATTACK_IDLE);
         this.setAttackAnimTicks(0);
     }
 

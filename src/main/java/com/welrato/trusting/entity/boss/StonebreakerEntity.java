@@ -405,7 +405,7 @@ import net.minecraft.world.phys.Vec3;
                 // Once the move launches, quakeCastMove goes back to -1 and the attack state and
                 // animation are cleared.
                 launchQuakeMove(level, target, quakeCastMove); quakeCastMove = -1;
-                setAttackState(0);
+                setAttackState(ATTACK_IDLE);
                 setAttackAnimTicks(0);
             }
             return;
@@ -430,7 +430,7 @@ import net.minecraft.world.phys.Vec3;
         // Monolith (move 4) winds up for 16 ticks with attack state 4. Every other move winds up
         // for 12 ticks with state 1. The animation length matches the windup.
         quakeCastMove = move; quakeCastWindup = move == 4 ? 16 : 12; quakeTargetId = target instanceof ServerPlayer sp ? sp.getUUID() : null;
-        setAttackState(move == 4 ? 4 : 1); setAttackAnimTicks(quakeCastWindup);
+        setAttackState(move == 4 ? ATTACK_WINDUP_SUMMON : ATTACK_WINDUP_SLAM); setAttackAnimTicks(quakeCastWindup);
         level.playSound(null, blockPosition(), move == 4 ? SoundEvents.POINTED_DRIPSTONE_LAND : SoundEvents.DEEPSLATE_BREAK, SoundSource.HOSTILE, 1.1F, 0.5F);
     }
 

@@ -349,7 +349,7 @@ public class TidecallerEntity extends AbstractElementalBoss {
             if (this.castWindup == 0) {
                 this.launchWaterMove(level, target, this.castMove);
                 this.castMove = -1;
-                this.setAttackState(0);
+                this.setAttackState(ATTACK_IDLE);
                 this.setAttackAnimTicks(0);
             }
             return;
@@ -379,7 +379,7 @@ public class TidecallerEntity extends AbstractElementalBoss {
         // 2. Animation ticks match the windup.
         this.castWindup = move == 4 ? 10 : 14;
         this.castTargetId = target instanceof ServerPlayer sp ? sp.getUUID() : null;
-        this.setAttackState(move == 4 ? 3 : 2);
+        this.setAttackState(move == 4 ? ATTACK_WINDUP_DASH : ATTACK_WINDUP_RANGED);
         this.setAttackAnimTicks(this.castWindup);
         level.playSound(null, this.blockPosition(),
                 move == 4 ? SoundEvents.TRIDENT_RIPTIDE_1.value() : SoundEvents.CONDUIT_ACTIVATE,
@@ -762,7 +762,7 @@ public class TidecallerEntity extends AbstractElementalBoss {
         level.playSound(null, target.blockPosition(), net.minecraft.sounds.SoundEvents.TRIDENT_HIT, net.minecraft.sounds.SoundSource.HOSTILE, 1.0f, 0.75f);
         // Phase 3 shortens the special cooldown from 145 to 105 ticks.
         this.tideSpecialCooldown = this.getCurrentPhase() == BossPhase.PHASE_3 ? 105 : 145;
-        this.setAttackState(0);
+        this.setAttackState(ATTACK_IDLE);
         this.setAttackAnimTicks(0);
     }
 
@@ -783,7 +783,7 @@ public class TidecallerEntity extends AbstractElementalBoss {
         // Phase 3 shortens the cooldown from 140 to 90 ticks.
         this.brineGeyserCooldown = this.getCurrentPhase() == BossPhase.PHASE_3 ? 90 : 140;
         this.brineGeyserCenter = null;
-        this.setAttackState(0);
+        this.setAttackState(ATTACK_IDLE);
         this.setAttackAnimTicks(0);
     }
 

@@ -86,7 +86,7 @@ public class AerialDashGoal extends Goal {
     public void start() {
         windupRemaining = windupTicks;
         boss.getNavigation().stop();
-        boss.setAttackState(3);
+        boss.setAttackState(AbstractElementalBoss.ATTACK_WINDUP_DASH);
         boss.setAttackAnimTicks(windupTicks);
         if (boss.level() instanceof ServerLevel sl) {
             sl.playSound(null, boss.blockPosition(), ModSounds.BOSS_TELEGRAPH.get(), SoundSource.HOSTILE, 0.85F, 1.3F);
@@ -128,7 +128,7 @@ public class AerialDashGoal extends Goal {
     @Override
     public void stop() {
         windupRemaining = 0;
-        boss.setAttackState(0);
+        boss.setAttackState(AbstractElementalBoss.ATTACK_IDLE);
         boss.setAttackAnimTicks(0);
         // At least 15 ticks whatever the supplier returns.
         cooldown = Math.max(15, cooldownSupplier.getAsInt());

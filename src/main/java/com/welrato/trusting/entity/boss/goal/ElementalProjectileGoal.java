@@ -69,7 +69,7 @@ public class ElementalProjectileGoal extends Goal {
     @Override
     public void start() {
         windupRemaining = windupTicks;
-        boss.setAttackState(2);
+        boss.setAttackState(AbstractElementalBoss.ATTACK_WINDUP_RANGED);
         boss.setAttackAnimTicks(windupTicks);
         if (boss.level() instanceof ServerLevel sl) {
             sl.playSound(null, boss.blockPosition(), ModSounds.BOSS_TELEGRAPH.get(), SoundSource.HOSTILE, 0.8F, 1.15F);
@@ -102,7 +102,7 @@ public class ElementalProjectileGoal extends Goal {
     @Override
     public void stop() {
         windupRemaining = 0;
-        boss.setAttackState(0);
+        boss.setAttackState(AbstractElementalBoss.ATTACK_IDLE);
         boss.setAttackAnimTicks(0);
         // At least 15 ticks whatever the supplier returns.
         cooldown = Math.max(15, cooldownSupplier.getAsInt());

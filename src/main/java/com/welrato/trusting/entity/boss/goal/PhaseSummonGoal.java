@@ -74,7 +74,7 @@ public class PhaseSummonGoal extends Goal {
     public void start() {
         windupRemaining = windupTicks;
         boss.getNavigation().stop();
-        boss.setAttackState(4);
+        boss.setAttackState(AbstractElementalBoss.ATTACK_WINDUP_SUMMON);
         boss.setAttackAnimTicks(windupTicks);
         if (boss.level() instanceof ServerLevel sl) {
             sl.playSound(null, boss.blockPosition(), ModSounds.BOSS_TELEGRAPH.get(), SoundSource.HOSTILE, 0.9F, 0.85F);
@@ -106,7 +106,7 @@ public class PhaseSummonGoal extends Goal {
     @Override
     public void stop() {
         windupRemaining = 0;
-        boss.setAttackState(0);
+        boss.setAttackState(AbstractElementalBoss.ATTACK_IDLE);
         boss.setAttackAnimTicks(0);
         // Floor of 20 ticks, higher than the 15 used by the other attacks.
         cooldown = Math.max(20, cooldownSupplier.getAsInt());

@@ -70,7 +70,7 @@ public class TelegraphedSlamGoal extends Goal {
     public void start() {
         windupRemaining = windupTicks;
         boss.getNavigation().stop();
-        boss.setAttackState(1);
+        boss.setAttackState(AbstractElementalBoss.ATTACK_WINDUP_SLAM);
         boss.setAttackAnimTicks(windupTicks);
         if (boss.level() instanceof ServerLevel sl) {
             sl.playSound(null, boss.blockPosition(), ModSounds.BOSS_TELEGRAPH.get(), SoundSource.HOSTILE, 0.95F, 0.9F);
@@ -105,7 +105,7 @@ public class TelegraphedSlamGoal extends Goal {
     @Override
     public void stop() {
         windupRemaining = 0;
-        boss.setAttackState(0);
+        boss.setAttackState(AbstractElementalBoss.ATTACK_IDLE);
         boss.setAttackAnimTicks(0);
         // At least 15 ticks whatever the supplier returns.
         cooldown = Math.max(15, cooldownSupplier.getAsInt());
