@@ -4,6 +4,7 @@ import com.welrato.trusting.data.CampaignAct;
 import com.welrato.trusting.data.CampaignSavedData;
 import com.welrato.trusting.data.ElementType;
 import com.welrato.trusting.data.ModAdvancements;
+import com.welrato.trusting.data.PlayerCampaignData;
 import com.welrato.trusting.dialogue.DialogueRegistry;
 import com.welrato.trusting.network.ModNetwork;
 import com.welrato.trusting.network.S2CPlayCutsceneOverlayPacket;
@@ -97,7 +98,7 @@ public class MemoryShrineBlock extends Block implements EntityBlock {
          data.completeObjective(resolvedId);
          data.unlockElement(grantedElement);
          data.setActiveElement(grantedElement);
-         data.setFocus(100);
+         data.setFocus(PlayerCampaignData.MAX_FOCUS);
          // Only moves the act forward to ACT4_SKY. A player already at or past it keeps their act.
          if ("shrine_sky".equals(resolvedId) && data.getCurrentAct().ordinal() < CampaignAct.ACT4_SKY.ordinal()) {
             data.setCurrentAct(CampaignAct.ACT4_SKY);

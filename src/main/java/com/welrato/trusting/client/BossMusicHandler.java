@@ -106,7 +106,7 @@ public final class BossMusicHandler {
         if (boss == null || !boss.isAlive() || boss.isRemoved()) {
             return false;
         }
-        if (boss.distanceToSqr(mc.player) > 72.0 * 72.0) {
+        if (boss.distanceToSqr(mc.player) > DETECTION_RANGE * DETECTION_RANGE) {
             return false;
         }
         // Cinder and Orrin music depends on alliance and intro state; Orrin always counts as in

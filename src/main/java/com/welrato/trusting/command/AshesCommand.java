@@ -182,7 +182,7 @@ public final class AshesCommand {
 
                 // /ashes focus <amount>
                 .then(Commands.literal("focus")
-                        .then(Commands.argument("amount", IntegerArgumentType.integer(0, 100))
+                        .then(Commands.argument("amount", IntegerArgumentType.integer(0, PlayerCampaignData.MAX_FOCUS))
                                 .executes(ctx -> setFocus(ctx.getSource(),
                                         IntegerArgumentType.getInteger(ctx, "amount")))
                                 .then(Commands.argument("targets", EntityArgument.players())
@@ -406,7 +406,7 @@ public final class AshesCommand {
         // Clearing cooldowns and refilling focus in one mutation needs only a single sync.
         CampaignSavedData.get(player.getServer()).mutateAndSync(player, data -> {
             data.getCooldownTicks().clear();
-            data.setFocus(100);
+            data.setFocus(PlayerCampaignData.MAX_FOCUS);
         });
         source.sendSuccess(() -> Component.translatable("command.ashes.resetcd"), true);
         return 1;
@@ -485,7 +485,7 @@ public final class AshesCommand {
                 }
             }
             data.setActiveElement(ElementType.FIRE);
-            data.setFocus(100);
+            data.setFocus(PlayerCampaignData.MAX_FOCUS);
             data.setPrologueCompleted(true);
             data.completeObjective("sera_intro_done");
             data.completeObjective("tutorial_fire_dummies");

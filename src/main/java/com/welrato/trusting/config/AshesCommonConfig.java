@@ -1,5 +1,7 @@
 package com.welrato.trusting.config;
 
+import com.welrato.trusting.data.PlayerCampaignData;
+
 import net.minecraftforge.common.ForgeConfigSpec;
 
 public final class AshesCommonConfig {
@@ -33,7 +35,7 @@ public final class AshesCommonConfig {
         COOP_HEALTH_PER_EXTRA_PLAYER = builder.comment("Extra boss max-health fraction added per additional nearby player in co-op.")
                 .defineInRange("coopHealthPerExtraPlayer", 0.45D, 0.0D, 2.0D);
         ENDING_A_TRUST_THRESHOLD = builder.comment("Minimum Trust Score required to spare Ren/Cinder for Ending A (The Lantern Relit).")
-                .defineInRange("endingATrustThreshold", 3, 0, 20);
+                .defineInRange("endingATrustThreshold", PlayerCampaignData.ENDING_A_TRUST_THRESHOLD, 0, 20);
         builder.pop();
 
         // Both sections are popped before build, so "campaign" keys do not nest inside "combat".

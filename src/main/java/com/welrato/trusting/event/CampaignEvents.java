@@ -521,7 +521,7 @@ public final class CampaignEvents {
         EndingSequenceManager.tickPlayerEffects(player);
 
         if (player.tickCount % 5 == 0) {
-            if (data.getFocus() < 100) {
+            if (data.getFocus() < PlayerCampaignData.MAX_FOCUS) {
                 // The config rate is per second, and this block runs every 5 ticks (a quarter
                 // second), hence the 0.25 factor. The fractional remainder is carried in
                 // FOCUS_REGEN_BUFFER. For example, 2.0 per second gives 0.5 per run, so 1 focus

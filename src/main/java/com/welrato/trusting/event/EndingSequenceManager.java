@@ -83,7 +83,7 @@ public final class EndingSequenceManager {
         if (player == null || node == null || node.isBlank()) return;
         // Scheduling again overwrites any earlier pending node for this player and restarts the
         // 70-tick delay.
-        PENDING_ENDINGS.put(player.getUUID(), new PendingEnding(node, 70));
+        PENDING_ENDINGS.put(player.getUUID(), new PendingEnding(node, FinaleRules.ENDING_BANNER_DELAY_TICKS));
     }
 
     public static void cancelPendingEnding(java.util.UUID playerId) {
@@ -408,7 +408,7 @@ public final class EndingSequenceManager {
                 CampaignSavedData.get(sp.getServer()).mutateAndSync(sp, d -> {
                     // This flag later selects the "alone" epilogue in triggerEndingB.
                     d.setCinderDiedInEndingB(true);
-                    d.setFocus(100);
+                    d.setFocus(PlayerCampaignData.MAX_FOCUS);
                 });
             }
             sp.setHealth(sp.getMaxHealth());
@@ -790,7 +790,7 @@ public final class EndingSequenceManager {
                 d.completeObjective("shrine_sky");
                 d.unlockElement(ElementType.SKY);
                 d.setActiveElement(ElementType.SKY);
-                d.setFocus(100);
+                d.setFocus(PlayerCampaignData.MAX_FOCUS);
                 // The act only moves forward and is never moved back.
                 if (d.getCurrentAct().ordinal() < CampaignAct.ACT4_SKY.ordinal()) {
                     d.setCurrentAct(CampaignAct.ACT4_SKY);

@@ -81,7 +81,7 @@ public final class PrologueSequenceManager {
             data.setPrologueCompleted(false);
             data.completeObjective("prologue_started");
             data.lockAllElements();
-            data.setFocus(100);
+            data.setFocus(PlayerCampaignData.MAX_FOCUS);
         });
 
         FloatingIslesDimension.teleportToIsle(player, FloatingIslesDimension.IsleId.HEARTH_VILLAGE);
@@ -334,7 +334,7 @@ public final class PrologueSequenceManager {
             data.setPrologueCompleted(true);
             data.unlockElement(ElementType.FIRE);
             data.setActiveElement(ElementType.FIRE);
-            data.setFocus(100);
+            data.setFocus(PlayerCampaignData.MAX_FOCUS);
         });
 
         giveIfMissing(player, ModItems.AWAKENED_FOCUS.get(), 1);

@@ -256,14 +256,14 @@ public class AwakenedMenuScreen extends Screen {
         double regen = AshesCommonConfig.FOCUS_REGEN_PER_SECOND.get();
         // Focus is shown out of 100. Locale.ROOT keeps a dot decimal separator for the regen rate.
         graphics.drawString(this.font,
-                Component.translatable("screen.ashes.codex.focus", focus, 100, String.format(Locale.ROOT, "%.1f", regen)),
+                Component.translatable("screen.ashes.codex.focus", focus, PlayerCampaignData.MAX_FOCUS, String.format(Locale.ROOT, "%.1f", regen)),
                 x, y, 0xFFE8C87A, false);
         y += 11;
 
         graphics.fill(x, y, x + w, y + 6, 0xCC161B26);
         // Bar width scales with focus over 100. For example, focus 50 on a 144px column fills
         // 72px.
-        int fill = (int) (w * (focus / 100.0f));
+        int fill = (int) (w * (focus / (float) PlayerCampaignData.MAX_FOCUS));
         int barCol = data.getActiveElement().isCastable() ? data.getActiveElement().getColorHex() : 0xFFE6B84C;
         if (fill > 0) {
             graphics.fill(x, y, x + fill, y + 6, barCol);

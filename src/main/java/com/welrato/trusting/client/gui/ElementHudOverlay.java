@@ -234,12 +234,12 @@ public final class ElementHudOverlay {
         int barH = 6;
         graphics.fill(barX, barY, barX + barW, barY + barH, 0xCC161B26);
         // Focus is read on a 0 to 100 scale. For example, 45 focus on the 114 px bar fills 51 px.
-        int fillW = (int) (barW * (focus / 100f));
+        int fillW = (int) (barW * (focus / (float) PlayerCampaignData.MAX_FOCUS));
         if (fillW > 0) {
             int barColor = lowFocus ? 0xFFE04848 : elemColor;
             graphics.fill(barX, barY, barX + fillW, barY + barH, barColor);
         }
-        String focusText = focus + "/100";
+        String focusText = focus + "/" + PlayerCampaignData.MAX_FOCUS;
         float fScale = 0.7f;
         // Text width is measured unscaled and then scaled, so the right edge lands 5 px inside the
         // panel.

@@ -653,7 +653,7 @@ public class CinderBossEntity extends AbstractElementalBoss {
                 flashback66Shown = true;
                 // Both the stasis and the overlay sent to each player use 100 ticks, so the
                 // cutscene and the freeze end together.
-                int stasis = 100;
+                int stasis = FinaleRules.HEARTH_MEMORY_STASIS_TICKS;
                 this.transitionInvulnTicks = 0;
                 for (ServerPlayer sp : level.getPlayers(p -> p.distanceToSqr(this) <= 64.0 * 64.0)) {
                     sp.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 50, 0, false, false, true));
@@ -682,7 +682,7 @@ public class CinderBossEntity extends AbstractElementalBoss {
                     CampaignSavedData.get(sp.getServer()).mutateAndSync(sp, data -> {
                         data.unlockElement(ElementType.SKY);
                         data.setActiveElement(ElementType.SKY);
-                        data.setFocus(100);
+                        data.setFocus(PlayerCampaignData.MAX_FOCUS);
                         ModAdvancements.checkMasteryAdvancements(sp, data);
                     });
                     if (FinaleRules.shouldOpenMidfightChoice(this.isFinaleStoryBoss(), this.isStoryAlly())) {
