@@ -66,7 +66,7 @@ public final class ActiveSovereignHalo {
             Vec3 center = new Vec3(player.getX(), player.getY() + 1.05, player.getZ());
 
             List<Projectile> projectiles = level.getEntitiesOfClass(Projectile.class,
-                player.getBoundingBox().inflate(3.2));
+                player.getBoundingBox().inflate(SkyElementMath.SOVEREIGN_HALO_PARRY_RADIUS));
             for (Projectile proj : projectiles) {
                 // Each projectile is turned at most once, so one caught in the 3.2 radius for
                 // several ticks is not flipped back and forth.
@@ -110,12 +110,12 @@ public final class ActiveSovereignHalo {
 
             // A pulse every 6 ticks gives 8 pulses over the 50-tick orbit (ticks 6 to 48). Each
             // pulse does 3.0, or 4.2 when supercharged, times damageMult.
-            if (ageTicks % 6 == 0) {
+            if (ageTicks % SkyElementMath.SOVEREIGN_HALO_SHRED_INTERVAL_TICKS == 0) {
                 List<LivingEntity> hostiles = level.getEntitiesOfClass(LivingEntity.class,
-                    new AABB(center, center).inflate(2.8),
+                    new AABB(center, center).inflate(SkyElementMath.SOVEREIGN_HALO_SHRED_RADIUS),
                     e -> e != player && e.isAlive() && ElementAbilityHandler.isHostileOrValidTarget(player, e));
                 for (LivingEntity foe : hostiles) {
-                    float dmg = supercharged ? 4.2f : 3.0f;
+                    float dmg = supercharged ? SkyElementMath.SOVEREIGN_HALO_SHRED_DAMAGE_SUPER : SkyElementMath.SOVEREIGN_HALO_SHRED_DAMAGE_BASE;
                     dmg *= damageMult;
                     ElementalHitUtil.hurt(level, foe,
                         ModDamageTypes.source(level, ModDamageTypes.SOVEREIGN_THUNDER, player), dmg);
@@ -157,7 +157,7 @@ public final class ActiveSovereignHalo {
             }
 
             // Launch only sets up the flight. Return true so flight starts on the next tick.
-            if (ageTicks >= 50) {
+            if (ageTicks >= SkyElementMath.SOVEREIGN_HALO_ORBIT_TICKS) {
                 launch(player.getLookAngle().normalize());
             }
             return true;
@@ -182,7 +182,7 @@ public final class ActiveSovereignHalo {
             launchPos = nextPos;
         }
 
-        double cleaveR = supercharged ? 3.2 : 2.4;
+        double cleaveR = supercharged ? SkyElementMath.SOVEREIGN_HALO_CLEAVE_RADIUS_SUPER : SkyElementMath.SOVEREIGN_HALO_CLEAVE_RADIUS_BASE;
         // Box is cleaveR wide and 1.8 tall. Targets already cleaved are left out, so each foe
         // takes the cleave at most once per flight.
         List<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class,
@@ -191,7 +191,7 @@ public final class ActiveSovereignHalo {
                 && !cleavedTargets.contains(e.getUUID()));
         for (LivingEntity foe : targets) {
             cleavedTargets.add(foe.getUUID());
-            float dmg = supercharged ? 13.5f : 9.5f;
+            float dmg = supercharged ? SkyElementMath.SOVEREIGN_HALO_CLEAVE_DAMAGE_SUPER : SkyElementMath.SOVEREIGN_HALO_CLEAVE_DAMAGE_BASE;
             dmg *= damageMult;
             ElementalHitUtil.hurt(level, foe,
                 ModDamageTypes.source(level, ModDamageTypes.SOVEREIGN_THUNDER, player), dmg);

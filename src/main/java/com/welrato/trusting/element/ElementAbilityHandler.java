@@ -248,7 +248,7 @@ public final class ElementAbilityHandler {
             for (ActiveSovereignHalo h : ACTIVE_HALOS) {
                 if (h.ownerId.equals(player.getUUID())
                         && h.phase == ActiveSovereignHalo.Phase.ORBITING
-                        && h.ageTicks >= 6) {
+                        && h.ageTicks >= SkyElementMath.SOVEREIGN_HALO_RECAST_MIN_AGE_TICKS) {
                     ownHalo = h;
                     break;
                 }
@@ -1082,7 +1082,7 @@ public final class ElementAbilityHandler {
             // Firmament Collapse — a three-stage capture, choke and slam field.
             case ULTIMATE -> {
                 // Aims within 18 blocks, preferring an entity under the crosshair.
-                Vec3 target = resolveCrosshairTarget(player, level, 18.0);
+                Vec3 target = resolveCrosshairTarget(player, level, SkyElementMath.FIRMAMENT_TARGET_RANGE);
                 ACTIVE_FIRMAMENTS.add(new ActiveFirmamentCollapse(level, player.getUUID(), target, damageMult));
                 level.playSound(null, BlockPos.containing(target), SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS, 1.0f, 1.2f);
                 level.playSound(null, BlockPos.containing(target), SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 0.9f, 1.3f);
@@ -2443,7 +2443,7 @@ public final class ElementAbilityHandler {
         }
         private final java.util.List<InFlightLance> inFlight = new java.util.ArrayList<>();
         // Ticks a lance takes to fly from caster to target location.
-        private static final int FLIGHT_TICKS = 8;
+        private static final int FLIGHT_TICKS = SkyElementMath.ZENITH_LANCE_FLIGHT_TICKS;
 
         ActiveZenithLances(ServerLevel level, UUID casterId, float damageMult) {
             this.level = level;
@@ -2483,9 +2483,9 @@ public final class ElementAbilityHandler {
                 };
                 // The ghost anchors here must match the firing anchors computed below. A ghost is
                 // drawn only for lances not yet fired, so it disappears as each lance leaves.
-                for (int li = fired; li < 3; li++) {
+                for (int li = fired; li < SkyElementMath.ZENITH_LANCE_COUNT; li++) {
                     Vec3 a = anchors[li];
-                    Vec3 aimTarget = player.getEyePosition().add(player.getLookAngle().normalize().scale(34.0));
+                    Vec3 aimTarget = player.getEyePosition().add(player.getLookAngle().normalize().scale(SkyElementMath.ZENITH_LANCE_RANGE));
                     Vec3 aimDir = aimTarget.subtract(a).normalize();
                     // 8 particle beads along the lance shaft.
                     for (int s = 0; s <= 7; s++) {
@@ -2502,7 +2502,7 @@ public final class ElementAbilityHandler {
             }
             // The target is captured at firing time and the lance flies to a fixed end point.
             // Arrival damage still goes to that entity wherever it has moved by then.
-            if (caster != null && caster.isAlive() && tick == 4 + 6 * fired && fired < 3) {
+            if (caster != null && caster.isAlive() && tick == 4 + 6 * fired && fired < SkyElementMath.ZENITH_LANCE_COUNT) {
                 net.minecraft.world.entity.LivingEntity target = findTarget(player, level);
                 Vec3 forward = player.getLookAngle().normalize();
                 Vec3 worldUp = Math.abs(forward.y) > 0.95 ? new Vec3(1, 0, 0) : new Vec3(0, 1, 0);
@@ -2521,7 +2521,7 @@ public final class ElementAbilityHandler {
                 if (target != null) {
                     impact = target.position().add(0, target.getBbHeight() * 0.5, 0);
                 } else {
-                    impact = player.getEyePosition().add(player.getLookAngle().normalize().scale(34.0));
+                    impact = player.getEyePosition().add(player.getLookAngle().normalize().scale(SkyElementMath.ZENITH_LANCE_RANGE));
                 }
                 // Bezier control point offset per lance so the three arcs diverge before converging:
                 //   index 0 : bows LEFT  — control pushed (right * -2.4 + up * 0.35)
@@ -2559,7 +2559,7 @@ public final class ElementAbilityHandler {
                 Vec3 segStart = bezier(lance.start, lance.midCtrl, lance.end, t0);
                 Vec3 segEnd = bezier(lance.start, lance.midCtrl, lance.end, t1);
                 double segLen = segStart.distanceTo(segEnd);
-                int steps = Math.max(6, (int) Math.ceil(segLen / 0.28));
+                int steps = Math.max(6, (int) Math.ceil(segLen / SkyElementMath.ZENITH_LANCE_SUBSTEP_SPACING));
                 if (steps > 15) steps = 15;
                 for (int i = 0; i <= steps; i++) {
                     double u = t0 + (t1 - t0) * ((double) i / steps);
@@ -2605,7 +2605,7 @@ public final class ElementAbilityHandler {
 
             tick++;
             // Once all lances are out, snap-burst each target that took enough lance hits.
-            if (fired >= 3 && !snapped && tick >= 24) {
+            if (fired >= SkyElementMath.ZENITH_LANCE_COUNT && !snapped && tick >= 24) {
                 for (var e : hits.entrySet()) {
                     if (!SkyElementMath.fulminationSnapTriggered(e.getValue())) {
                         continue;
@@ -2628,13 +2628,13 @@ public final class ElementAbilityHandler {
                     ElementAbilityHandler.sendProximityCameraShake(level, target.position(), 12.0, 2.0f, 8);
                     // Chain to at most two neighbors within 6.5 blocks.
                     java.util.List<LivingEntity> nearby = level.getEntitiesOfClass(LivingEntity.class,
-                            target.getBoundingBox().inflate(6.5), n -> n != target && n.isAlive()
+                            target.getBoundingBox().inflate(SkyElementMath.FULMINATION_CHAIN_RANGE), n -> n != target && n.isAlive()
                                     && isHostileOrValidTarget(player, n));
                     // At most two chain hits per snapped target, taken in the order
                     // getEntitiesOfClass returned them. Chain hits apply damage only, with no
                     // reaction or synergy call.
                     int bounces = SkyElementMath.clampChainBounces(nearby.size());
-                    bounces = Math.min(bounces, 2);
+                    bounces = Math.min(bounces, SkyElementMath.FULMINATION_CHAIN_MAX_BOUNCES);
                     int done = 0;
                     for (LivingEntity n : nearby) {
                         if (done >= bounces) break;
@@ -2659,13 +2659,13 @@ public final class ElementAbilityHandler {
 
         private net.minecraft.world.entity.LivingEntity findTarget(net.minecraft.server.level.ServerPlayer player, ServerLevel level) {
             Vec3 eye = player.getEyePosition();
-            Vec3 end = eye.add(player.getLookAngle().normalize().scale(34.0));
-            AABB search = new AABB(eye, end).inflate(0.95);
+            Vec3 end = eye.add(player.getLookAngle().normalize().scale(SkyElementMath.ZENITH_LANCE_RANGE));
+            AABB search = new AABB(eye, end).inflate(SkyElementMath.ZENITH_LANCE_HIT_RADIUS);
             LivingEntity best = null;
             double bestDist = Double.MAX_VALUE;
             for (LivingEntity candidate : level.getEntitiesOfClass(LivingEntity.class, search,
                     e -> e != player && e.isAlive() && isHostileOrValidTarget(player, e))) {
-                Optional<Vec3> intercept = candidate.getBoundingBox().inflate(0.95).clip(eye, end);
+                Optional<Vec3> intercept = candidate.getBoundingBox().inflate(SkyElementMath.ZENITH_LANCE_HIT_RADIUS).clip(eye, end);
                 if (intercept.isPresent()) {
                     double d = eye.distanceToSqr(intercept.get());
                     if (d < bestDist) {
@@ -2711,7 +2711,7 @@ public final class ElementAbilityHandler {
             // Lift every foe inside r=6.5 toward a hover height below its ceiling.
             if (stage == 1) {
                 if (tick % 2 == 0) {
-                    double outerR = 6.5;
+                    double outerR = SkyElementMath.FIRMAMENT_RADIUS;
                     double innerR = 3.8;
                     double phase = tick * 0.35;
                     Vector3f gold = new Vector3f(1.0f, 0.847f, 0.349f);
@@ -2742,7 +2742,7 @@ public final class ElementAbilityHandler {
                     }
                 }
                 // Lift victims toward their hover height and damp horizontal motion.
-                AABB searchBox = new AABB(center, center).inflate(6.5);
+                AABB searchBox = new AABB(center, center).inflate(SkyElementMath.FIRMAMENT_RADIUS);
                 java.util.List<net.minecraft.world.entity.LivingEntity> victims = level.getEntitiesOfClass(
                         net.minecraft.world.entity.LivingEntity.class, searchBox,
                         e -> e.isAlive() && isHostileOrValidTarget(player, e));
@@ -2773,7 +2773,7 @@ public final class ElementAbilityHandler {
                 if (tick % 2 == 0) {
                     // Cocoon compresses around each captured target.
                     var victims = level.getEntitiesOfClass(net.minecraft.world.entity.LivingEntity.class,
-                            new AABB(center, center).inflate(6.5),
+                            new AABB(center, center).inflate(SkyElementMath.FIRMAMENT_RADIUS),
                             e -> e.isAlive() && isHostileOrValidTarget(player, e));
                     for (var v : victims) {
                         Vec3 mc = v.getBoundingBox().getCenter();
@@ -2810,12 +2810,12 @@ public final class ElementAbilityHandler {
                     }
                 }
                 // Pulse ticks
-                if (tick >= 19 && (tick - 19) % 7 == 0 && tick <= 47) {
+                if (tick >= 19 && (tick - 19) % SkyElementMath.FIRMAMENT_CLOUD_CHOKE_PULSE_INTERVAL == 0 && tick <= 47) {
                     // The index counts only pulses that actually fired in stage 2. The heartbeat
                     // plays on the first and fourth of them.
                     chokePulseIndex++;
                     var victims = level.getEntitiesOfClass(net.minecraft.world.entity.LivingEntity.class,
-                            new AABB(center, center).inflate(6.5),
+                            new AABB(center, center).inflate(SkyElementMath.FIRMAMENT_RADIUS),
                             e -> e.isAlive() && isHostileOrValidTarget(player, e));
                     for (var v : victims) {
                         // Small random horizontal jitter
@@ -2826,7 +2826,7 @@ public final class ElementAbilityHandler {
                         v.hurtMarked = true;
                         // Clear i-frames so every pulse lands
                         v.invulnerableTime = 0;
-                        float dmg = 2.2f * damageMult;
+                        float dmg = SkyElementMath.FIRMAMENT_CLOUD_CHOKE_DAMAGE_PER_PULSE * damageMult;
                         ElementalHitUtil.hurt(level,
                                 v,
                                 ModDamageTypes.source(level, ModDamageTypes.SOVEREIGN_THUNDER, player), dmg);
@@ -2866,7 +2866,7 @@ public final class ElementAbilityHandler {
                     double frac = 1.0 - ((tick - 50) / 3.0);
                     // On ticks 50, 51 and 52 the ring radius is 6.5, about 4.33 and about 2.17.
                     // The 0.2 floor (1.3 blocks) is not reached on those ticks.
-                    double r = 6.5 * Math.max(0.2, frac);
+                    double r = SkyElementMath.FIRMAMENT_RADIUS * Math.max(0.2, frac);
                     Vector3f gold = new Vector3f(1.0f, 0.847f, 0.349f);
                     Vector3f whiteGold = new Vector3f(1.0f, 0.970f, 0.860f);
                     for (int i = 0; i < 24; i++) {
@@ -2889,7 +2889,7 @@ public final class ElementAbilityHandler {
                     // Gold and white-gold burst across the field
                     Vector3f gold = new Vector3f(1.0f, 0.847f, 0.349f);
                     Vector3f whiteGold = new Vector3f(1.0f, 0.970f, 0.860f);
-                    double splashR = 6.5;
+                    double splashR = SkyElementMath.FIRMAMENT_RADIUS;
                     for (int i = 0; i < 24; i++) {
                         double ang = (Math.PI * 2 * i) / 24.0;
                         level.sendParticles(new DustParticleOptions(gold, 0.9f),
@@ -2918,7 +2918,7 @@ public final class ElementAbilityHandler {
                                 center.z + Math.sin(ang) * rr, 1, 0.05, 0.05, 0.05, 0.04);
                     }
                     // Slam every victim down and deal fixed damage.
-                    AABB searchBox = new AABB(center, center).inflate(6.5);
+                    AABB searchBox = new AABB(center, center).inflate(SkyElementMath.FIRMAMENT_RADIUS);
                     var victims = level.getEntitiesOfClass(net.minecraft.world.entity.LivingEntity.class, searchBox,
                             e -> e.isAlive() && isHostileOrValidTarget(player, e));
                     for (var v : victims) {
@@ -2928,7 +2928,7 @@ public final class ElementAbilityHandler {
                                 v.getDeltaMovement().z * 0.3);
                         v.fallDistance = 0f;
                         v.hurtMarked = true;
-                        float dmg = 5.5f * damageMult;
+                        float dmg = SkyElementMath.FIRMAMENT_FINAL_SLAM_DAMAGE * damageMult;
                         ElementalHitUtil.hurt(level,
                                 v,
                                 ModDamageTypes.source(level, ModDamageTypes.SOVEREIGN_THUNDER, player), dmg);

@@ -624,7 +624,7 @@ public final class ElementalSynergyHandler {
         long now = level.getGameTime();
         Long last = CONVERGENCE_COOLDOWN.get(target.getUUID());
         // Example: last burst at 200. Tick 214 gives 14 and is skipped; tick 215 fires.
-        if (last != null && now - last < 15L) {
+        if (last != null && now - last < SkyElementMath.CROWN_CONVERGENCE_COOLDOWN_TICKS) {
             return;
         }
         boolean primed = ElementalReactionHandler.isBurning(target, level)
@@ -641,7 +641,7 @@ public final class ElementalSynergyHandler {
         } else {
             target.hurt(level.damageSources().magic(), bonus);
         }
-        AABB box = target.getBoundingBox().inflate(3.0);
+        AABB box = target.getBoundingBox().inflate(SkyElementMath.CROWN_CONVERGENCE_SPLASH_RADIUS);
         // Nearby mobs take half the bonus, but only with a player caster; otherwise only the
         // target is hit.
         for (LivingEntity other : level.getEntitiesOfClass(LivingEntity.class, box,
