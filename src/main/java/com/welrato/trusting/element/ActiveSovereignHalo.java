@@ -182,7 +182,7 @@ public final class ActiveSovereignHalo {
             launchPos = nextPos;
         }
 
-        double cleaveR = supercharged ? SkyElementMath.SOVEREIGN_HALO_CLEAVE_RADIUS_SUPER : SkyElementMath.SOVEREIGN_HALO_CLEAVE_RADIUS_BASE;
+        double cleaveR = SkyElementMath.sovereignHaloCleaveRadius(supercharged);
         // Box is cleaveR wide and 1.8 tall. Targets already cleaved are left out, so each foe
         // takes the cleave at most once per flight.
         List<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class,
@@ -191,7 +191,7 @@ public final class ActiveSovereignHalo {
                 && !cleavedTargets.contains(e.getUUID()));
         for (LivingEntity foe : targets) {
             cleavedTargets.add(foe.getUUID());
-            float dmg = supercharged ? SkyElementMath.SOVEREIGN_HALO_CLEAVE_DAMAGE_SUPER : SkyElementMath.SOVEREIGN_HALO_CLEAVE_DAMAGE_BASE;
+            float dmg = SkyElementMath.sovereignHaloCleaveDamage(supercharged);
             dmg *= damageMult;
             ElementalHitUtil.hurt(level, foe,
                 ModDamageTypes.source(level, ModDamageTypes.SOVEREIGN_THUNDER, player), dmg);

@@ -248,7 +248,7 @@ public final class ElementAbilityHandler {
             for (ActiveSovereignHalo h : ACTIVE_HALOS) {
                 if (h.ownerId.equals(player.getUUID())
                         && h.phase == ActiveSovereignHalo.Phase.ORBITING
-                        && h.ageTicks >= SkyElementMath.SOVEREIGN_HALO_RECAST_MIN_AGE_TICKS) {
+                        && SkyElementMath.sovereignHaloRecastAllowed(h.ageTicks)) {
                     ownHalo = h;
                     break;
                 }
