@@ -2634,7 +2634,6 @@ public final class ElementAbilityHandler {
                     // getEntitiesOfClass returned them. Chain hits apply damage only, with no
                     // reaction or synergy call.
                     int bounces = SkyElementMath.clampChainBounces(nearby.size());
-                    bounces = Math.min(bounces, SkyElementMath.FULMINATION_CHAIN_MAX_BOUNCES);
                     int done = 0;
                     for (LivingEntity n : nearby) {
                         if (done >= bounces) break;
